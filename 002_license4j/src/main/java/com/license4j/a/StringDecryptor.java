@@ -16,6 +16,8 @@ import javax.crypto.spec.PBEParameterSpec;
 
 import org.apache.log4j.Logger;
 
+import com.license4j.security.Codec;
+
 public final class StringDecryptor {
 
 	private static final Logger logger = Logger.getRootLogger();
@@ -56,7 +58,7 @@ public final class StringDecryptor {
 		pbeCipher.init(javax.crypto.Cipher.DECRYPT_MODE, pbeKey, pbeParamSpec);
 
 		try {
-			final_text = new String(pbeCipher.doFinal(CipherTextDecoder.decode(encoded.toCharArray())), "UTF-8");
+			final_text = new String(pbeCipher.doFinal(Codec.decode(encoded.toCharArray())), "UTF-8");
 		} catch (Exception e) {
 			logger.error("Crypto101", e);
 		}

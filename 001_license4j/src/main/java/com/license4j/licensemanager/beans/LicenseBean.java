@@ -222,7 +222,7 @@ public class LicenseBean extends LicenseBaseBean
             license.setQuantity(this.quantity);
             // Uses the creation timestamp as the default issue time. It may be overridden below by
             // the generation date and time.
-            license.setIssueTime(this.licenseID);
+            license.setGenerationTime(this.licenseID);
 
             license.setProductName(this.product.getProductName());
             
@@ -254,7 +254,7 @@ public class LicenseBean extends LicenseBaseBean
         	{
         		try
 				{
-	        		license.setIssueTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(this.getGenerationDateTime()).getTime());
+	        		license.setGenerationTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(this.getGenerationDateTime()).getTime());
 				}
 				catch (Exception e) 
 				{
@@ -400,7 +400,7 @@ public class LicenseBean extends LicenseBaseBean
             // leaves the previous licenseString in place.
             try 
             {
-				this.setLicenseString(LicenseGenerator.generateLicense(LicenseGenerator.createSigningKey(product.getLicenseKeyPair()), license));
+				this.setLicenseString(LicenseGenerator.generateActivationLicense(LicenseGenerator.fromKeyPair(product.getLicenseKeyPair()), license));
 			} 
             catch (LicenseException e) 
             {
@@ -448,7 +448,7 @@ public class LicenseBean extends LicenseBaseBean
             {
                 try 
                 {
-					this.setLicenseString(LicenseGenerator.generateActivationLicense(LicenseGenerator.createSigningKey(product.getLicenseKeyPair()).getKeyBytes(), activationLicense));
+					this.setLicenseString(LicenseGenerator.generateActivationLicense(LicenseGenerator.fromKeyPair(product.getLicenseKeyPair()).getPublicKey(), activationLicense));
 				} 
                 catch (LicenseException e)
                 {
@@ -463,7 +463,7 @@ public class LicenseBean extends LicenseBaseBean
             		// internalHiddenString, with the product ID string.
             		activationLicense.setHiddenString(this.getProduct().getProductIDString());
             		
-	        		this.setLicenseString(LicenseGenerator.generateActivationLicense(LicenseGenerator.createSigningKey(product.getLicenseKeyPair()).getKeyBytes(), activationLicense));
+	        		this.setLicenseString(LicenseGenerator.generateActivationLicense(LicenseGenerator.fromKeyPair(product.getLicenseKeyPair()).getPublicKey(), activationLicense));
 				} 
             	catch (LicenseException e)
 				{
@@ -476,7 +476,7 @@ public class LicenseBean extends LicenseBaseBean
                 {
                 	// Type 5 passes the signing key object itself, while types 4 and 6 pass its
                 	// key bytes. These are different generateActivationLicense overloads.
-                	this.setLicenseString(LicenseGenerator.generateActivationLicense(LicenseGenerator.createSigningKey(product.getLicenseKeyPair()), activationLicense));
+                	this.setLicenseString(LicenseGenerator.generateActivationLicense(LicenseGenerator.fromKeyPair(product.getLicenseKeyPair()), activationLicense));
                 }
                 catch (LicenseException e)
                 {

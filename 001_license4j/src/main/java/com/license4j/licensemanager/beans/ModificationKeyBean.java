@@ -123,7 +123,7 @@ public class ModificationKeyBean extends ModificationKeyBaseBean {
 
 			// A null product throws a NullPointerException, which neither LicenseException handler
 			// catches.
-			String pub = LicenseGenerator.parseKeyPair(product.getLicenseKeyPair()).getPublicKey();
+			String pub = LicenseGenerator.fromKeyPair(product.getLicenseKeyPair()).getPublicKey();
 
 			// The identifier depends only on the product's public key, so every modification key
 			// of one product gets the same identifier. A hash of -42 gives "mod-42".
@@ -132,12 +132,12 @@ public class ModificationKeyBean extends ModificationKeyBaseBean {
 			// Key types other than 4 and 5 leave licenseString untouched.
 			if(getSelectedKeyType() == 4) {
 
-				this.setLicenseString(LicenseGenerator.generateFromPublicKey(pub, aData));
+				this.setLicenseString(LicenseGenerator.generateActivationLicense(pub, aData));
 			}else if(getSelectedKeyType() == 5) {
 				try {
 					// Type 5 parses the key pair again and generates from the full pair, while
 					// type 4 uses only the public key.
-					this.setLicenseString(LicenseGenerator.generateFromKeyPair(LicenseGenerator.parseKeyPair(product.getLicenseKeyPair()), aData));
+					this.setLicenseString(LicenseGenerator.generateActivationLicense(LicenseGenerator.fromKeyPair(product.getLicenseKeyPair()), aData));
 				} catch (LicenseException e) {
 					// On failure the previous license string is kept; the error is only logged.
 					logger.error("LicenseBean104", e);

@@ -199,10 +199,10 @@ public class AutoActivationServlet extends HttpServlet {
 		    if (!settings.isLicenseValid()) {
 			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			try {
-			    logger.error("AAS103 " + Crypto.decode("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c",
+			    logger.error("AAS103 " + Crypto.decrypt("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c",
 				    "SHA256withRSA"));
-			    System.err.println(Crypto.decode("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c", "SHA256withRSA"));
-			    response.getWriter().write(Crypto.decode("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c",
+			    System.err.println(Crypto.decrypt("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c", "SHA256withRSA"));
+			    response.getWriter().write(Crypto.decrypt("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c",
 				    "SHA256withRSA"));
 			} catch (Exception e) {
 			    logger.error("AAS104", e);
@@ -214,7 +214,7 @@ public class AutoActivationServlet extends HttpServlet {
 		    try {
 			ModificationKeyBean modKeyActivation = null;
 			String upperLicenseKey = licenseKey.toUpperCase(Locale.US);
-			QueryBuilder<ModificationKeyBean, Long> statementBuilder = localDatabaseActions.getModificationKeyByKeyDao().queryBuilder();
+			QueryBuilder<ModificationKeyBean, String> statementBuilder = localDatabaseActions.getModificationKeyByKeyDao().queryBuilder();
 			if (settings.isSqlServer() == true) {
 			    statementBuilder.where().like("licenseString", upperLicenseKey);
 			}
@@ -616,13 +616,13 @@ public class AutoActivationServlet extends HttpServlet {
 										    ConfigEntry entry = currentFeatures.get(jx);
 										    if (change.isSigned() == entry.isSigned() && entry.getName().compareToIgnoreCase(change.getName()) == 0) {
 											currentFeatures.remove(jx);
-											currentFeatures.add(new ConfigEntry(change.getName(), change.getValue(), change.isSigned(), change.isUnsigned()));
+											currentFeatures.add(new ConfigEntry(change.getName(), change.getValue(), change.isSigned(), change.isHidden()));
 											replaced = true;
 											break;
 										    }
 										}
 										if (!replaced) {
-										    currentFeatures.add(new ConfigEntry(change.getName(), change.getValue(), change.isSigned(), change.isUnsigned()));
+										    currentFeatures.add(new ConfigEntry(change.getName(), change.getValue(), change.isSigned(), change.isHidden()));
 										}
 									    }
 									    else if (change.getOperation().compareToIgnoreCase("-") == 0) {
@@ -639,7 +639,7 @@ public class AutoActivationServlet extends HttpServlet {
 										    ConfigEntry entry = currentFeatures.get(jx);
 										    if (change.isSigned() == entry.isSigned() && entry.getName().compareToIgnoreCase(change.getName()) == 0) {
 											currentFeatures.remove(jx);
-											currentFeatures.add(new ConfigEntry(change.getName(), change.getValue(), change.isSigned(), change.isUnsigned()));
+											currentFeatures.add(new ConfigEntry(change.getName(), change.getValue(), change.isSigned(), change.isHidden()));
 											break;
 										    }
 										}
@@ -741,7 +741,7 @@ public class AutoActivationServlet extends HttpServlet {
 								ActivationBean activation = new ActivationBean();
 								payload.setActivationID(activation.getActivationID());
 								payload.setGenerationTime(payload.getGenerationTime() - 10000L);
-								activationString = LicenseGenerator.encodeLicense(generator, payload);
+								activationString = LicenseGenerator.generateActivationLicense(generator, payload);
 
 								activation.setActivationFrom(remoteAddr);
 								activation.setActivationOS(clientOs);
@@ -918,10 +918,10 @@ public class AutoActivationServlet extends HttpServlet {
 		    if (!settings.isLicenseValid()) {
 			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			try {
-			    logger.error("AAS115 " + Crypto.decode("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c",
+			    logger.error("AAS115 " + Crypto.decrypt("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c",
 				    "SHA256withRSA"));
-			    System.err.println(Crypto.decode("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c", "SHA256withRSA"));
-			    response.getWriter().write(Crypto.decode("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c",
+			    System.err.println(Crypto.decrypt("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c", "SHA256withRSA"));
+			    response.getWriter().write(Crypto.decrypt("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c",
 				    "SHA256withRSA"));
 			} catch (Exception e) {
 			    logger.error("AAS116", e);
@@ -932,7 +932,7 @@ public class AutoActivationServlet extends HttpServlet {
 		    }
 		    try {
 			LicenseBean modKeyActiviationStr = null;
-			QueryBuilder<LicenseBean, Long> statementBuilder = localDatabaseActions.getLicenseByKeyDao().queryBuilder();
+			QueryBuilder<LicenseBean, String> statementBuilder = localDatabaseActions.getLicenseByKeyDao().queryBuilder();
 			if (settings.isSqlServer() == true) {
 			    statementBuilder.where().like("licenseString", licenseKey).and().eq("deleted", Boolean.FALSE);
 			}
@@ -1373,7 +1373,7 @@ public class AutoActivationServlet extends HttpServlet {
 						ActivationData activationData = new ActivationData(null, clientHardwareID);
 						activationData.markActivated();
 						activationData.setHardwareID(clientHardwareID);
-						String activationPayload = LicenseGenerator.encodeActivationCode(generator, activationData);
+						String activationPayload = LicenseGenerator.generateActivationLicense(generator, activationData);
 						ActivationBean activation = new ActivationBean();
 						activation.setActivationFrom(remoteAddr);
 						activation.setActivationOS(clientOs);
@@ -1442,7 +1442,7 @@ public class AutoActivationServlet extends HttpServlet {
 						    ActivationBean activation = new ActivationBean();
 						    payload.setActivationID(activation.getActivationID());
 						    payload.setGenerationTime(payload.getGenerationTime() - 10000L);
-						    String licenseCode = LicenseGenerator.encodeLicense(generator, payload);
+						    String licenseCode = LicenseGenerator.generateActivationLicense(generator, payload);
 						    activation.setActivationFrom(remoteAddr);
 						    activation.setActivationOS(clientOs);
 						    activation.setActivationSource(3);

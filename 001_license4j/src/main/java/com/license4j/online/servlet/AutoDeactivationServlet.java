@@ -151,7 +151,7 @@ public class AutoDeactivationServlet extends HttpServlet {
 					try {
 						ActivationBean activationBean = null;
 
-						QueryBuilder<ActivationBean, Integer> activationQueryBuilder = localDatabaseActions.getActivationByKeyDao().queryBuilder();
+						QueryBuilder<ActivationBean, String> activationQueryBuilder = localDatabaseActions.getActivationByKeyDao().queryBuilder();
 
 						// Strip the trailing "-" suffix from longer activation strings
 						if (activationString.length() > 65 && activationString.length() <= 70) {
@@ -175,7 +175,7 @@ public class AutoDeactivationServlet extends HttpServlet {
 							try {
 								LicenseGenerator licenseGenerator = LicenseGenerator.fromKeyPair(activationBeanTemp.getLicense().getProduct().getLicenseKeyPair());
 								int derivedGeneratorCode = Integer.valueOf(licensePackageAsString);
-								if (derivedGeneratorCode != licenseGenerator.getKey().hashCode()) {
+								if (derivedGeneratorCode != licenseGenerator.getPublicKey().hashCode()) {
 									generatorIsSame = false;
 								}
 							} catch (LicenseException e) {
@@ -267,7 +267,7 @@ public class AutoDeactivationServlet extends HttpServlet {
 										boolean multipleActivationLimitReached = false;
 										if (licBean.getAllowedDeactivationCount() > 0) {
 											int activationsDeactivated = 0;
-											CloseableIterator<ActivationBean> iterator = licBean.getActivations().iterator();
+											CloseableIterator<ActivationBean> iterator = (CloseableIterator<ActivationBean>) licBean.getActivations().iterator();
 											try {
 												ActivationBean actBeanTemp;
 												while (iterator.hasNext()) {

@@ -179,9 +179,9 @@ public class CheckAvailabilityServlet extends HttpServlet {
                 if (!settings.isLicenseValid()) {
                     response.setStatus(HttpServletResponse.SC_FORBIDDEN);
                     try {
-                        log.error("CAS115 "+ Crypto.decodeMessage("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c", "SHA256withRSA"));
-                        System.err.println(Crypto.decodeMessage("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c", "SHA256withRSA"));
-                        response.getWriter().write(Crypto.decodeMessage("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c", "SHA256withRSA"));
+                        log.error("CAS115 "+ Crypto.decrypt("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c", "SHA256withRSA"));
+                        System.err.println(Crypto.decrypt("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c", "SHA256withRSA"));
+                        response.getWriter().write(Crypto.decrypt("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c", "SHA256withRSA"));
                     } catch (Exception e) {
                         log.error("CAS116", e);
                     }
@@ -191,7 +191,7 @@ public class CheckAvailabilityServlet extends HttpServlet {
                 }
                 try {
                     boolean activationFound = false;
-                    QueryBuilder<LicenseBean, Long> qb = localDatabaseActions.getLicenseByKeyDao().queryBuilder();
+                    QueryBuilder<LicenseBean, String> qb = localDatabaseActions.getLicenseByKeyDao().queryBuilder();
                     if (settings.isSqlServer()) {
                         qb.where().like("licenseString", escapeLikePattern(ls)).and().eq("deleted", false);
                     } else {
@@ -204,9 +204,9 @@ public class CheckAvailabilityServlet extends HttpServlet {
                             try {
                                 LicenseGenerator licgen = LicenseGenerator.fromKeyPair(licenseBean.getProduct().getLicenseKeyPair());
                                 // pa must match the hash of the product's key string
-                                if(Integer.valueOf(pa) == licgen.getKeyString().hashCode()){
+                                if(Integer.valueOf(pa) == licgen.getPublicKey().hashCode()){
                                     activationFound = true;
-                                    output = String.valueOf((pa + licgen.getKeyString().substring(11, 22)).hashCode());
+                                    output = String.valueOf((pa + licgen.getPublicKey().substring(11, 22)).hashCode());
                                     if (request.getParameter("action") == null && request.getParameter("pa") != null && request.getParameter("ls") != null) {
                                         output = "1";
                                     }
@@ -230,7 +230,7 @@ public class CheckAvailabilityServlet extends HttpServlet {
                             ls = ls.substring(0 ,65);
                         }
 
-                        QueryBuilder<ActivationBean, Long> activationQueryBuilder = localDatabaseActions.getActivationByKeyDao().queryBuilder();
+                        QueryBuilder<ActivationBean, String> activationQueryBuilder = localDatabaseActions.getActivationByKeyDao().queryBuilder();
                         if (settings.isSqlServer()) {
                             activationQueryBuilder.where().like("activationString", escapeLikePattern(ls));
                         } else {
@@ -243,9 +243,9 @@ public class CheckAvailabilityServlet extends HttpServlet {
                             if (!ai.isDeactivated() && !ai.getLicense().isDeleted()) {
                                 try {
                                     LicenseGenerator licgen = LicenseGenerator.fromKeyPair(ai.getLicense().getProduct().getLicenseKeyPair());
-                                    if (Integer.valueOf(pa) == licgen.getKeyString().hashCode()) {
+                                    if (Integer.valueOf(pa) == licgen.getPublicKey().hashCode()) {
                                         activationFound = true;
-                                        output = String.valueOf((pa + licgen.getKeyString().substring(11, 22)).hashCode());
+                                        output = String.valueOf((pa + licgen.getPublicKey().substring(11, 22)).hashCode());
                                         if (request.getParameter("action") == null && request.getParameter("pa") != null && request.getParameter("ls") != null) {
                                             output = "1";
                                         }

@@ -135,9 +135,9 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
             response.setStatus(403);
             try {
               logger.error(
-                  "CFMU103 " + Crypto.decode("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c", "SHA256withRSA"));
-              System.err.println(Crypto.decode("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c", "SHA256withRSA"));
-              response.getWriter().write(Crypto.decode("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c", "SHA256withRSA"));
+                  "CFMU103 " + Crypto.decrypt("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c", "SHA256withRSA"));
+              System.err.println(Crypto.decrypt("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c", "SHA256withRSA"));
+              response.getWriter().write(Crypto.decrypt("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c", "SHA256withRSA"));
             } catch (Exception ex) {
               logger.error("CFMU104", ex);
             }
@@ -154,7 +154,7 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
             // Only one key kind is used, in this order: license, then activation, then online key.
             // Later parameters are ignored once an earlier one is non-empty.
             if (license != null && !license.isEmpty()) {
-              QueryBuilder<LicenseBean, Long> qb2 = dbActions.getLicenseByKeyDao().queryBuilder();
+              QueryBuilder<LicenseBean, String> qb2 = dbActions.getLicenseByKeyDao().queryBuilder();
               // On SQL Server the match goes through LIKE, so escapeLikePattern keeps %, _ and [
               // in the key literal. Elsewhere plain equality is used.
               if (st.isSqlServer()) {
@@ -172,7 +172,7 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
                   // The client proves it holds the product key by sending its hashCode in "pa". On
                   // a mismatch nothing is added, so the reply is an empty line. On a match the
                   // reply starts with that same value, followed by "~@~"-separated parts.
-                  if (Integer.valueOf(postId) != lic.getKey().hashCode()) {
+                  if (Integer.valueOf(postId) != lic.getPublicKey().hashCode()) {
                   } else {
                     correctlyResponded = true;
                     if (action.compareToIgnoreCase("cfnm") == 0) {
@@ -205,7 +205,7 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
               // used as sent.
               if (activation.length() >= 65 && activation.length() < 70)
                 activation = activation.substring(0, 65);
-              QueryBuilder<ActivationBean, Long> qb2 = dbActions.getActivationByKeyDao().queryBuilder();
+              QueryBuilder<ActivationBean, String> qb2 = dbActions.getActivationByKeyDao().queryBuilder();
               if (st.isSqlServer()) {
                 qb2.where().like("activationString", escapeLikePattern(activation));
               } else {
@@ -220,7 +220,7 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
                 if (!oneActivation.isDeactivated() && !oneActivation.getLicense().isDeleted())
                   try {
                     lic = LicenseGenerator.fromKeyPair(oneActivation.getLicense().getProduct().getLicenseKeyPair());
-                    if (Integer.valueOf(postId) != lic.getKey().hashCode()) {
+                    if (Integer.valueOf(postId) != lic.getPublicKey().hashCode()) {
                     } else {
                       correctlyResponded = true;
                       if (action.compareToIgnoreCase("cfnm") == 0) {
@@ -251,7 +251,7 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
                   }
               }
             } else if (onlineKey != null && !onlineKey.isEmpty()) {
-              QueryBuilder<OnlineKeyUsageBean, Long> qb2 = dbActions.getOnlineKeyUsageByKeyDao().queryBuilder();
+              QueryBuilder<OnlineKeyUsageBean, String> qb2 = dbActions.getOnlineKeyUsageByKeyDao().queryBuilder();
               if (st.isSqlServer()) {
                 qb2.where().eq("deleted", false).and().like("key", escapeLikePattern(onlineKey));
               } else {
@@ -263,7 +263,7 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
                 OnlineKeyUsageBean oneOnlineKeyUsage = onlineKeyUsages.get(0);
                 try {
                   lic = LicenseGenerator.fromKeyPair(oneOnlineKeyUsage.getLicense().getProduct().getLicenseKeyPair());
-                  if (Integer.valueOf(postId) != lic.getKey().hashCode()) {
+                  if (Integer.valueOf(postId) != lic.getPublicKey().hashCode()) {
                   } else {
                     correctlyResponded = true;
                     if (action.compareToIgnoreCase("cfnm") == 0) {

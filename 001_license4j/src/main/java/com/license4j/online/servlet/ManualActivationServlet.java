@@ -1,5 +1,6 @@
 package com.license4j.online.servlet;
 
+import com.license4j.a.StringDecryptor;
 import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -121,7 +122,7 @@ public class ManualActivationServlet extends HttpServlet {
 
         if (linfo != null) {
             try {
-                linfo = Crypto.decrypt(linfo, "rManuelActivate");
+                linfo = StringDecryptor.decrypt(linfo, "rManuelActivate");
             } catch (Exception ex) {
                 logger.error("MAS103", ex);
             }
@@ -250,7 +251,7 @@ public class ManualActivationServlet extends HttpServlet {
 
                     activationLookup:
                     try {
-                        QueryBuilder<LicenseBean, Integer> queryBuilder = localDatabaseActions.getLicenseByKeyDao().queryBuilder();
+                        QueryBuilder<LicenseBean, String> queryBuilder = localDatabaseActions.getLicenseByKeyDao().queryBuilder();
                         if (settings.isSqlServer()) {
                             queryBuilder.where().like("licenseString", licenseKey).and().eq("deleted", false);
                         } else {
@@ -262,7 +263,7 @@ public class ManualActivationServlet extends HttpServlet {
                         if (!licenseList.isEmpty() && publicKeyHash != null) {
                             LicenseBean licenseBean = licenseList.get(0);
                             try {
-                                LicenseGenerator generator = LicenseGenerator.getInstance(licenseBean.getProduct().getLicenseKeyPair());
+                                LicenseGenerator generator = LicenseGenerator.fromKeyPair(licenseBean.getProduct().getLicenseKeyPair());
                                 if (Integer.valueOf(publicKeyHash) != generator.getPublicKey().hashCode()) {
                                     licenseFound = false;
                                 }
@@ -718,7 +719,7 @@ public class ManualActivationServlet extends HttpServlet {
                                             //activation string
 
                                             //check java product class version
-                                            LicenseGenerator generator = LicenseGenerator.getInstance(licenseBean.getProduct().getLicenseKeyPair());
+                                            LicenseGenerator generator = LicenseGenerator.fromKeyPair(licenseBean.getProduct().getLicenseKeyPair());
                                             if (generator.getPublicKey().contains("NOEC")) {
                                                 logger.error("MAS111 Product is created with JDK 1.6, activation code cannot be generated. (Product Name:" + licenseBean.getProduct().getProductName() + " License ID:" + licenseBean.getLicenseID());
                                                 response.setStatus(HttpServletResponse.SC_FORBIDDEN);
@@ -728,9 +729,9 @@ public class ManualActivationServlet extends HttpServlet {
                                             }
 
                                             ActivationData data = new ActivationData(null, hardwareIDUsed);
-                                            data.prepare();
-                                            data.setHardwareId(hardwareIDUsed);
-                                            activationString = LicenseGenerator.generateActivationString(generator, data);
+                                            data.markActivated();
+                                            data.setHardwareID(hardwareIDUsed);
+                                            activationString = LicenseGenerator.generateActivationLicense(generator, data);
 
                                             ActivationBean activationBean = new ActivationBean();
                                             activationBean.setActivationFrom(fromIpAddress);
@@ -759,7 +760,7 @@ public class ManualActivationServlet extends HttpServlet {
                                             }
                                         } else if (licenseBean.getSelectedActivationReturn() == 2) {
                                             //License File
-                                            LicenseGenerator generator = LicenseGenerator.getInstance(licenseBean.getProduct().getLicenseKeyPair());
+                                            LicenseGenerator generator = LicenseGenerator.fromKeyPair(licenseBean.getProduct().getLicenseKeyPair());
 
                                             LicenseBean activationLicense = new LicenseBean();
                                             BeanUtils.copyProperties(activationLicense, licenseBean);
@@ -770,9 +771,9 @@ public class ManualActivationServlet extends HttpServlet {
                                             String activationLicenseString = activationLicense.getLicenseString();
 
                                             ActivationPayload activationPayload = new ActivationPayload(activationLicenseString, generator.getPublicKey());
-                                            activationPayload.setActivationFlag(true);
-                                            activationPayload.setIssueTime(System.currentTimeMillis());
-                                            activationPayload.setHardwareId(hardwareIDUsed);
+                                            activationPayload.setActivated(true);
+                                            activationPayload.setActivationTime(System.currentTimeMillis());
+                                            activationPayload.setHardwareID(hardwareIDUsed);
 
 
                                             long startTime = System.currentTimeMillis();
@@ -782,23 +783,23 @@ public class ManualActivationServlet extends HttpServlet {
                                                     Calendar calendar = Calendar.getInstance();
                                                     //offset is given in hours
                                                     calendar.add(Calendar.HOUR_OF_DAY, timetoActivationOffset);
-                                                    activationPayload.setStartTime(calendar.getTimeInMillis());
+                                                    activationPayload.setGenerationTime(calendar.getTimeInMillis());
                                                 } else {
-                                                    activationPayload.setStartTime(startTime);
+                                                    activationPayload.setGenerationTime(startTime);
                                                 }
                                                 activationPayload.setValidityPeriod(activationLicense.getValidityPeriod());
                                                 activationPayload.setMaintenancePeriod(activationLicense.getMaintenancePeriod());
                                             } else {
                                                 Calendar calendar = Calendar.getInstance();
                                                 calendar.setTime(licenseBean.getGenerationDate());
-                                                activationPayload.setStartTime(calendar.getTimeInMillis());
+                                                activationPayload.setGenerationTime(calendar.getTimeInMillis());
                                             }
 
                                             ActivationBean activationBean = new ActivationBean();
-                                            activationPayload.setValidityPeriod(activationBean.getActivationID());
+                                            activationPayload.setActivationID(activationBean.getActivationID());
 
                                             //start 10 seconds earlier
-                                            activationPayload.setStartTime(activationPayload.getStartTime() - 10000L);
+                                            activationPayload.setGenerationTime(activationPayload.getGenerationTime() - 10000L);
 
                                             activationString = LicenseGenerator.generateActivationLicense(generator, activationPayload);
                                             activationBean.setActivationFrom(fromIpAddress);

@@ -1,5 +1,6 @@
 package com.license4j.online.servlet;
 
+import com.license4j.a.StringDecryptor;
 import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -112,7 +113,7 @@ public class ManualDeactivationServlet extends HttpServlet {
 
         try {
             //sent parameters are decrypted here
-            linfo = Crypto.decrypt(linfo, "rManuelDeActivate");
+            linfo = StringDecryptor.decrypt(linfo, "rManuelDeActivate");
         } catch (Exception e) {
             logger.error("MAS103", e);
         }
@@ -236,7 +237,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                     //has no activation value check in db
                     if (activationBean == null) {
                         //look up the activation by its activation string
-                        QueryBuilder<ActivationBean, Long> activationByKeyDao = ldb.getActivationByKeyDao().queryBuilder();
+                        QueryBuilder<ActivationBean, String> activationByKeyDao = ldb.getActivationByKeyDao().queryBuilder();
 
                         if (activationString.length() > 65
                                 && activationString.length() <= 70) {
@@ -256,8 +257,8 @@ public class ManualDeactivationServlet extends HttpServlet {
                             ActivationBean activation = activeActions.get(0);
                             //deal with hashcode
                             try {
-                                LicenseGenerator licenseGenerator = LicenseGenerator.create(activation.getLicense().getProduct().getLicenseKeyPair());
-                                hashOK = (Integer.valueOf(hash2) == licenseGenerator.getKey().hashCode());
+                                LicenseGenerator licenseGenerator = LicenseGenerator.fromKeyPair(activation.getLicense().getProduct().getLicenseKeyPair());
+                                hashOK = (Integer.valueOf(hash2) == licenseGenerator.getPublicKey().hashCode());
                             } catch (LicenseException e) {
                                 logger.error("MDS106", e);
                             }
@@ -409,7 +410,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                                 if (licenseBean.getAllowedDeactivationCount() > 0) {
                                     //check deactivations
                                     int currentDeactivations = 0;
-                                    CloseableIterator<ActivationBean> abIt = licenseBean.getActivations().iterator();
+                                    CloseableIterator<ActivationBean> abIt = (CloseableIterator<ActivationBean>) licenseBean.getActivations().iterator();
                                     try {
                                         while (abIt.hasNext()) {
                                             ActivationBean anActivation = abIt.next();

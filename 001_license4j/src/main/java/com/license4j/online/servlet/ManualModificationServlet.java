@@ -1,5 +1,6 @@
 package com.license4j.online.servlet;
 
+import com.license4j.a.StringDecryptor;
 import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -123,7 +124,7 @@ public class ManualModificationServlet extends HttpServlet {
 
 			String modKeyInfo = licenseInfo;
 			try {
-				modKeyInfo = Crypto.decrypt(modKeyInfo, decryptionPhrase);
+				modKeyInfo = StringDecryptor.decrypt(modKeyInfo, decryptionPhrase);
 			} catch (Exception e) {
 				logger.error("MMS103", e);
 			}
@@ -213,8 +214,8 @@ public class ManualModificationServlet extends HttpServlet {
 							final ModificationKeyBean modificationKeyBean = foundedModificationKeys.get(0);
 							final LicenseGenerator generator;
 							try {
-								generator = LicenseGenerator.create(modificationKeyBean.getProduct().getLicenseKeyPair());
-								if (Integer.valueOf(licenseID).intValue() != generator.getKeyId().hashCode()) {
+								generator = LicenseGenerator.fromKeyPair(modificationKeyBean.getProduct().getLicenseKeyPair());
+								if (Integer.valueOf(licenseID).intValue() != generator.getPublicKey().hashCode()) {
 									foundCorrectKeyMatchInProductLicense = false;
 								}
 							} catch (LicenseException e) {
@@ -1054,8 +1055,7 @@ public class ManualModificationServlet extends HttpServlet {
 								// use already fetched product for using generator in activation creation
 								final LicenseGenerator generator;
 
-								generator = LicenseGenerator
-										.create(foundedModificationKey.getProduct().getLicenseKeyPair());
+								generator = LicenseGenerator.fromKeyPair(foundedModificationKey.getProduct().getLicenseKeyPair());
 
 								final LicenseBean activationBeanClone = new LicenseBean();
 								BeanUtils.copyProperties(activationBeanClone, licenseBean);
@@ -1064,7 +1064,7 @@ public class ManualModificationServlet extends HttpServlet {
 								final String licenseStringGenerated = activationBeanClone.getLicenseString();
 
 								// create payload for activation
-								final ActivationPayload payload = new ActivationPayload(licenseStringGenerated, generator.getKeyId());
+								final ActivationPayload payload = new ActivationPayload(licenseStringGenerated, generator.getPublicKey());
 								final long activationTime = System.currentTimeMillis();
 
 								payload.setActivated(true);
@@ -1077,7 +1077,7 @@ public class ManualModificationServlet extends HttpServlet {
 
 								final ActivationBean activationBeanNew = new ActivationBean();
 								payload.setActivationID(activationBeanNew.getActivationID());
-								final String activationString = LicenseGenerator.generate(generator, payload);
+								final String activationString = LicenseGenerator.generateActivationLicense(generator, payload);
 
 								activationBeanNew.setActivationFrom(fromIP);
 								activationBeanNew.setActivationOS(OS);

@@ -6,7 +6,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.license4j.LicenseGenerator;
 import com.license4j.exception.LicenseException;
 import com.license4j.security.Codec;
-import com.license4j.security.Crypto;
+import com.license4j.crypto.Crypto;
 import com.license4j.licensemanager.LocalDatabaseActions;
 import com.license4j.licensemanager.beans.ActivationBean;
 import com.license4j.licensemanager.beans.LicenseBean;
@@ -226,10 +226,10 @@ public class UpdateUseInfoServlet extends HttpServlet {
                   for (final LicenseBean licenseBean : licenseBeansTemp) {
                     LicenseGenerator licenseGenerator = null;
                     try {
-                      licenseGenerator = LicenseGenerator.create(licenseBean.getProduct().getLicenseKeyPair());
-                      if (Integer.valueOf(pa) == licenseGenerator.getLicenseString().hashCode()) {
+                      licenseGenerator = LicenseGenerator.fromKeyPair(licenseBean.getProduct().getLicenseKeyPair());
+                      if (Integer.valueOf(pa) == licenseGenerator.getPublicKey().hashCode()) {
                         ok = true;
-                        responseStr = String.valueOf((pa + licenseGenerator.getLicenseString().substring(9, 19)).hashCode());
+                        responseStr = String.valueOf((pa + licenseGenerator.getPublicKey().substring(9, 19)).hashCode());
                         if (request.getParameter("action") == null && request.getParameter("pa") != null && request.getParameter("ls") != null) {
                           responseStr = "1";
                         }
@@ -268,9 +268,9 @@ public class UpdateUseInfoServlet extends HttpServlet {
                     if (!activationBean.isDeactivated() && !activationBean.getLicense().isDeleted()) {//skip deactivated activations and deleted licenses
                       LicenseGenerator activationGenerator = null;
                       try {
-                        activationGenerator = LicenseGenerator.create(activationBean.getLicense().getProduct().getLicenseKeyPair());
-                        if (Integer.valueOf(pa) == activationGenerator.getLicenseString().hashCode()) {
-                          responseStr = String.valueOf((pa + activationGenerator.getLicenseString().substring(9, 19)).hashCode());
+                        activationGenerator = LicenseGenerator.fromKeyPair(activationBean.getLicense().getProduct().getLicenseKeyPair());
+                        if (Integer.valueOf(pa) == activationGenerator.getPublicKey().hashCode()) {
+                          responseStr = String.valueOf((pa + activationGenerator.getPublicKey().substring(9, 19)).hashCode());
                           if (request.getParameter("action") == null && request.getParameter("pa") != null && request.getParameter("ls") != null) {
                             responseStr = "1";
                           }
@@ -339,14 +339,14 @@ public class UpdateUseInfoServlet extends HttpServlet {
                 for (final LicenseBean licenseBean : licenseBeansTemp) {
                   LicenseGenerator licenseGenerator;
                   try {
-                    licenseGenerator = LicenseGenerator.create(licenseBean.getProduct().getLicenseKeyPair());
-                    if (Integer.valueOf(pa) == licenseGenerator.getLicenseString().hashCode()) {
+                    licenseGenerator = LicenseGenerator.fromKeyPair(licenseBean.getProduct().getLicenseKeyPair());
+                    if (Integer.valueOf(pa) == licenseGenerator.getPublicKey().hashCode()) {
                       String hm = request.getParameter("hm");
                       if (hm != null && !hm.isEmpty()) {
                         final HashMap<String, String> trackValues = parseMap(hm);
                         if (syncTrackValues(licenseBean, trackValues, localDatabaseActions)) {
                           ok = true;
-                          responseStr = String.valueOf((pa + licenseGenerator.getLicenseString().substring(9, 19)).hashCode());
+                          responseStr = String.valueOf((pa + licenseGenerator.getPublicKey().substring(9, 19)).hashCode());
                           if (request.getParameter("action") == null && request.getParameter("pa") != null && request.getParameter("ls") != null) {
                             responseStr = "1";
                           }
@@ -379,13 +379,13 @@ public class UpdateUseInfoServlet extends HttpServlet {
                   if (!activationBean.isDeactivated() && !activationBean.getLicense().isDeleted()) {//skip deactivated activations and deleted licenses
                     LicenseGenerator activationGenerator = null;
                     try {
-                      activationGenerator = LicenseGenerator.create(activationBean.getLicense().getProduct().getLicenseKeyPair());
-                      if (Integer.valueOf(pa) == activationGenerator.getLicenseString().hashCode()) {
+                      activationGenerator = LicenseGenerator.fromKeyPair(activationBean.getLicense().getProduct().getLicenseKeyPair());
+                      if (Integer.valueOf(pa) == activationGenerator.getPublicKey().hashCode()) {
                         String hm = request.getParameter("hm");
                         if (hm != null && !hm.isEmpty()) {
                           final HashMap<String, String> trackValues = parseMap(hm);
                           if (syncTrackValues(activationBean.getLicense(), trackValues, localDatabaseActions)) {
-                            responseStr = String.valueOf((pa + activationGenerator.getLicenseString().substring(9, 19)).hashCode());
+                            responseStr = String.valueOf((pa + activationGenerator.getPublicKey().substring(9, 19)).hashCode());
                             if (request.getParameter("action") == null && request.getParameter("pa") != null && request.getParameter("ls") != null) {
                               responseStr = "1";
                             }
@@ -448,14 +448,14 @@ public class UpdateUseInfoServlet extends HttpServlet {
                 for (final LicenseBean licenseBean : licenseBeansTemp) {
                   LicenseGenerator licenseGenerator;
                   try {
-                    licenseGenerator = LicenseGenerator.create(licenseBean.getProduct().getLicenseKeyPair());
-                    if (Integer.valueOf(pa) == licenseGenerator.getLicenseString().hashCode()) {
+                    licenseGenerator = LicenseGenerator.fromKeyPair(licenseBean.getProduct().getLicenseKeyPair());
+                    if (Integer.valueOf(pa) == licenseGenerator.getPublicKey().hashCode()) {
                       String hm = request.getParameter("hm");
                       if (hm != null && !hm.isEmpty()) {
                         HashMap<String, String> trackValues = parseMap(hm);
                         loadTrackValues(licenseBean, trackValues);
                         ok = true;
-                        responseStr = String.valueOf((pa + licenseGenerator.getLicenseString().substring(9, 19)).hashCode()) + "\n" + serializeMap(trackValues);
+                        responseStr = String.valueOf((pa + licenseGenerator.getPublicKey().substring(9, 19)).hashCode()) + "\n" + serializeMap(trackValues);
                         successLogged = true;
                       }
                     }
@@ -481,13 +481,13 @@ public class UpdateUseInfoServlet extends HttpServlet {
                   if (!activationBean.isDeactivated() && !activationBean.getLicense().isDeleted()) {//skip deactivated activations and deleted licenses
                     LicenseGenerator activationGenerator = null;
                     try {
-                      activationGenerator = LicenseGenerator.create(activationBean.getLicense().getProduct().getLicenseKeyPair());
-                      if (Integer.valueOf(pa) == activationGenerator.getLicenseString().hashCode()) {
+                      activationGenerator = LicenseGenerator.fromKeyPair(activationBean.getLicense().getProduct().getLicenseKeyPair());
+                      if (Integer.valueOf(pa) == activationGenerator.getPublicKey().hashCode()) {
                         String hm = request.getParameter("hm");
                         if (hm != null && !hm.isEmpty()) {
                           HashMap<String, String> trackValues = parseMap(hm);
                           loadTrackValues(activationBean.getLicense(), trackValues);
-                          responseStr = String.valueOf((pa + activationGenerator.getLicenseString().substring(9, 19)).hashCode()) + "\n" + serializeMap(trackValues);
+                          responseStr = String.valueOf((pa + activationGenerator.getPublicKey().substring(9, 19)).hashCode()) + "\n" + serializeMap(trackValues);
                           successLogged = true;
                         }
                       }

@@ -37,9 +37,9 @@ public class AccessListCheckThread implements Runnable {
     public void run() {
         try {
             long timeNow = System.currentTimeMillis();
-            Dao accessFailDao = localDatabaseActions.getAccessFailDao();
-            Dao accessSuccessDao = localDatabaseActions.getAccessSuccessDao();
-            Dao blockListDao = localDatabaseActions.getBlockListDao();
+            Dao accessFailDao = localDatabaseActions.getAlgasAccessFailListDao();
+            Dao accessSuccessDao = localDatabaseActions.getAlgasAccessSuccessListDao();
+            Dao blockListDao = localDatabaseActions.getAlgasBlockListDao();
             if (settingsBean.isAccessFailCheckEnable()) {
                 DeleteBuilder deleteBuilder = accessFailDao.deleteBuilder();
                 // Intervals are in minutes at 60000 ms each. For example, 15 deletes rows whose
@@ -73,7 +73,7 @@ public class AccessListCheckThread implements Runnable {
                             if (accessFailDao.countOf(queryBuilder.prepare()) < settingsBean.getAccessFailTimeCount()) {
                                 AccessLogger.logBlockListRemoval(blockListBean.getAccessIP(), "", "REMOVED FROM BLOCK LIST, PREVIOUSLY ADDED DUE TO MANY FAILED REQUESTS");
                                 if (settingsBean.isNotifyAccessFailUnBlock()) {
-                                    mailer.sendUnblockNotification(0, blockListBean.getAccessIP());
+                                    mailer.sendUnblockNotice(0, blockListBean.getAccessIP());
                                 }
                                 blocksToRemove.add(blockListBean);
                             }
@@ -86,7 +86,7 @@ public class AccessListCheckThread implements Runnable {
                             if (accessSuccessDao.countOf(queryBuilder.prepare()) < settingsBean.getAccessSucessTimeCount()) {
                                 AccessLogger.logBlockListRemoval(blockListBean.getAccessIP(), "", "REMOVED FROM BLOCK LIST, PREVIOUSLY ADDED DUE TO MANY SUCCESSFUL REQUESTS");
                                 if (settingsBean.isNotifyAccessSuccessUnBlock()) {
-                                    mailer.sendUnblockNotification(1, blockListBean.getAccessIP());
+                                    mailer.sendUnblockNotice(1, blockListBean.getAccessIP());
                                 }
                                 blocksToRemove.add(blockListBean);
                             }
@@ -103,9 +103,9 @@ public class AccessListCheckThread implements Runnable {
             } else {
                 // Access checks are off: clear the stored access data once.
                 if (!cleanupDone) {
-                    localDatabaseActions.getAccessFailListDao().deleteBuilder().delete();
-                    localDatabaseActions.getAccessSuccessListDao().deleteBuilder().delete();
-                    localDatabaseActions.getAccessBlockListDao().deleteBuilder().delete();
+                    localDatabaseActions.getAlgasAccessFailListDao().deleteBuilder().delete();
+                    localDatabaseActions.getAlgasAccessSuccessListDao().deleteBuilder().delete();
+                    localDatabaseActions.getAlgasBlockListDao().deleteBuilder().delete();
                     cleanupDone = true;
                 }
             }

@@ -2,8 +2,8 @@ package com.license4j.online.util;
 
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.license4j.ActivationReader;
-import com.license4j.KeyPairHolder;
+import com.license4j.ActivationPayload;
+import com.license4j.LicenseGenerator;
 import com.license4j.licensemanager.LocalDatabaseActions;
 import com.license4j.licensemanager.beans.ALGASNotificationSettingsBean;
 import com.license4j.licensemanager.beans.ALGASSettingsBean;
@@ -38,8 +38,8 @@ public class LicenseExpiryCheckThread implements Runnable {
             // Settings are looked up once. If the row is missing or the load fails,
             // notificationSettings stays null and run() does nothing for the life of this
             // instance.
-            if(localDatabaseActions.getNotificationSettingsDao().idExists(settingsBean.getAlgasID()))
-                notificationSettings = (ALGASNotificationSettingsBean) localDatabaseActions.getNotificationSettingsDao().
+            if(localDatabaseActions.getAlgasNotificationSettingsDao().idExists(settingsBean.getAlgasID()))
+                notificationSettings = (ALGASNotificationSettingsBean) localDatabaseActions.getAlgasNotificationSettingsDao().
                     queryForId(settingsBean.getAlgasID());
         } catch (Exception e) {
             logger.error("LicenseExpiryCheck104", e);
@@ -55,7 +55,7 @@ public class LicenseExpiryCheckThread implements Runnable {
             try {
                 // Re-reads the row every run, so edited flags and day lists take effect without
                 // recreating the task.
-                localDatabaseActions.getNotificationSettingsDao().refresh(notificationSettings);
+                localDatabaseActions.getAlgasNotificationSettingsDao().refresh(notificationSettings);
                 String expireBeforeMaintanenceExpireDaysList = notificationSettings.getDaysBeforeLicenseMaintanenceExpiration();
                 String expireBeforeValidityExpireDaysList = notificationSettings.getDaysBeforeLicenseValidityExpiration();
                 String[] expireBeforeMaintanenceExpireDays = null;
@@ -92,10 +92,10 @@ public class LicenseExpiryCheckThread implements Runnable {
                                     // For both mailer calls, the third argument is true for
                                     // maintenance notices and the fourth is true for before-expiry
                                     // notices.
-                                    mailer.sendExpiryNotification(license, null, false, false);
+                                    mailer.sendExpirationNotice(license, null, false, false);
                                 }
                                 if (notificationSettings.isUserexpireAfterLicenseValidityExpiration()) {
-                                    mailer.sendUserExpiryNotification(license, null, false, false);
+                                    mailer.sendConfiguredExpirationNotice(license, null, false, false);
                                 }
                             }
                             if (expireBeforeVaildityExpireDays != null) {
@@ -109,10 +109,10 @@ public class LicenseExpiryCheckThread implements Runnable {
                                     // 604,800,000 ms.
                                     if (timeNow < expireTime && (expireTime - timeNow) < ((long) dayValue * 24 * 60 * 60 * 1000) && (expireTime - timeNow) > ((long) dayValue * 24 * 60 * 60 * 1000 - 1000 * 60 * 60)) {
                                         if (notificationSettings.isExpireBeforeLicenseValidityExpiration()) {
-                                            mailer.sendExpiryNotification(license, null, false, true);
+                                            mailer.sendExpirationNotice(license, null, false, true);
                                         }
                                         if (notificationSettings.isUserexpireBeforeLicenseValidityExpiration()) {
-                                            mailer.sendUserExpiryNotification(license, null, false, true);
+                                            mailer.sendConfiguredExpirationNotice(license, null, false, true);
                                         }
                                     }
                                 }
@@ -136,10 +136,10 @@ public class LicenseExpiryCheckThread implements Runnable {
                             long expireTime = license.getGenerationDate().getTime() + (long)((long) license.getMaintenancePeriod() * 24 * 60 * 60 * 1000);
                             if (timeNow > expireTime && (timeNow - expireTime) < 1000 * 60 * 60) {
                                 if (notificationSettings.isExpireAfterLicenseMaintanenceExpiration()) {
-                                    mailer.sendExpiryNotification(license, null, true, false);
+                                    mailer.sendExpirationNotice(license, null, true, false);
                                 }
                                 if (notificationSettings.isUserexpireAfterLicenseMaintanenceExpiration()) {
-                                    mailer.sendUserExpiryNotification(license, null, true, false);
+                                    mailer.sendConfiguredExpirationNotice(license, null, true, false);
                                 }
                             }
                             if (expireBeforeMaintanenceExpireDays != null) {
@@ -147,10 +147,10 @@ public class LicenseExpiryCheckThread implements Runnable {
                                     int dayValue = Integer.valueOf(item);
                                     if (timeNow < expireTime && (expireTime - timeNow) < ((long) dayValue * 24 * 60 * 60 * 1000) && (expireTime - timeNow) > ((long) dayValue * 24 * 60 * 60 * 1000 - 1000 * 60 * 60)) {
                                         if (notificationSettings.isExpireBeforeLicenseMaintanenceExpiration()) {
-                                            mailer.sendExpiryNotification(license, null, true, true);
+                                            mailer.sendExpirationNotice(license, null, true, true);
                                         }
                                         if (notificationSettings.isUserexpireBeforeLicenseMaintanenceExpiration()) {
-                                            mailer.sendUserExpiryNotification(license, null, true, true);
+                                            mailer.sendConfiguredExpirationNotice(license, null, true, true);
                                         }
                                     }
                                 }
@@ -178,8 +178,8 @@ public class LicenseExpiryCheckThread implements Runnable {
                                 // days from carrying into the next.
                                 Calendar calendar = Calendar.getInstance();
                                 try {
-                                    KeyPairHolder generator = KeyPairHolder.fromLicenseKeyPair(license.getProduct().getLicenseKeyPair());
-                                    ActivationReader parser = new ActivationReader(activation.getActivationString(), generator.getKey());
+                                    LicenseGenerator generator = LicenseGenerator.fromKeyPair(license.getProduct().getLicenseKeyPair());
+                                    ActivationPayload parser = new ActivationPayload(activation.getActivationString(), generator.getPublicKey());
                                     calendar.setTime(new Date(parser.getActivationTime()));
                                     // Adds calendar days in the default time zone, so across a
                                     // daylight-saving change the result can differ by an hour from
@@ -188,10 +188,10 @@ public class LicenseExpiryCheckThread implements Runnable {
                                     long expireTime = calendar.getTimeInMillis();
                                     if (timeNow > expireTime && (timeNow - expireTime) < 1000 * 60 * 60) {
                                         if (notificationSettings.isExpireAfterLicenseValidityExpiration()) {
-                                            mailer.sendExpiryNotification(license, activation, false, false);
+                                            mailer.sendExpirationNotice(license, activation, false, false);
                                         }
                                         if (notificationSettings.isUserexpireAfterLicenseValidityExpiration()) {
-                                            mailer.sendUserExpiryNotification(license, activation, false, false);
+                                            mailer.sendConfiguredExpirationNotice(license, activation, false, false);
                                         }
                                     }
                                     if (expireBeforeVaildityExpireDays != null) {
@@ -199,10 +199,10 @@ public class LicenseExpiryCheckThread implements Runnable {
                                             int dayValue = Integer.valueOf(item);
                                             if (timeNow < expireTime && (expireTime - timeNow) < ((long) dayValue * 24 * 60 * 60 * 1000) && (expireTime - timeNow) > ((long) dayValue * 24 * 60 * 60 * 1000 - 1000 * 60 * 60)) {
                                                 if (notificationSettings.isExpireBeforeLicenseValidityExpiration()) {
-                                                    mailer.sendExpiryNotification(license, activation, false, true);
+                                                    mailer.sendExpirationNotice(license, activation, false, true);
                                                 }
                                                 if (notificationSettings.isUserexpireBeforeLicenseValidityExpiration()) {
-                                                    mailer.sendUserExpiryNotification(license, activation, false, true);
+                                                    mailer.sendConfiguredExpirationNotice(license, activation, false, true);
                                                 }
                                             }
                                         }
@@ -232,17 +232,17 @@ public class LicenseExpiryCheckThread implements Runnable {
                             for (ActivationBean activation : license.getActivations()) {
                                 Calendar calendar = Calendar.getInstance();
                                 try {
-                                    KeyPairHolder generator = KeyPairHolder.fromLicenseKeyPair(license.getProduct().getLicenseKeyPair());
-                                    ActivationReader parser = new ActivationReader(activation.getActivationString(), generator.getKey());
+                                    LicenseGenerator generator = LicenseGenerator.fromKeyPair(license.getProduct().getLicenseKeyPair());
+                                    ActivationPayload parser = new ActivationPayload(activation.getActivationString(), generator.getPublicKey());
                                     calendar.setTime(new Date(parser.getActivationTime()));
                                     calendar.add(Calendar.DAY_OF_YEAR, license.getMaintenancePeriod());
                                     long expireTime = calendar.getTimeInMillis();
                                     if (timeNow > expireTime && (timeNow - expireTime) < 1000 * 60 * 60) {
                                         if (notificationSettings.isExpireAfterLicenseMaintanenceExpiration()) {
-                                            mailer.sendExpiryNotification(license, activation, true, false);
+                                            mailer.sendExpirationNotice(license, activation, true, false);
                                         }
                                         if (notificationSettings.isUserexpireAfterLicenseMaintanenceExpiration()) {
-                                            mailer.sendUserExpiryNotification(license, activation, true, false);
+                                            mailer.sendConfiguredExpirationNotice(license, activation, true, false);
                                         }
                                     }
                                     if (expireBeforeMaintanenceExpireDays != null) {
@@ -250,10 +250,10 @@ public class LicenseExpiryCheckThread implements Runnable {
                                             int dayValue = Integer.valueOf(item);
                                             if (timeNow < expireTime && (expireTime - timeNow) < ((long) dayValue * 24 * 60 * 60 * 1000) && (expireTime - timeNow) > ((long) dayValue * 24 * 60 * 60 * 1000 - 1000 * 60 * 60)) {
                                                 if (notificationSettings.isExpireBeforeLicenseMaintanenceExpiration()) {
-                                                    mailer.sendExpiryNotification(license, activation, true, true);
+                                                    mailer.sendExpirationNotice(license, activation, true, true);
                                                 }
                                                 if (notificationSettings.isUserexpireBeforeLicenseMaintanenceExpiration()) {
-                                                    mailer.sendUserExpiryNotification(license, activation, true, true);
+                                                    mailer.sendConfiguredExpirationNotice(license, activation, true, true);
                                                 }
                                             }
                                         }

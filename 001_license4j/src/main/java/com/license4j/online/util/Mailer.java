@@ -1,7 +1,8 @@
 package com.license4j.online.util;
 
+import com.license4j.a.StringDecryptor;
 import com.license4j.LicenseGenerator;
-import com.license4j.LicenseObject;
+import com.license4j.ActivationPayload;
 import com.license4j.crypto.Crypto;
 import com.license4j.licensemanager.LocalDatabaseActions;
 import com.license4j.licensemanager.beans.ALGASSettingsBean;
@@ -206,7 +207,7 @@ public class Mailer {
 				String[] privateParts;
 				try {					
 					 //the decrypted parameter holds '@' separated values, the fifth one is the license string
-					 privateParts = StringUtils.split(Crypto.decrypt(encParam, "rValParam"), '@');
+					 privateParts = StringUtils.split(StringDecryptor.decrypt(encParam, "rValParam"), '@');
 					 if(privateParts.length>=5) {
 						 lsParam = privateParts[4];
 					 }                   
@@ -546,9 +547,9 @@ public class Mailer {
 			if(source.contains("{Activation-ValidityExpiration}") && activation.getLicense().getValidityPeriod()>0) {
 				Calendar cal = Calendar.getInstance();
 				try {
-					LicenseGenerator generator = LicenseGenerator.getInstance(activation.getLicense().getProduct().getLicenseKeyPair());
-					LicenseObject licenseObject = new LicenseObject(activation.getActivationString(), generator.getPublicKey());
-					cal.setTime(new Date(licenseObject.getTimestamp()));
+					LicenseGenerator generator = LicenseGenerator.fromKeyPair(activation.getLicense().getProduct().getLicenseKeyPair());
+					ActivationPayload licenseObject = new ActivationPayload(activation.getActivationString(), generator.getPublicKey());
+					cal.setTime(new Date(licenseObject.getActivationTime()));
 					cal.add(Calendar.DAY_OF_YEAR, activation.getLicense().getValidityPeriod());
 				} catch (Exception e) {
 					logger.error("Mailer103", e);
@@ -559,9 +560,9 @@ public class Mailer {
 			if(source.contains("{Activation-MaintenanceExpiration}") && activation.getLicense().getMaintenancePeriod()>0) {
 				Calendar cal = Calendar.getInstance();
 				try {
-					LicenseGenerator generator = LicenseGenerator.getInstance(activation.getLicense().getProduct().getLicenseKeyPair());
-					LicenseObject licenseObject = new LicenseObject(activation.getActivationString(), generator.getPublicKey());
-					cal.setTime(new Date(licenseObject.getTimestamp()));
+					LicenseGenerator generator = LicenseGenerator.fromKeyPair(activation.getLicense().getProduct().getLicenseKeyPair());
+					ActivationPayload licenseObject = new ActivationPayload(activation.getActivationString(), generator.getPublicKey());
+					cal.setTime(new Date(licenseObject.getActivationTime()));
 					cal.add(Calendar.DAY_OF_YEAR, activation.getLicense().getMaintenancePeriod());
 				} catch (Exception e) {
 					logger.error("Mailer104", e);
@@ -674,9 +675,9 @@ public class Mailer {
 			
 			Calendar cal = Calendar.getInstance();
 			try {
-				LicenseGenerator generator = com.license4j.LicenseGenerator.getInstance(license.getProduct().getLicenseKeyPair());
-				LicenseObject licenseObject = new LicenseObject(activation.getActivationString(), generator.getPublicKey());
-				cal.setTime(new Date(licenseObject.getTimestamp()));
+				LicenseGenerator generator = com.license4j.LicenseGenerator.fromKeyPair(license.getProduct().getLicenseKeyPair());
+				ActivationPayload licenseObject = new ActivationPayload(activation.getActivationString(), generator.getPublicKey());
+				cal.setTime(new Date(licenseObject.getActivationTime()));
 				cal.add(Calendar.DAY_OF_YEAR, license.getValidityPeriod());
 				validityExpiration = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(cal.getTime());
 			} catch (Exception e) {
@@ -685,9 +686,9 @@ public class Mailer {
 			
 			Calendar cal2 = Calendar.getInstance();
 			try {
-				LicenseGenerator generator = com.license4j.LicenseGenerator.getInstance(license.getProduct().getLicenseKeyPair());
-				LicenseObject licenseObject = new LicenseObject(activation.getActivationString(), generator.getPublicKey());
-				cal2.setTime(new Date(licenseObject.getTimestamp()));
+				LicenseGenerator generator = com.license4j.LicenseGenerator.fromKeyPair(license.getProduct().getLicenseKeyPair());
+				ActivationPayload licenseObject = new ActivationPayload(activation.getActivationString(), generator.getPublicKey());
+				cal2.setTime(new Date(licenseObject.getActivationTime()));
 				cal2.add(Calendar.DAY_OF_YEAR, license.getMaintenancePeriod());
 				maintenanceExpiration = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(cal2.getTime());
 			} catch (Exception e) {

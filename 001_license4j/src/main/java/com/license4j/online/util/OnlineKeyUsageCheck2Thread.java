@@ -32,11 +32,11 @@ public class OnlineKeyUsageCheck2Thread implements Runnable {
             // - 10 characters long.
             int xxlen = ldata.length();
             // substring(3,51) keeps 48 of the literal's 54 characters.
-            String lkey = Crypto.decode("111ede7922516335bac7160e44a3d075b33c750a4d7650477a2111".substring(3,51));
-            String ltext = Crypto.decode(ldata.substring(5,xxlen-5));
+            String lkey = Crypto.decrypt("111ede7922516335bac7160e44a3d075b33c750a4d7650477a2111".substring(3,51));
+            String ltext = Crypto.decrypt(ldata.substring(5,xxlen-5));
             // A null key, or one of four characters or fewer, skips validation entirely.
             if(key != null && key.length() > 4) {
-                ValidationResult result = LicenseValidator.validate(key, ltext, lkey, null);
+                ValidationResult result = LicenseValidator.validateLicense(key, ltext, lkey, null);
                 switch (result.getStatus()) {
                     case LICENSE_VALID:
                         break;

@@ -39,7 +39,7 @@ public class SettingsChangeCheck2Thread implements Runnable {
                 if ((deactivationTime = this.settingsBean.getDeactivationTime()) != 0) {
                     try {
                         Date deactivationTimeDate = new Date(deactivationTime);
-                        logger.info(Crypto.decode("a4f8e6e951be4b7b92fa899bf6c8414e") + this.settingsBean.toString() + Crypto.decode("9d7dac9adc580323a8feabbb2400f9de0a08f8a95c9898f9e43ad04c3fa72ec7") + deactivationTimeDate.toString());
+                        logger.info(Crypto.decrypt("a4f8e6e951be4b7b92fa899bf6c8414e") + this.settingsBean.toString() + Crypto.decrypt("9d7dac9adc580323a8feabbb2400f9de0a08f8a95c9898f9e43ad04c3fa72ec7") + deactivationTimeDate.toString());
                     } catch (Exception ex) {
 
                     }
@@ -52,14 +52,14 @@ public class SettingsChangeCheck2Thread implements Runnable {
                 }
                 String lkey = this.settingsBean.getLkey();
                 String ltext = this.settingsBean.getLtext();
-                String lkeyx = Crypto.decode("ede7922516335bac7160e44a3d075b33c750a4d7650477a2");
+                String lkeyx = Crypto.decrypt("ede7922516335bac7160e44a3d075b33c750a4d7650477a2");
                 // The whole literal is decoded here; nothing is trimmed from its ends.
-                ldata = Crypto.decode(ldata);
+                ldata = Crypto.decrypt(ldata);
                 // Text longer than four characters gets the full check. Otherwise a key with null
                 // text gets the key-only check. Any other combination falls through to setting the
                 // reload flag.
                 if (ltext != null && ltext.length() > 4) {
-                    ValidationResult result = LicenseValidator.validate(ltext, ldata, lkeyx, new Date(1553904000000L));
+                    ValidationResult result = LicenseValidator.validateLicense(ltext, ldata, lkeyx, new Date(1553904000000L));
                     switch (result.getStatus()) {
                         case LICENSE_VALID:
                             // On a valid result the flag is set only when validateServerLock
@@ -78,7 +78,7 @@ public class SettingsChangeCheck2Thread implements Runnable {
                     }
                 } else if (lkey != null && ltext == null) {
                     // The flag is set only for LICENSE_VALID, and the method returns either way.
-                    ValidationResult result = LicenseValidator.validateKey(lkey, ldata, Crypto.decode("ada8a8c87163728b1856e25da8555870"), 0);
+                    ValidationResult result = LicenseValidator.activateLicense(lkey, ldata, Crypto.decrypt("ada8a8c87163728b1856e25da8555870"), 0);
                     if (result.getStatus() == LicenseStatus.LICENSE_VALID) {
                         settingsBean.setReloadSettings(true);
                         dbActions.getAlgasSettingsDao().update(settingsBean);

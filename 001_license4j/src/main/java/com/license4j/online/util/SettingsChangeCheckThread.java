@@ -23,7 +23,7 @@ public class SettingsChangeCheckThread implements Runnable {
 	 * The lookup only finds the record when this prefix&&suffix string equals the stored algasHID
 	 * value.
 	 */
-	private final static String serverIdentity = SystemFingerprint.getHardwareIdPrefix() + "&&" + SystemFingerprint.getHardwareIdSuffix();
+	private final static String serverIdentity = SystemFingerprint.getHardwareId() + "&&" + SystemFingerprint.getSystemId();
 	private final LocalDatabaseActions localDatabaseActions;
 	private final Settings settings;
 	private String catalinaBase = "";

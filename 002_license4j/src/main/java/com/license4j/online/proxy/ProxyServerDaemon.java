@@ -200,12 +200,12 @@ public class ProxyServerDaemon implements Daemon {
 		Tomcat.addServlet(ctx, "ProxyActionServlet",
 				new ProxyActionServlet());
 
-		ctx.addServletMapping("/proxy", "ProxyActionServlet");
+		ctx.addServletMappingDecoded("/proxy", "ProxyActionServlet");
 
 		// Add a servlet for showing some basic information
 		Tomcat.addServlet(ctx, "RootServlet",
 				new RootServlet());
-		ctx.addServletMapping("/", "RootServlet");
+		ctx.addServletMappingDecoded("/", "RootServlet");
 
 		// Get the listening port number
 		String listenPortStr = serverConfig.getProperty("port");

@@ -1,5 +1,6 @@
 package com.license4j.online.proxy.a;
 
+import com.license4j.a.StringDecryptor;
 import com.license4j.online.proxy.ProxyServerDaemon;
 
 import java.io.BufferedReader;
@@ -81,7 +82,7 @@ public final class ProxyActionServlet extends HttpServlet {
          try {
             // StringUtils.split treats adjacent '@' as one separator and drops empty fields, so an
             // empty field shifts every later value down one index. Element 0 is never read.
-            String[] params = StringUtils.split(com.license4j.a.b.a(p, "rValParam"), '@');
+            String[] params = StringUtils.split(StringDecryptor.decrypt(p, "rValParam"), '@');
             chon = params[1];
             os = params[2];
             pa = params[3];
@@ -132,12 +133,12 @@ public final class ProxyActionServlet extends HttpServlet {
             proxyKey = pa.replace("-", "");
          }
 
-         parameters = ProxyServerDaemon.a.getProperty(proxyKey);
+         parameters = ProxyServerDaemon.serverConfig.getProperty(proxyKey);
          String url;
          // A blank value for the key falls back to default-server. A blank default becomes null
          // and ends with "9".
          if (parameters == null || parameters.trim().isEmpty()) {
-            parameters = ProxyServerDaemon.a.getProperty("default-server");
+            parameters = ProxyServerDaemon.serverConfig.getProperty("default-server");
             if (parameters == null || parameters.trim().isEmpty()) {
                parameters = null;
             }
@@ -632,7 +633,7 @@ public final class ProxyActionServlet extends HttpServlet {
                }
 
                if (mod != null) {
-                  os2.write("ucu=" + enc(mod) + "&");
+                  os2.write("mod=" + enc(mod) + "&");
                }
             }
 

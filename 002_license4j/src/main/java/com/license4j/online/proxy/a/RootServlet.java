@@ -26,7 +26,7 @@ public final class RootServlet extends HttpServlet {
 		response.setContentType("text/html");
 		response.setCharacterEncoding("utf-8");
 		StringBuilder sb = new StringBuilder();
-		String htmlFilePath = ProxyServerDaemon.b.getProperty("HTMLFile");
+		String htmlFilePath = ProxyServerDaemon.localization.getProperty("HTMLFile");
 		// A missing HTMLFile setting, or one without the jar: prefix, falls back to the built-in
 		// page.
 		if (htmlFilePath != null && htmlFilePath.toLowerCase(Locale.US).startsWith("jar:")) {
@@ -39,8 +39,8 @@ public final class RootServlet extends HttpServlet {
 			String htmlContent = IOUtils.toString(inputStream, "UTF-8");
 			sb.append(htmlContent);
 		} else {
-			String rootServletTitle = ProxyServerDaemon.b.getProperty("Default_Root_Title");
-			String rootServletBody = ProxyServerDaemon.b.getProperty("Default_Root_Body");
+			String rootServletTitle = ProxyServerDaemon.localization.getProperty("Default_Root_Title");
+			String rootServletBody = ProxyServerDaemon.localization.getProperty("Default_Root_Body");
 			sb.append("<!DOCTYPE html>");
 			sb.append("<html><head><title>");
 			// Property values go in as raw HTML, and an unset one appears as "null".

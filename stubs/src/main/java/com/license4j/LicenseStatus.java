@@ -1,0 +1,11 @@
+package com.license4j;
+
+/**
+ * Stand-in for the license library's status values, as the server's own licence check reads
+ * them (license and activation outcomes).
+ */
+public enum LicenseStatus {
+	LICENSE_VALID, LICENSE_INVALID, LICENSE_EXPIRED, LICENSE_MAINTENANCE_EXPIRED, MISMATCH_HARDWARE_ID,
+	ACTIVATION_COMPLETED, ACTIVATION_SERVER_CONNECTION_ERROR, LICENSE_NOT_FOUND_ON_ACTIVATION_SERVER,
+	ALREADY_ACTIVATED_ON_ANOTHER_COMPUTER, MULTIPLE_ACTIVATION_LIMIT_REACHED, ACTIVATION_HARDWAREID_ERROR
+}
