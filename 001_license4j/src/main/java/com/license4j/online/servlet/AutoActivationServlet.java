@@ -259,7 +259,7 @@ public class AutoActivationServlet extends HttpServlet {
 			else if (modKeyActivation.getProduct().isLicenseModificationDisabled()) {
 			    result = "5";
 			    logBean.setActionID(0);
-			    AccessLogger.logAccess(request, response, "MODIFICATION_REJECTED_FEATURE_DISABLED", modKeyActivation.getProduct().getProductID(), null, null, modKeyActivation.getModificationID());
+			    AccessLogger.logAccess(request, response, "MODIFICATION_REJECTED_FEATURE_DISABLED", modKeyActivation.getProduct().getProductID(), 0l, 0l, modKeyActivation.getModificationID());
 			    if (notificationSettingsBean.isFailedAutoLicenseModification()) {
 				mailer.sendRequestResultMail(request, modKeyActivation.getProduct(), null, null, modKeyActivation, 17, "MODIFICATION_REJECTED_FEATURE_DISABLED");
 			    }
@@ -761,11 +761,11 @@ public class AutoActivationServlet extends HttpServlet {
 								AccessLogger.logAccess(request, response, "MODIFICATION_COMPLETED", modKeyActivation.getProduct().getProductID(),
 									activation.getLicense().getLicenseID(), activation.getActivationID(), modKeyActivation.getModificationID());
 								if (notificationSettingsBean.isSuccessfulAutoLicenseModification()) {
-								    mailer.sendRequestResultMail(request, modKeyActivation.getProduct(), activationBean.getLicense(), activationBean, modKeyActivation, 16,
+								    mailer.sendRequestResultMail(request, modKeyActivation.getProduct(), activation.getLicense(), activation, modKeyActivation, 16,
 									    "MODIFICATION_COMPLETED");
 								}
 								if (notificationSettingsBean.isUsersuccessfulAutoLicenseModification()) {
-								    mailer.sendUserNotification(request, modKeyActivation.getProduct(), activationBean.getLicense(), activationBean, modKeyActivation, null, null,
+								    mailer.sendUserNotification(request, modKeyActivation.getProduct(), activation.getLicense(), activation, modKeyActivation, null, null,
 									    16, "MODIFICATION_COMPLETED");
 								}
 							    }
@@ -1109,7 +1109,7 @@ public class AutoActivationServlet extends HttpServlet {
 				    mailer.sendRequestResultMail(request, license.getProduct(), license, null, null, 5, "ACTIVATION_HARDWAREID_ERROR");
 				}
 				if (notificationSettingsBean.isUserfailedAutoLicenseActivation()) {
-				    mailer.sendRequestResultMail(request, license.getProduct(), license, null, null, 5, "ACTIVATION_HARDWAREID_ERROR");
+				    mailer.sendUserNotification(request, license.getProduct(), license, null, null, null, null, 5, "ACTIVATION_HARDWAREID_ERROR");
 				}
 				errorOccuredOnHardwareIDSelection = true;
 			    }

@@ -473,7 +473,7 @@ public class ManualActivationServlet extends HttpServlet {
                                     mailer.sendRequestResultMail(request, licenseBean.getProduct(), licenseBean, null, null, 7, "ACTIVATION_HARDWAREID_ERROR");
                                 }
                                 if (notificationSettingsBean.isUserfailedManualLicenseActivation()) {
-                                    mailer.sendRequestResultMail(request, licenseBean.getProduct(), licenseBean, null, null, 7, "ACTIVATION_HARDWAREID_ERROR");
+                                    mailer.sendUserNotification(request, licenseBean.getProduct(), licenseBean, null, null, null, null, 7, "ACTIVATION_HARDWAREID_ERROR");
                                 }
                                 abortActivation = true;
                             }

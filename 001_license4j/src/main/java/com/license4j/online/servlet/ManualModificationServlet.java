@@ -250,7 +250,7 @@ public class ManualModificationServlet extends HttpServlet {
 
 						response_message = "Rejected, product feature is disabled.";
 						AccessLogger.logAccess(request, response, "MODIFICATION_REJECTED_FEATURE_DISABLED",
-								foundedModificationKey.getProduct().getProductID(), null, null,
+								foundedModificationKey.getProduct().getProductID(), 0L, 0L,
 								foundedModificationKey.getModificationID());
 
 						if (notificationSettingsBean.isFailedManualLicenseModification()) {
