@@ -9,7 +9,6 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.Arrays;
 import java.util.HexFormat;
 
 import com.license4j.exception.LicenseException;
@@ -20,10 +19,10 @@ import com.license4j.exception.LicenseException;
  * public key, a colon, and the hex PKCS#8 encoding of its private key. The public key string that
  * clients hash (getPublicKey) is the part before the colon.
  *
- * License text is an ActivationPayload signed with SHA256withRSA. License keys, modification keys
- * and activation codes are short keys of six groups of four characters: a random part and a
- * part bound to it and to the activation data, by the private key's signature or, for keys made
- * from the public key alone, by a SHA-256 digest with that key.
+ * License text is an ActivationPayload signed with SHA256withRSA. License keys and modification
+ * keys are five groups of five characters, activation codes eleven: a random part and a part bound
+ * to it and to the activation data, by the private key's signature or, for keys made from the
+ * public key alone, by a SHA-256 digest with that key.
  */
 public final class LicenseGenerator {
 
@@ -61,7 +60,7 @@ public final class LicenseGenerator {
 	/** A key for the data, bound to it by the private key's signature. */
 	public static String generateActivationLicense(LicenseGenerator generator, ActivationData data) throws LicenseException {
 		byte[] random = randomPart();
-		return formatKey(random, generator.sign(keyInput(random, data)));
+		return formatKey(random, generator.sign(keyInput(random, data)), data);
 	}
 
 	/** A key for the data, bound to it and to the public key by a SHA-256 digest. */
@@ -70,7 +69,7 @@ public final class LicenseGenerator {
 			byte[] random = randomPart();
 			MessageDigest digest = MessageDigest.getInstance("SHA-256");
 			digest.update(readPublicKey(publicKey).getEncoded());
-			return formatKey(random, digest.digest(keyInput(random, data)));
+			return formatKey(random, digest.digest(keyInput(random, data)), data);
 		} catch (Exception e) {
 			throw new LicenseException("Key cannot be generated.", e);
 		}
@@ -112,16 +111,19 @@ public final class LicenseGenerator {
 		return (HexFormat.of().formatHex(random) + data.fields).getBytes(StandardCharsets.UTF_8);
 	}
 
-	/** One character a byte: eight from the random part, sixteen from the binding part. */
-	private static String formatKey(byte[] random, byte[] binding) {
-		byte[] bytes = Arrays.copyOf(random, random.length + 16);
-		System.arraycopy(binding, 0, bytes, random.length, 16);
+	/**
+	 * One character a byte, in groups of five: eight from the random part, the rest from the
+	 * binding part. Activation codes (activated data) have eleven groups, other keys five.
+	 */
+	private static String formatKey(byte[] random, byte[] binding, ActivationData data) {
+		int length = (data.fields.containsKey("activated") ? 11 : 5) * 5;
 		StringBuilder key = new StringBuilder();
-		for (int i = 0; i < bytes.length; i++) {
-			if (i > 0 && i % 4 == 0) {
+		for (int i = 0; i < length; i++) {
+			if (i > 0 && i % 5 == 0) {
 				key.append('-');
 			}
-			key.append(KEY_ALPHABET.charAt((bytes[i] & 0xff) % KEY_ALPHABET.length()));
+			byte b = i < random.length ? random[i] : binding[i - random.length];
+			key.append(KEY_ALPHABET.charAt((b & 0xff) % KEY_ALPHABET.length()));
 		}
 		return key.toString();
 	}

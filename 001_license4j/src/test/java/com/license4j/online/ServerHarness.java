@@ -150,6 +150,7 @@ public final class ServerHarness {
 		license.setActivationRequired(true);
 		license.setSelectedActivationReturn(activationReturn);
 		license.setAllowedActivationCount(allowedActivations);
+		license.setDisableAutoDeactivations(false);
 		license.setUserFullName("Ada User");
 		license.setUserEMail("ada@example.org");
 		license.generateLicenseString();
