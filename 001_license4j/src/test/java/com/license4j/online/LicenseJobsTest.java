@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.http.HttpResponse;
 import java.util.List;
 
-import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -67,19 +66,11 @@ class LicenseJobsTest {
 		assertEquals("Grace", stored.get(0).getUserFullName());
 		assertEquals(3, stored.get(0).getQuantity());
 
-		assertTrue(server.mail.waitForIncomingEmail(10000, 2));
-		boolean admin = false;
-		boolean user = false;
-		for (MimeMessage message : server.mail.getReceivedMessages()) {
-			String to = message.getAllRecipients()[0].toString();
-			admin |= to.equals(ServerHarness.ADMIN) && ((String) message.getContent()).contains(String.valueOf(stored.get(0).getLicenseID()));
-			if (to.equals("grace@example.org") && message.getContent() instanceof MimeMultipart) {
-				MimeMultipart parts = (MimeMultipart) message.getContent();
-				user |= parts.getBodyPart(1).getFileName().equals(stored.get(0).getLicenseID() + ".txt");
-			}
-		}
-		assertTrue(admin, "admin result mail");
-		assertTrue(user, "user notification with the license attached");
+		long licenseID = stored.get(0).getLicenseID();
+		assertTrue(server.received(message -> message.getAllRecipients()[0].toString().equals(ServerHarness.ADMIN)
+				&& ((String) message.getContent()).contains(String.valueOf(licenseID))), "admin result mail");
+		assertTrue(server.received(message -> message.getAllRecipients()[0].toString().equals("grace@example.org")
+				&& ((MimeMultipart) message.getContent()).getBodyPart(1).getFileName().equals(licenseID + ".txt")), "user notification with the license attached");
 
 		HttpResponse<String> wrongCode = server.post("/LicenseGenerationServlet", "p", settings.getSettingsID() + "87654321" + template.getTemplateID());
 		assertEquals(403, wrongCode.statusCode());

@@ -13,6 +13,8 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.HexFormat;
 
+import javax.mail.internet.MimeMessage;
+
 import org.apache.catalina.Context;
 import org.apache.catalina.WebResourceRoot;
 import org.apache.catalina.loader.WebappLoader;
@@ -115,6 +117,27 @@ public final class ServerHarness {
 				.header("Content-Type", "application/x-www-form-urlencoded").header("User-Agent", "License4J HTTPClient")
 				.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
 		return http.send(request, HttpResponse.BodyHandlers.ofString());
+	}
+
+	public interface MailCheck {
+		boolean test(MimeMessage message) throws Exception;
+	}
+
+	/** Waits up to ten seconds for a received mail that passes the check. */
+	public boolean received(MailCheck check) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (MimeMessage message : mail.getReceivedMessages()) {
+				try {
+					if (check.test(message)) {
+						return true;
+					}
+				} catch (Exception e) {
+					// not the mail looked for
+				}
+			}
+			Thread.sleep(100);
+		}
+		return false;
 	}
 
 	/** The reply's text without the line end the servlets print after it. */

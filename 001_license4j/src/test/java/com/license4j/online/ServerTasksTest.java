@@ -1,0 +1,174 @@
+package com.license4j.online;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.license4j.ActivationPayload;
+import com.license4j.LicenseGenerator;
+import com.license4j.licensemanager.beans.ALGASBlockListBean;
+import com.license4j.licensemanager.beans.ALGASNotificationSettingsBean;
+import com.license4j.licensemanager.beans.ALGASSettingsBean;
+import com.license4j.licensemanager.beans.ActivationBean;
+import com.license4j.licensemanager.beans.LicenseBean;
+import com.license4j.licensemanager.beans.OnlineKeyUsageBean;
+import com.license4j.licensemanager.beans.ProductBean;
+import com.license4j.online.util.AccessListCheckThread;
+import com.license4j.online.util.LicenseExpiryCheckThread;
+import com.license4j.online.util.OnlineKeyUsageCheckThread;
+import com.license4j.online.util.SettingsChangeCheckThread;
+
+/** Start, access control, background tasks and record cascades. */
+class ServerTasksTest {
+
+	static ServerHarness server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = ServerHarness.get();
+	}
+
+	private boolean mailWithSubject(String part) throws InterruptedException {
+		return server.received(message -> message.getSubject().contains(part));
+	}
+
+	@Test
+	void startBuildsItsRowsAndReportsTheRefusedLicence() throws Exception {
+		assertTrue(server.settings().getNotRunningReason().endsWith("LICENSE_INVALID"));
+		assertTrue(server.db().getCategoryDao().idExists(0L));
+		assertEquals(56, server.db().getAlgasUserNotificationSmtpSettingsDao().countOf());
+		assertTrue(server.db().getAlgasNotificationSettingsDao().idExists(server.settings().getSettingsBean().getAlgasID()));
+	}
+
+	@Test
+	void blocksAnAddressAfterTooManyFailuresAndLiftsTheBlockLater() throws Exception {
+		ALGASSettingsBean row = server.settings().getSettingsBean();
+		row.setAccessFailCheckEnable(true);
+		row.setAccessFailTimeCount(3);
+		row.setAccessFailTimeInterval(60);
+		row.setBlockFailTimeInterval(1);
+		row.setNotifyAccessFailUnBlock(true);
+		server.db().getAlgasSettingsDao().update(row);
+		try {
+			for (int i = 0; i < 3; i++) {
+				assertEquals("403 Forbidden", server.text("/autoactivate", "ls", "NO-ACTION", "pa", "12345"));
+			}
+			assertEquals(1, server.db().getAlgasBlockListDao().queryForEq("accessIP", "127.0.0.1").size());
+			assertEquals(403, server.post("/autoactivate", "action", "activate").statusCode());
+
+			// an hour later the failures have aged out and the block goes
+			ALGASBlockListBean block = server.db().getAlgasBlockListDao().queryForEq("accessIP", "127.0.0.1").get(0);
+			block.setBlockTime(block.getBlockTime() - 3600000L);
+			server.db().getAlgasBlockListDao().update(block);
+			server.db().getAlgasAccessFailListDao().deleteBuilder().delete();
+			new AccessListCheckThread(server.settings()).run();
+			assertEquals(0, server.db().getAlgasBlockListDao().countOf());
+			assertTrue(mailWithSubject("Failed Requests"));
+		} finally {
+			row.setAccessFailCheckEnable(false);
+			server.db().getAlgasSettingsDao().update(row);
+			server.db().getAlgasBlockListDao().deleteBuilder().delete();
+		}
+	}
+
+	@Test
+	void mailsExpiryNoticesForActivatedLicenses() throws Exception {
+		ProductBean product = server.product("Expiring");
+		LicenseBean license = server.licenseKey(product, 2, 1);
+		license.setGenerationTimetoActivation(true);
+		license.setValidityPeriod(1);
+		server.db().updateRecord(4, license);
+		ActivationPayload payload = new ActivationPayload();
+		payload.setActivationTime(System.currentTimeMillis() - 24 * 3600000L - 600000L);
+		ActivationBean activation = new ActivationBean();
+		activation.setLicense(license);
+		activation.setHardwareID("1HW");
+		activation.setActivationString(LicenseGenerator.generateActivationLicense(LicenseGenerator.fromKeyPair(product.getLicenseKeyPair()), payload));
+		server.db().createRecord(5, activation);
+		ALGASNotificationSettingsBean notifications = server.db().getAlgasNotificationSettingsDao().queryForId(server.settings().getSettingsBean().getAlgasID());
+		notifications.setExpireAfterLicenseValidityExpiration(true);
+		notifications.setUserexpireAfterLicenseValidityExpiration(true);
+		server.db().getAlgasNotificationSettingsDao().update(notifications);
+		try {
+			new LicenseExpiryCheckThread(server.settings()).run();
+			assertTrue(mailWithSubject("License (" + license.getLicenseID() + ") Activation (" + activation.getActivationID() + ") Validity Expiration Notice"));
+			assertTrue(server.received(message -> message.getAllRecipients()[0].toString().equals("ada@example.org")
+					&& message.getSubject().contains("After License Validity Expiration")));
+		} finally {
+			notifications.setExpireAfterLicenseValidityExpiration(false);
+			notifications.setUserexpireAfterLicenseValidityExpiration(false);
+			server.db().getAlgasNotificationSettingsDao().update(notifications);
+		}
+	}
+
+	@Test
+	void releasesInactiveOnlineKeysAndDropsOthers() throws Exception {
+		ProductBean product = server.product("Online");
+		LicenseBean online = server.licenseKey(product, 1, 1);
+		online.setSelectedLicenseType(6);
+		online.setMaxInactivePeriod(1);
+		online.setServerMaximumReCheck(0);
+		server.db().updateRecord(4, online);
+		OnlineKeyUsageBean inactive = new OnlineKeyUsageBean();
+		inactive.setLicense(online);
+		inactive.setKey("KEY-IN-USE");
+		inactive.setLastConnectTime(System.currentTimeMillis() - 5 * 60000L);
+		server.db().createRecord(7, inactive);
+		OnlineKeyUsageBean active = new OnlineKeyUsageBean();
+		active.setUsageID(inactive.getUsageID() + 1);
+		active.setLicense(online);
+		active.setKey("KEY-ACTIVE");
+		active.setLastConnectTime(System.currentTimeMillis());
+		server.db().createRecord(7, active);
+		OnlineKeyUsageBean orphan = new OnlineKeyUsageBean();
+		orphan.setUsageID(inactive.getUsageID() + 2);
+		orphan.setKey("KEY-ORPHAN");
+		server.db().createRecord(7, orphan);
+
+		new OnlineKeyUsageCheckThread(server.settings()).run();
+		OnlineKeyUsageBean released = server.db().getOnlineKeyUsageDao().queryForId(inactive.getUsageID());
+		assertTrue(released.isDeleted());
+		assertEquals("", released.getKey());
+		assertFalse(server.db().getOnlineKeyUsageDao().queryForId(active.getUsageID()).isDeleted());
+		assertNull(server.db().getOnlineKeyUsageDao().queryForId(orphan.getUsageID()));
+	}
+
+	@Test
+	void reloadsSettingsWhenTheRowAsksForIt() throws Exception {
+		ALGASSettingsBean row = server.settings().getSettingsBean();
+		row.setName("renamed");
+		row.setReloadSettings(true);
+		server.db().getAlgasSettingsDao().update(row);
+		try {
+			new SettingsChangeCheckThread(server.settings()).run();
+			assertEquals("renamed", server.settings().getSettingsBean().toString());
+			assertFalse(server.db().getAlgasSettingsDao().queryForId(row.getAlgasID()).isReloadSettings());
+			// the reload runs the licence check again, which refuses
+			assertFalse(server.settings().isRunning());
+		} finally {
+			server.behindLicenceCheck();
+		}
+	}
+
+	@Test
+	void updatesAndDeletesAProductWithItsLicensesAndActivations() throws Exception {
+		ProductBean product = server.product("Deleted");
+		LicenseBean license = server.licenseKey(product, 1, 1);
+		ActivationBean activation = new ActivationBean();
+		activation.setLicense(license);
+		activation.setActivationString("CODE");
+		server.db().createRecord(5, activation);
+		license.setUserCompany("Acme");
+		server.db().updateRecord(4, license);
+		assertEquals("Acme", server.db().getLicenseDao().queryForId(license.getLicenseID()).getUserCompany());
+
+		server.db().deleteRecord(2, server.db().getLicenseDao().queryForId(license.getLicenseID()).getProduct());
+		assertTrue(server.db().getCategoryDao().queryForId(0L).getProducts().stream().noneMatch(p -> p.getProductID() == product.getProductID()));
+		assertNull(server.db().getLicenseDao().queryForId(license.getLicenseID()));
+		assertNull(server.db().getActivationDao().queryForId(activation.getActivationID()));
+	}
+}
