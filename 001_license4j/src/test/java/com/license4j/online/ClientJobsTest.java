@@ -14,11 +14,15 @@ import com.license4j.licensemanager.beans.ActivationBean;
 import com.license4j.licensemanager.beans.LicenseBean;
 import com.license4j.licensemanager.beans.LicenseMessageBean;
 import com.license4j.licensemanager.beans.LicenseTrackBean;
+import com.license4j.licensemanager.beans.ModificationKeyBean;
 import com.license4j.licensemanager.beans.ProductBean;
 import com.license4j.licensemanager.beans.ProductUpdateMessageBean;
 import com.license4j.security.Codec;
 
-/** The requests that licensed clients send: deactivation, checks, messages, use info, manual activation. */
+/**
+ * The requests that licensed clients send: deactivation, checks, messages, use info, manual
+ * activation and deactivation, and modification with a modification key, online and by hand.
+ */
 class ClientJobsTest {
 
 	static ServerHarness server;
@@ -142,5 +146,55 @@ class ClientJobsTest {
 		long before = System.currentTimeMillis();
 		long time = Long.parseLong(server.text("/time"));
 		assertTrue(time >= before && time <= System.currentTimeMillis());
+	}
+
+	private ActivationBean activated() throws Exception {
+		LicenseBean license = server.licenseKey(product, 1, 1);
+		license.setSelectedHardwareIDSelection(1);
+		license.setValidityPeriod(10);
+		server.db().updateRecord(4, license);
+		return activate(license, "1HW");
+	}
+
+	private ModificationKeyBean modificationKey(String validityChange) throws Exception {
+		ModificationKeyBean key = new ModificationKeyBean();
+		key.setProduct(product);
+		key.setSelectedKeyType(5);
+		key.setQuantity(1);
+		key.setValidityPeriod(validityChange);
+		key.generateLicenseString();
+		server.db().createRecord(8, key);
+		return key;
+	}
+
+	private void assertModified(ActivationBean old, String reply, int validity) throws Exception {
+		ActivationPayload license = new ActivationPayload(reply, product.getLicenseKeyPair().split(":")[0]);
+		assertTrue(license.getActivationTime() > 0);
+		assertEquals(validity, server.db().getLicenseDao().queryForId(old.getLicense().getLicenseID()).getValidityPeriod());
+		List<ActivationBean> activations = server.db().getActivationDao().queryForEq("licenseID", old.getLicense().getLicenseID());
+		assertEquals(1, activations.size());
+		assertEquals(reply.trim(), activations.get(0).getActivationString().trim());
+		assertEquals(old.getHardwareID(), activations.get(0).getHardwareID());
+	}
+
+	@Test
+	void modifiesOnline() throws Exception {
+		ActivationBean activation = activated();
+		ModificationKeyBean key = modificationKey("+5");
+		String reply = server.post("/autoactivate", "action", "mactivate", "ls", key.getLicenseString(), "pa", pa, "lsa", activation.getActivationString(),
+				"lsaid", String.valueOf(activation.getActivationID())).body();
+		assertModified(activation, reply, 15);
+		assertEquals("0", server.text("/autoactivate", "action", "mactivate", "ls", "NO-SUCH-MODIFICATION-KEY", "pa", pa, "lsa", "x", "lsaid", "1"));
+	}
+
+	@Test
+	void modifiesByHand() throws Exception {
+		ActivationBean activation = activated();
+		ModificationKeyBean key = modificationKey("-4");
+		String reply = server.post("/ManualModificationServlet", "action", "modify", "linfo",
+				"host@Linux@" + pa + "@" + activation.getActivationID() + "@" + key.getLicenseString()).body();
+		assertModified(activation, reply, 6);
+		assertEquals("Rejected, modification key not found.", server.text("/ManualModificationServlet", "action", "modify", "linfo",
+				"host@Linux@" + pa + "@" + activation.getActivationID() + "@NO-SUCH-KEY"));
 	}
 }
