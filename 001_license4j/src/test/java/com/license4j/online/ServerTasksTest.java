@@ -149,6 +149,7 @@ class ServerTasksTest {
 			assertFalse(server.db().getAlgasSettingsDao().queryForId(row.getAlgasID()).isReloadSettings());
 			// the reload runs the licence check again, which refuses
 			assertFalse(server.settings().isRunning());
+			assertEquals(404, server.post("/time").statusCode());
 		} finally {
 			server.behindLicenceCheck();
 		}

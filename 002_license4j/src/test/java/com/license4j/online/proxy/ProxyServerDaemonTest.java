@@ -73,7 +73,8 @@ class ProxyServerDaemonTest {
 		}
 		new File("config").mkdirs();
 		Files.writeString(new File("config/serverconfig.ini").toPath(), "port=" + port + "\nlistenon=127.0.0.1\ndefault-server="
-				+ defaultServer.address() + "/\n12345=" + productServer.address() + "\n");
+				+ defaultServer.address() + "/\n12345=" + productServer.address()
+				+ "\nhttp-proxy-server-address=127.0.0.1\nhttp-proxy-server-port=3128\nhttp-proxy-server-username=relay\nhttp-proxy-server-password=secret\n");
 		daemon = new ProxyServerDaemon();
 		daemon.init(null);
 		Thread runner = new Thread(() -> {
@@ -130,6 +131,13 @@ class ProxyServerDaemonTest {
 			Files.writeString(config.toPath(), kept);
 			ProxyServerDaemon.serverConfig.load(new java.io.StringReader(kept));
 		}
+	}
+
+	@Test
+	void outgoingRequestsUseTheConfiguredHttpProxy() {
+		assertEquals("127.0.0.1", System.getProperty("http.proxyHost"));
+		assertEquals("3128", System.getProperty("https.proxyPort"));
+		assertEquals("relay", System.getProperty("http.proxyUser"));
 	}
 
 	@Test
