@@ -51,10 +51,14 @@ public final class ActivationPayload {
 	String body() {
 		StringBuilder body = new StringBuilder();
 		for (Map.Entry<String, String> field : fields.entrySet()) {
-			body.append(field.getKey()).append('=')
-					.append(field.getValue().replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r")).append('\n');
+			body.append(escape(field.getKey())).append('=').append(escape(field.getValue())).append('\n');
 		}
 		return body.toString();
+	}
+
+	/** Escapes what java.util.Properties would otherwise read as a line end or a separator. */
+	private static String escape(String text) {
+		return text.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replace(" ", "\\ ").replace(":", "\\:").replace("=", "\\=");
 	}
 
 	private void put(String name, Object value) {
