@@ -57,20 +57,22 @@ class LicenseJobsTest {
 		notifications.setUsersuccessfulAutoLicenseGeneration(true);
 
 		String p = settings.getSettingsID() + "12345678" + template.getTemplateID();
-		HttpResponse<String> reply = server.post("/LicenseGenerationServlet", "p", p, "first", "Grace", "mail", "grace@example.org", "qty", "3");
+		HttpResponse<String> reply = server.post("/LicenseGenerationServlet", "p", p, "first", "Zoë Ørsted", "mail", "grace@example.org", "qty", "3");
 		assertEquals(200, reply.statusCode());
 		ActivationPayload license = new ActivationPayload(reply.body(), product.getLicenseKeyPair().split(":")[0]);
 		assertEquals(0L, license.getActivationTime());
 		List<LicenseBean> stored = server.db().getLicenseDao().queryForEq("licenseString", reply.body());
 		assertEquals(1, stored.size());
-		assertEquals("Grace", stored.get(0).getUserFullName());
+		assertEquals("Zoë Ørsted", stored.get(0).getUserFullName());
 		assertEquals(3, stored.get(0).getQuantity());
 
 		long licenseID = stored.get(0).getLicenseID();
 		assertTrue(server.received(message -> message.getAllRecipients()[0].toString().equals(ServerHarness.ADMIN)
 				&& ((String) message.getContent()).contains(String.valueOf(licenseID))), "admin result mail");
 		assertTrue(server.received(message -> message.getAllRecipients()[0].toString().equals("grace@example.org")
-				&& ((MimeMultipart) message.getContent()).getBodyPart(1).getFileName().equals(licenseID + ".txt")), "user notification with the license attached");
+				&& ((MimeMultipart) message.getContent()).getBodyPart(1).getFileName().equals(licenseID + ".txt")
+				&& ((String) ((MimeMultipart) message.getContent()).getBodyPart(0).getContent()).contains("Zoë Ørsted")),
+				"user notification with the license attached and the name as sent");
 
 		HttpResponse<String> wrongCode = server.post("/LicenseGenerationServlet", "p", settings.getSettingsID() + "87654321" + template.getTemplateID());
 		assertEquals(403, wrongCode.statusCode());

@@ -70,7 +70,7 @@ class LicenseMailSender extends Thread {
                 String fileName = attachmentName.replaceAll(" ", "-");
                 Multipart multipart = new MimeMultipart();
                 MimeBodyPart textBodyPart = new MimeBodyPart();
-                textBodyPart.setContent(htmlBody, "text/html");
+                textBodyPart.setContent(htmlBody, "text/html; charset=utf-8");
                 multipart.addBodyPart(textBodyPart);
                 MimeBodyPart attachmentPart = new MimeBodyPart();
                 try {
