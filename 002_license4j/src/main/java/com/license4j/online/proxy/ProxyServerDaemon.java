@@ -369,7 +369,7 @@ public class ProxyServerDaemon implements Daemon {
 		} catch (IOException e) {
 			logger.error("ProxyServerDaemon106", e);
 		}
-		serverConfig = new Properties();
+		serverConfig = new Properties(readInitData);
 		BufferedReader myReader = null;
 
 		try {
@@ -416,7 +416,7 @@ public class ProxyServerDaemon implements Daemon {
 				}
 
 				FileUtils.writeStringToFile(new File(appPath + "/config/serverconfig.ini"), sb.toString());
-
+				logger.info("(ProxyServerDaemon105) Default config file is created.");
 			} catch (IOException e1) {
 				logger.warn("(ProxyServerDaemon108) " + e1.getLocalizedMessage());
 			}
@@ -425,10 +425,8 @@ public class ProxyServerDaemon implements Daemon {
 				myReader = new BufferedReader(new FileReader(System.getProperty("proxy.localapppath") + "/config/serverconfig.ini"));
 				serverConfig.load(myReader);
 			} catch (Exception e1) {
-
+				logger.warn("(ProxyServerDaemon109) " + e1.getLocalizedMessage());
 			}
-
-			logger.info("(ProxyServerDaemon105) Default config file is created.");
 		} catch (IOException e) {
 			logger.warn("(ProxyServerDaemon109) " + e.getLocalizedMessage());
 		} finally {

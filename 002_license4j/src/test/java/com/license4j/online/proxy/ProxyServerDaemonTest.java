@@ -194,7 +194,7 @@ class ProxyServerDaemonTest {
 
 	@Test
 	void noServerSetAnswersNine() throws Exception {
-		String defaultAddress = (String) ProxyServerDaemon.serverConfig.remove("default-server");
+		String defaultAddress = (String) ProxyServerDaemon.serverConfig.setProperty("default-server", "");
 		try {
 			assertEquals("9", post(CLIENT, "action=lcheck&pa=777&ls=KEY-1").body().trim());
 		} finally {

@@ -35,9 +35,10 @@ public final class RootServlet extends HttpServlet {
 			// ProxyServerDaemon.
 			String htmlFileResource = htmlFilePath.substring(htmlFilePath.toLowerCase(Locale.US).indexOf("jar:") + 4,
 					htmlFilePath.length());
-			InputStream inputStream = ProxyServerDaemon.class.getResourceAsStream("resources/" + htmlFileResource);
-			String htmlContent = IOUtils.toString(inputStream, "UTF-8");
-			sb.append(htmlContent);
+			try (InputStream inputStream = ProxyServerDaemon.class.getResourceAsStream("resources/" + htmlFileResource)) {
+				String htmlContent = IOUtils.toString(inputStream, "UTF-8");
+				sb.append(htmlContent);
+			}
 		} else {
 			String rootServletTitle = ProxyServerDaemon.localization.getProperty("Default_Root_Title");
 			String rootServletBody = ProxyServerDaemon.localization.getProperty("Default_Root_Body");
