@@ -102,8 +102,9 @@ public final class LocalDatabaseActions {
 		initialize();
 	}
 
-	// Each record gets the next free ID before it is created.
-	public final int createRecord(final int recordType, final Object record) throws SQLException {
+	// Each record gets the next free ID before it is created, one record at a time, so records
+	// made in the same millisecond by concurrent requests don't take the same ID.
+	public final synchronized int createRecord(final int recordType, final Object record) throws SQLException {
 		// Record types are: 1 category, 2 product, 3 license template, 4 license, 5 activation, 6
 		// license generation settings, 7 online key usage, 8 modification key, 9 modification key
 		// template, 10 user, 11 user permission, 13 log, 14 modification key usage, 15
@@ -453,9 +454,7 @@ public final class LocalDatabaseActions {
 			return returnValue;
 		case 11:
 			final UserPermissionBean userPermissionBean = (UserPermissionBean) record;
-			// Deleting a permission also deletes its category through case 1, together with every
-			// subcategory and product under it.
-			returnValue += this.deleteRecord(1, userPermissionBean.getCategory());
+			// Only the permission goes; its category and everything under it stay.
 			returnValue += this.userPermissionDao.delete(userPermissionBean);
 			return returnValue;
 		case 14:
@@ -875,7 +874,7 @@ public final class LocalDatabaseActions {
 
 						final String databaseName = tmpData.substring(tmpData.indexOf("/") + 1, tmpData.indexOf("?"));
 						final String userData = tmpData.substring(tmpData.indexOf("user=") + "user=".length());
-						final String user = userData.substring(0, userData.indexOf("&"));
+						final String user = userData.contains("&") ? userData.substring(0, userData.indexOf("&")) : userData;
 						// The password runs up to the next '&'. When it is the last parameter, it
 						// runs to the end of the URL.
 						String password = tmpData.substring(tmpData.indexOf("password=") + "password=".length());
@@ -899,16 +898,17 @@ public final class LocalDatabaseActions {
 						// a connection. A missing driver is logged under 179, and the create step
 						// is skipped.
 						Class.forName("com.mysql.jdbc.Driver");
-						final Connection connection = DriverManager.getConnection(mysqlAddress, user, password);
-						final Statement statement = connection.createStatement();
-						// Backticks quote the database name for MySQL, and "if not exists" leaves
-						// an existing database untouched.
-						statement.executeUpdate("create database if not exists `" + databaseName + "` charset=utf8;");
+						try (final Connection connection = DriverManager.getConnection(mysqlAddress, user, password);
+								final Statement statement = connection.createStatement()) {
+							// Backticks quote the database name for MySQL, and "if not exists" leaves
+							// an existing database untouched.
+							statement.executeUpdate("create database if not exists `" + databaseName + "` charset=utf8;");
+						}
 					} else if (this.databaseUrl.startsWith("jdbc:postgresql://")) {
 						String tmpData = this.databaseUrl.substring("jdbc:postgresql://".length());
 						final String databaseName = tmpData.substring(tmpData.indexOf("/") + 1, tmpData.indexOf("?"));
 						final String userData = tmpData.substring(tmpData.indexOf("user=") + "user=".length());
-						final String user = userData.substring(0, userData.indexOf("&"));
+						final String user = userData.contains("&") ? userData.substring(0, userData.indexOf("&")) : userData;
 						String password = tmpData.substring(tmpData.indexOf("password=") + "password=".length());
 						if (password.contains("&")) {
 							password = password.substring(0, password.indexOf("&"));
@@ -924,17 +924,18 @@ public final class LocalDatabaseActions {
 							postgreSQLAddress += "?ssl=true";
 						}
 						Class.forName("org.postgresql.Driver");
-						final Connection connection = DriverManager.getConnection(postgreSQLAddress, user, password);
-						final Statement statement = connection.createStatement();
-						// The double quotes keep the database name's case in PostgreSQL.
-						statement.executeUpdate("create database \"" + databaseName + "\" encoding 'utf8';");
+						try (final Connection connection = DriverManager.getConnection(postgreSQLAddress, user, password);
+								final Statement statement = connection.createStatement()) {
+							// The double quotes keep the database name's case in PostgreSQL.
+							statement.executeUpdate("create database \"" + databaseName + "\" encoding 'utf8';");
+						}
 					} else if (this.databaseUrl.startsWith("jdbc:sqlserver://")) {
 						String tmpData = this.databaseUrl.substring("jdbc:sqlserver://".length());
 						final String databaseNameData = tmpData
 								.substring(tmpData.indexOf("databaseName=") + "databaseName=".length());
 						final String databaseName = databaseNameData.substring(0, databaseNameData.indexOf(";"));
 						final String userData = tmpData.substring(tmpData.indexOf("user=") + "user=".length());
-						final String user = userData.substring(0, userData.indexOf(";"));
+						final String user = userData.contains(";") ? userData.substring(0, userData.indexOf(";")) : userData;
 						String password = tmpData.substring(tmpData.indexOf("password=") + "password=".length());
 						if (password.contains(";")) {
 							password = password.substring(0, password.indexOf(";"));
@@ -945,13 +946,14 @@ public final class LocalDatabaseActions {
 							sqlserverAddress += ";encrypt=true";
 						}
 						Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
-						final Connection connection = DriverManager.getConnection(sqlserverAddress, user, password);
-						final Statement statement = connection.createStatement();
-						// db_id returns null for an unknown database, so CREATE DATABASE runs only
-						// when the database is missing, and an existing database raises no error
-						// here.
-						statement.executeUpdate("if db_id('" + databaseName + "') is null CREATE DATABASE " + databaseName
-								+ ";");
+						try (final Connection connection = DriverManager.getConnection(sqlserverAddress, user, password);
+								final Statement statement = connection.createStatement()) {
+							// db_id returns null for an unknown database, so CREATE DATABASE runs only
+							// when the database is missing, and an existing database raises no error
+							// here.
+							statement.executeUpdate("if db_id('" + databaseName + "') is null CREATE DATABASE " + databaseName
+									+ ";");
+						}
 					}
 				} catch (ClassNotFoundException e) {
 					logger.error("LocalDatabaseActions179", e);

@@ -1,7 +1,6 @@
 package com.license4j.online;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -60,6 +59,17 @@ class ClientJobsTest {
 				server.text("/checkavailability", "action", "lcheck", "ls", license.getLicenseString(), "pa", pa));
 		assertEquals("1", server.text("/checkavailability", "ls", license.getLicenseString(), "pa", pa));
 		assertEquals("0", server.text("/checkavailability", "ls", "NO-SUCH-LICENSE", "pa", pa));
+
+		// only a listed origin is named as allowed, not one that is part of a listed one
+		server.settings().licenseAvailabilityCheckCors = "https://shop.example.org;https://store.example.org";
+		try {
+			assertEquals(List.of("https://store.example.org"), server.postFrom("https://store.example.org", "/checkavailability",
+					"ls", license.getLicenseString(), "pa", pa).headers().allValues("Access-Control-Allow-Origin"));
+			assertEquals(List.of(), server.postFrom("https://shop.example", "/checkavailability",
+					"ls", license.getLicenseString(), "pa", pa).headers().allValues("Access-Control-Allow-Origin"));
+		} finally {
+			server.settings().licenseAvailabilityCheckCors = "*";
+		}
 	}
 
 	@Test
@@ -77,12 +87,20 @@ class ClientJobsTest {
 		update.setUpdateVersion("2.0");
 		update.setUpdateMessage("Version 2.0 is out");
 		server.db().createRecord(17, update);
+		ProductUpdateMessageBean editionUpdate = new ProductUpdateMessageBean();
+		editionUpdate.setUmsgID(update.getUmsgID() + 1);
+		editionUpdate.setProduct(product);
+		editionUpdate.setProductEdition("Pro");
+		editionUpdate.setUpdateVersion("3.0");
+		server.db().createRecord(17, editionUpdate);
 
 		String ls = license.getLicenseString();
 		assertEquals(pa + "~@~Renew soon", server.text("/checkmessageupdate", "action", "cfnm", "ls", ls, "pa", pa, "chon", "h1"));
 		// shown once for each client
 		assertEquals(pa, server.text("/checkmessageupdate", "action", "cfnm", "ls", ls, "pa", pa, "chon", "h1"));
 		assertEquals(pa + "~@~2.0", server.text("/checkmessageupdate", "action", "cfu", "ls", ls, "pa", pa, "chon", "h1", "e", "~", "v", "1.0"));
+		// an update without an edition is passed over for a client of an edition
+		assertEquals(pa + "~@~3.0", server.text("/checkmessageupdate", "action", "cfu", "ls", ls, "pa", pa, "chon", "h1", "e", "Pro", "v", "1.0"));
 		assertEquals(pa + "~@~Version 2.0 is out",
 				server.text("/checkmessageupdate", "action", "cfum", "ls", ls, "pa", pa, "chon", "h1", "e", "~", "v", "2.0"));
 		assertEquals("", server.text("/checkmessageupdate", "action", "cfnm", "ls", ls, "pa", "12345", "chon", "h1"));
@@ -124,7 +142,7 @@ class ClientJobsTest {
 		List<ActivationBean> activations = server.db().getActivationDao().queryForEq("licenseID", license.getLicenseID());
 		assertEquals(1, activations.size());
 		assertEquals("1HWID", activations.get(0).getHardwareID());
-		assertNotNull(activated.getExpiryDate());
+		assertEquals(activated.getActivationTime() + 10 * 24 * 3600000L, activated.getExpiryDate().getTime());
 
 		assertEquals("403 Forbidden", server.text("/ManualActivationServlet", "action", "activate", "linfo", "too@few"));
 

@@ -50,6 +50,7 @@ class LicenseJobsTest {
 		template.setProduct(product);
 		template.setSelectedLicenseType(1);
 		template.setValidityPeriod(30);
+		template.setSelectedDateTimeCheck(3);
 		server.db().createRecord(3, template);
 		LicenseGenerationSettingsBean settings = generationSettings(product, template);
 		ALGASNotificationSettingsBean notifications = server.settings().getNotificationSettingsBean();
@@ -68,7 +69,8 @@ class LicenseJobsTest {
 
 		long licenseID = stored.get(0).getLicenseID();
 		assertTrue(server.received(message -> message.getAllRecipients()[0].toString().equals(ServerHarness.ADMIN)
-				&& ((String) message.getContent()).contains(String.valueOf(licenseID))), "admin result mail");
+				&& ((String) message.getContent()).contains(String.valueOf(licenseID))
+				&& ((String) message.getContent()).contains("Online Date Time Check</td><td>Once a month")), "admin result mail");
 		assertTrue(server.received(message -> message.getAllRecipients()[0].toString().equals("grace@example.org")
 				&& ((MimeMultipart) message.getContent()).getBodyPart(1).getFileName().equals(licenseID + ".txt")
 				&& ((String) ((MimeMultipart) message.getContent()).getBodyPart(0).getContent()).contains("Zoë Ørsted")),

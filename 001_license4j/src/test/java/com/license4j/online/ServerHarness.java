@@ -109,14 +109,22 @@ public final class ServerHarness {
 	}
 
 	public HttpResponse<String> post(String path, String... form) throws Exception {
+		return postFrom(null, path, form);
+	}
+
+	/** A post sent from a web page of the given origin, or from no page for null. */
+	public HttpResponse<String> postFrom(String origin, String path, String... form) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i + 1 < form.length; i += 2) {
 			body.append(body.length() == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
 		}
-		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/algas" + path))
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/algas" + path))
 				.header("Content-Type", "application/x-www-form-urlencoded").header("User-Agent", "License4J HTTPClient")
-				.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
-		return http.send(request, HttpResponse.BodyHandlers.ofString());
+				.POST(HttpRequest.BodyPublishers.ofString(body.toString()));
+		if (origin != null) {
+			request.header("Origin", origin);
+		}
+		return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	public interface MailCheck {

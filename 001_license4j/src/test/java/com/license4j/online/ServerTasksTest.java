@@ -5,18 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Properties;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.j256.ormlite.table.TableUtils;
 import com.license4j.ActivationPayload;
 import com.license4j.LicenseGenerator;
+import com.license4j.licensemanager.LocalDatabaseActions;
+import com.license4j.licensemanager.beans.ALGASAccessFailListBean;
 import com.license4j.licensemanager.beans.ALGASBlockListBean;
 import com.license4j.licensemanager.beans.ALGASNotificationSettingsBean;
 import com.license4j.licensemanager.beans.ALGASSettingsBean;
 import com.license4j.licensemanager.beans.ActivationBean;
+import com.license4j.licensemanager.beans.CategoryBean;
 import com.license4j.licensemanager.beans.LicenseBean;
 import com.license4j.licensemanager.beans.OnlineKeyUsageBean;
 import com.license4j.licensemanager.beans.ProductBean;
+import com.license4j.licensemanager.beans.UserPermissionBean;
 import com.license4j.online.util.AccessListCheckThread;
 import com.license4j.online.util.LicenseExpiryCheckThread;
 import com.license4j.online.util.OnlineKeyUsageCheckThread;
@@ -42,6 +51,14 @@ class ServerTasksTest {
 		assertTrue(server.db().getCategoryDao().idExists(0L));
 		assertEquals(56, server.db().getAlgasUserNotificationSmtpSettingsDao().countOf());
 		assertTrue(server.db().getAlgasNotificationSettingsDao().idExists(server.settings().getSettingsBean().getAlgasID()));
+
+		// the user may also be the last parameter of the URL
+		LocalDatabaseActions userLast = new LocalDatabaseActions(ServerHarness.JDBC_URL.replace("?user=algas&password=algas", "?password=algas&user=algas"), new Properties());
+		try {
+			assertTrue(userLast.getCategoryDao().idExists(0L));
+		} finally {
+			userLast.close();
+		}
 	}
 
 	@Test
@@ -64,6 +81,15 @@ class ServerTasksTest {
 			ALGASBlockListBean block = server.db().getAlgasBlockListDao().queryForEq("accessIP", "127.0.0.1").get(0);
 			block.setBlockTime(block.getBlockTime() - 3600000L);
 			server.db().getAlgasBlockListDao().update(block);
+			server.db().getAlgasAccessFailListDao().deleteBuilder().delete();
+
+			// failures recorded in the same millisecond are all kept
+			long now = System.currentTimeMillis();
+			ALGASAccessFailListBean first = new ALGASAccessFailListBean("10.0.0.9", now);
+			ALGASAccessFailListBean second = new ALGASAccessFailListBean("10.0.0.9", now);
+			server.db().getAlgasAccessFailListDao().create(first);
+			server.db().getAlgasAccessFailListDao().create(second);
+			assertEquals(2, server.db().getAlgasAccessFailListDao().queryForEq("accessIP", "10.0.0.9").size());
 			server.db().getAlgasAccessFailListDao().deleteBuilder().delete();
 			new AccessListCheckThread(server.settings()).run();
 			assertEquals(0, server.db().getAlgasBlockListDao().countOf());
@@ -92,15 +118,24 @@ class ServerTasksTest {
 		ALGASNotificationSettingsBean notifications = server.db().getAlgasNotificationSettingsDao().queryForId(server.settings().getSettingsBean().getAlgasID());
 		notifications.setExpireAfterLicenseValidityExpiration(true);
 		notifications.setUserexpireAfterLicenseValidityExpiration(true);
+		// a license that expires in a day, on a day list written with spaces
+		LicenseBean expiresTomorrow = server.licenseKey(product, 1, 1);
+		expiresTomorrow.setValidityPeriod(2);
+		expiresTomorrow.setGenerationDateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 24 * 3600000L - 1800000L)));
+		server.db().updateRecord(4, expiresTomorrow);
+		notifications.setExpireBeforeLicenseValidityExpiration(true);
+		notifications.setDaysBeforeLicenseValidityExpiration("7, 1");
 		server.db().getAlgasNotificationSettingsDao().update(notifications);
 		try {
 			new LicenseExpiryCheckThread(server.settings()).run();
+			assertTrue(mailWithSubject("License (" + expiresTomorrow.getLicenseID() + ") Validity Expiration Notice"));
 			assertTrue(mailWithSubject("License (" + license.getLicenseID() + ") Activation (" + activation.getActivationID() + ") Validity Expiration Notice"));
 			assertTrue(server.received(message -> message.getAllRecipients()[0].toString().equals("ada@example.org")
 					&& message.getSubject().contains("After License Validity Expiration")));
 		} finally {
 			notifications.setExpireAfterLicenseValidityExpiration(false);
 			notifications.setUserexpireAfterLicenseValidityExpiration(false);
+			notifications.setExpireBeforeLicenseValidityExpiration(false);
 			server.db().getAlgasNotificationSettingsDao().update(notifications);
 		}
 	}
@@ -166,6 +201,18 @@ class ServerTasksTest {
 		license.setUserCompany("Acme");
 		server.db().updateRecord(4, license);
 		assertEquals("Acme", server.db().getLicenseDao().queryForId(license.getLicenseID()).getUserCompany());
+
+		// taking away a permission on a category leaves the category
+		TableUtils.createTableIfNotExists(server.db().getConnectionSource(), UserPermissionBean.class);
+		CategoryBean category = new CategoryBean();
+		category.setCategoryName("Permitted");
+		category.setParentCategory(server.db().getCategoryDao().queryForId(0L));
+		server.db().createRecord(1, category);
+		UserPermissionBean permission = new UserPermissionBean();
+		permission.setCategory(category);
+		server.db().createRecord(11, permission);
+		server.db().deleteRecord(11, permission);
+		assertTrue(server.db().getCategoryDao().idExists(category.getCategoryID()));
 
 		server.db().deleteRecord(2, server.db().getLicenseDao().queryForId(license.getLicenseID()).getProduct());
 		assertTrue(server.db().getCategoryDao().queryForId(0L).getProducts().stream().noneMatch(p -> p.getProductID() == product.getProductID()));

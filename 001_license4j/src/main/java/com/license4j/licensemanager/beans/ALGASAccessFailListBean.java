@@ -32,11 +32,11 @@ public class ALGASAccessFailListBean extends BaseBean {
 	 * value.
 	 */
 	public ALGASAccessFailListBean() {
-		this.accessID = System.currentTimeMillis();
+		this.accessID = RecordID.next();
 	}
 
 	public ALGASAccessFailListBean(String accessIP, long accessTime) {
-		this.accessID = System.currentTimeMillis();
+		this.accessID = RecordID.next();
 		this.accessIP = accessIP;
 		this.accessTime = accessTime;
 	}

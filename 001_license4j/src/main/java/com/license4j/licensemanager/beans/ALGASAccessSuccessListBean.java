@@ -26,11 +26,11 @@ public class ALGASAccessSuccessListBean extends BaseBean {
 	 * accessID with the stored key.
 	 */
 	public ALGASAccessSuccessListBean() {
-		this.accessID = System.currentTimeMillis();
+		this.accessID = RecordID.next();
 	}
 
 	public ALGASAccessSuccessListBean(String accessIP, long accessTime) {
-		this.accessID = System.currentTimeMillis();
+		this.accessID = RecordID.next();
 		this.accessIP = accessIP;
 		this.accessTime = accessTime;
 	}

@@ -27,7 +27,7 @@ public class ALGASBlockListBean extends BaseBean {
 	private int action;
 
 	public ALGASBlockListBean() {
-		this.blockID = System.currentTimeMillis();
+		this.blockID = RecordID.next();
 	}
 
 	/**
@@ -35,7 +35,7 @@ public class ALGASBlockListBean extends BaseBean {
 	 * when the object is built.
 	 */
 	public ALGASBlockListBean(String accessIP, long blockTime, int action) {
-		this.blockID = System.currentTimeMillis();
+		this.blockID = RecordID.next();
 		this.accessIP = accessIP;
 		this.blockTime = blockTime;
 		this.action = action;

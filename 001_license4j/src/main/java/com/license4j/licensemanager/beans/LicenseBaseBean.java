@@ -594,7 +594,7 @@ public class LicenseBaseBean extends BaseBean implements LicenseBeanInterface {
                 if (selectedDateTimeCheck == 2) {
                     dateTimeCheck = "Once a week";
                 } else {
-                    if (selectedDateTimeCheck == 4) {
+                    if (selectedDateTimeCheck == 3) {
                         dateTimeCheck = "Once a month";
                     }
                 }
@@ -646,7 +646,7 @@ public class LicenseBaseBean extends BaseBean implements LicenseBeanInterface {
                 if (selectedDateTimeCheck == 2) {
                     setDateTimeCheck("Once a week");
                 } else {
-                    if (selectedDateTimeCheck == 4) {
+                    if (selectedDateTimeCheck == 3) {
                         setDateTimeCheck("Once a month");
                     }
                 }

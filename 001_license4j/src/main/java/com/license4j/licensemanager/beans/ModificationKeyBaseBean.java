@@ -159,7 +159,7 @@ public class ModificationKeyBaseBean extends BaseBean implements ModificationKey
             dateTimeCheck = "On each run";
         }else if (selectedDateTimeCheck== 2) {
             dateTimeCheck = "Once a week";
-        }else if (selectedDateTimeCheck== 4) {
+        }else if (selectedDateTimeCheck== 3) {
             dateTimeCheck = "Once a month";
         }
         return dateTimeCheck;
@@ -205,7 +205,7 @@ public class ModificationKeyBaseBean extends BaseBean implements ModificationKey
             setDateTimeCheck("On each run");
         }else if (selectedDateTimeCheck== 2) {
             setDateTimeCheck("Once a week");
-        }else if (selectedDateTimeCheck== 4) {
+        }else if (selectedDateTimeCheck== 3) {
             setDateTimeCheck("Once a month");
         }
     }

@@ -38,7 +38,7 @@ public class ProductBean extends BaseBean {
     private String productDescription;
 
     /**
-     * Defaults for a new product: RSA with 1024 for license files, EC with 112 for license keys.
+     * Defaults for a new product: RSA with 2048 for license files, EC with 256 for license keys.
      * ORMLite builds loaded rows through the no-arg constructor and then sets the fields, so
      * stored values replace these defaults.
      */
@@ -46,13 +46,13 @@ public class ProductBean extends BaseBean {
     private String licenseFileKeypairAlgorithm = "RSA";
 
     @DatabaseField
-    private int licenseFileKeysize = 1024;
+    private int licenseFileKeysize = 2048;
 
     @DatabaseField
     private String licenseKeyKeypairAlgorithm = "EC";
 
     @DatabaseField
-    private int licenseKeyKeysize = 112;
+    private int licenseKeyKeysize = 256;
 
     /**
      * LONG_STRING allows key pair text longer than a default string column. Its setter sends no

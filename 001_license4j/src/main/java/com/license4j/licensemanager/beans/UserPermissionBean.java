@@ -74,8 +74,8 @@ public class UserPermissionBean extends BaseBean {
 	}
 
 	public void setPermission(int permission) {
-		long oldValue = this.permission;
+		int oldValue = this.permission;
 		this.permission = permission;
-		propertySupport.firePropertyChange("permission", Long.valueOf(oldValue), Integer.valueOf(this.permission));
+		propertySupport.firePropertyChange("permission", Integer.valueOf(oldValue), Integer.valueOf(this.permission));
 	}
 }

@@ -1536,7 +1536,7 @@ public class AutoActivationServlet extends HttpServlet {
 			SubnetUtils utils = new SubnetUtils(ip);
 			utils.setInclusiveHostCount(true); // <-- include the
 							   // broadcast address
-			if (utils.getInfo().isInRange(request.getRemoteAddr())) {
+			if (!request.getRemoteAddr().contains(":") && utils.getInfo().isInRange(request.getRemoteAddr())) {
 			    result = isWhiteListMode;
 			    break;
 			}

@@ -432,7 +432,7 @@ public class AutoDeactivationServlet extends HttpServlet {
 					SubnetUtils utils = new SubnetUtils(ipOrRange);
 					utils.setInclusiveHostCount(true);
 
-					if (utils.getInfo().isInRange(request.getRemoteAddr())) { // client IP is in one of the license's listed ranges
+					if (!request.getRemoteAddr().contains(":") && utils.getInfo().isInRange(request.getRemoteAddr())) { // client IP is in one of the license's listed ranges
 						if (whiteListEnabled) {
 							result = true;
 							break;

@@ -76,7 +76,7 @@ public class CheckAvailabilityServlet extends HttpServlet {
                 if (origin == null) {
                     response.setHeader("Access-Control-Allow-Origin", "*");
                 } else {
-                    if (settings.licenseAvailabilityCheckCors.contains(origin)) {
+                    if (List.of(settings.licenseAvailabilityCheckCors.split("[;,\\s]+")).contains(origin)) {
                         response.setHeader("Access-Control-Allow-Origin", origin);
                     }
                 }

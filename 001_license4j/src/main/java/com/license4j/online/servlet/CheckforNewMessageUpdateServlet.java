@@ -195,7 +195,7 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
                               oneLicense.getProduct().getProductID(), oneLicense.getLicenseID(), 0L, 0L);
                     }
                   }
-                } catch (LicenseException ex) {
+                } catch (LicenseException | NumberFormatException ex) {
                   logger.error("CFMU105", ex);
                 }
               }
@@ -246,7 +246,7 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
                                 oneActivation.getLicense().getLicenseID(), 0L, 0L);
                       }
                     }
-                  } catch (LicenseException ex) {
+                  } catch (LicenseException | NumberFormatException ex) {
                     logger.error("CFMU106", ex);
                   }
               }
@@ -289,7 +289,7 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
                               oneOnlineKeyUsage.getLicense().getLicenseID(), 0L, 0L);
                     }
                   }
-                } catch (LicenseException ex) {
+                } catch (LicenseException | NumberFormatException ex) {
                   logger.error("CFMU107", ex);
                 }
               }
@@ -409,7 +409,7 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
           if (compareVersions(singleProductUpdate.getUpdateVersion(), yourVersion) <= 0
               && ((edition
               .compareTo("~") == 0 && (singleProductUpdate.getProductEdition() == null || singleProductUpdate.getProductEdition().isEmpty()))
-              || edition.compareToIgnoreCase(singleProductUpdate.getProductEdition()) == 0)) {
+              || edition.equalsIgnoreCase(singleProductUpdate.getProductEdition()))) {
             if (updateCheck) {
               QueryBuilder<ProductUpdateMessageReadBean, Long> qb2 = dbActions.getProductUpdateMessageReadDao().queryBuilder();
               if (st.isSqlServer()) {

@@ -108,6 +108,11 @@ public class LicenseGenerationServlet extends HttpServlet {
 				decoded = requestURI.substring(requestURI.lastIndexOf("/") + 1, requestURI.length());
 			}
 
+			if (decoded.length() < 34 || !StringUtils.isNumeric(decoded.substring(0, 34))) {
+				response.setStatus(404);
+				Utils.recordAccessAttempt(0, request, "", settings, logger);
+				return;
+			}
 			settingsID = Long.parseLong(decoded.substring(0, 13));
 			templateID = Long.parseLong(decoded.substring(21, 34));
 			securityCode1Param = Integer.parseInt(decoded.substring(13, 21));
@@ -282,7 +287,7 @@ public class LicenseGenerationServlet extends HttpServlet {
 								SubnetUtils allowedIPUtils = new SubnetUtils(allowedIP);
 								allowedIPUtils.setInclusiveHostCount(true);
 								SubnetUtils.SubnetInfo subnetInfo = allowedIPUtils.getInfo();
-								if (subnetInfo.isInRange(request.getRemoteAddr())) {
+								if (!request.getRemoteAddr().contains(":") && subnetInfo.isInRange(request.getRemoteAddr())) {
 									allowedIPCheckOK = true;
 									break;
 								}
@@ -427,6 +432,7 @@ public class LicenseGenerationServlet extends HttpServlet {
 
 										} catch (SQLException e) {
 											logger.error("LGS114", e);
+											response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 
 											if (notificationSettingsBean.isFailedAutoModificationKeyGeneration()) {
 												mailer.sendRequestResultMail(request, product, null, null, modificationKeyBean, 3, "MODIFICATION_KEY_CANNOT_BE_GENERATED");
@@ -509,6 +515,7 @@ public class LicenseGenerationServlet extends HttpServlet {
 
 										} catch (SQLException e) {
 											logger.error("LGS117", e);
+											response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 
 											if (notificationSettingsBean.isFailedAutoLicenseGeneration()) {
 												mailer.sendRequestResultMail(request, product, licenseBean, null, null, 1, "LICENSE_CANNOT_BE_GENERATED");

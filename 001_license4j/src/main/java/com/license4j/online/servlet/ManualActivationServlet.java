@@ -70,7 +70,7 @@ public class ManualActivationServlet extends HttpServlet {
                 response.setHeader("Access-Control-Allow-Origin", "*");
             } else if (remoteHost == null) {
                 response.setHeader("Access-Control-Allow-Origin", "*");
-            } else if (settings.manualActivationCors.contains(remoteHost)) {
+            } else if (List.of(settings.manualActivationCors.split("[;,\\s]+")).contains(remoteHost)) {
                 response.setHeader("Access-Control-Allow-Origin", remoteHost);
             }
         }
@@ -149,7 +149,7 @@ public class ManualActivationServlet extends HttpServlet {
                 activationOS = parts[1];
                 hardwareIDString = parts[2];
                 licenseKey = parts[3];
-            } else if (parts.length > 5) {
+            } else if (parts.length > 15) {
                 //enhanced user information
                 extendedInfo = true;
 
@@ -217,7 +217,7 @@ public class ManualActivationServlet extends HttpServlet {
                 return;
             }
 
-            switch (action) {
+            switch (String.valueOf(action)) {
                 case "activate": {
                     Mailer mailer = settings.getMailer();
                     LocalDatabaseActions localDatabaseActions = settings.getLocalDatabaseActions();
@@ -328,7 +328,7 @@ public class ManualActivationServlet extends HttpServlet {
                                     for (String range : ipRanges) {
                                         SubnetUtils utils = new SubnetUtils(range);
                                         utils.setInclusiveHostCount(true);
-                                        if (utils.getInfo().isInRange(request.getRemoteAddr())) {
+                                        if (!request.getRemoteAddr().contains(":") && utils.getInfo().isInRange(request.getRemoteAddr())) {
                                             activationIP = allowIPs;
                                             break;
                                         } else {
@@ -838,6 +838,7 @@ public class ManualActivationServlet extends HttpServlet {
 
                                 } catch (Exception e) {
                                     logger.error("MAS113", e);
+                                    response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                                 }
                             }
                         }

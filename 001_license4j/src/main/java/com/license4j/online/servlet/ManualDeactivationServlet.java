@@ -75,7 +75,7 @@ public class ManualDeactivationServlet extends HttpServlet {
             } else {
                 if (requestOrigin == null) {
                     response.setHeader("Access-Control-Allow-Origin", "*");
-                } else if (settings.manualDeactivationCors.contains(requestOrigin)) {
+                } else if (List.of(settings.manualDeactivationCors.split("[;,\\s]+")).contains(requestOrigin)) {
                     response.setHeader("Access-Control-Allow-Origin", requestOrigin);
                 }
             }
@@ -614,7 +614,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                 for (String subnet : subnets) {
                     SubnetUtils subnetUtils = new SubnetUtils(subnet);
                     subnetUtils.setInclusiveHostCount(true);
-                    if (subnetUtils.getInfo().isInRange(request.getRemoteAddr())) {
+                    if (!request.getRemoteAddr().contains(":") && subnetUtils.getInfo().isInRange(request.getRemoteAddr())) {
                         if (!isAllow) {
                             return false;
                         } else {

@@ -84,7 +84,7 @@ public class ManualModificationServlet extends HttpServlet {
 				response.setHeader("Access-Control-Allow-Origin", "*");
 			} else if (origin == null) {
 				response.setHeader("Access-Control-Allow-Origin", "*");
-			} else if (settings.manualModificationCors.contains(origin)) {
+			} else if (List.of(settings.manualModificationCors.split("[;,\\s]+")).contains(origin)) {
 				response.setHeader("Access-Control-Allow-Origin", origin);
 			}
 		}
@@ -1224,7 +1224,7 @@ public class ManualModificationServlet extends HttpServlet {
 					final SubnetUtils util = new SubnetUtils(IP);
 					util.setInclusiveHostCount(true);
 
-					if ((util.getInfo().isInRange(request.getRemoteAddr()))) {
+					if (!request.getRemoteAddr().contains(":") && (util.getInfo().isInRange(request.getRemoteAddr()))) {
 						if (isAllowedIPsBlocked) {
 							found = true;
 							break;

@@ -22,6 +22,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.UUID;
@@ -76,7 +77,7 @@ public class UpdateUseInfoServlet extends HttpServlet {
           response.setHeader("Access-Control-Allow-Origin", "*");
         } else if (origin == null) {
           response.setHeader("Access-Control-Allow-Origin", "*");
-        } else if (settings.licenseAvailabilityCheckCors.contains(origin)) {
+        } else if (List.of(settings.licenseAvailabilityCheckCors.split("[;,\\s]+")).contains(origin)) {
           response.setHeader("Access-Control-Allow-Origin", origin);
         }
       }
@@ -244,7 +245,7 @@ public class UpdateUseInfoServlet extends HttpServlet {
                         AccessLogger.logAccess(request, response, "UPDATE LICENSE USE INFO SUCCESSFUL", licenseBean.getProduct().getProductID(), licenseBean.getLicenseID(), 0L, 0L);
                         successLogged = true;
                       }
-                    } catch (final LicenseException ex) {
+                    } catch (final LicenseException | NumberFormatException | NoSuchElementException ex) {
                       log.error("UUS101", ex);
                     }
                   }
@@ -285,7 +286,7 @@ public class UpdateUseInfoServlet extends HttpServlet {
                           AccessLogger.logAccess(request, response, "UPDATE LICENSE USE INFO SUCCESSFUL", licenseBean.getProduct().getProductID(), licenseBean.getLicenseID(), 0L, 0L);
                           successLogged = true;
                         }
-                      } catch (final LicenseException ex) {
+                      } catch (final LicenseException | NumberFormatException | NoSuchElementException ex) {
                         log.error("UUS102", ex);
                       }
                     }
@@ -356,7 +357,7 @@ public class UpdateUseInfoServlet extends HttpServlet {
                         successLogged = true;
                       }
                     }
-                  } catch (final LicenseException ex) {
+                  } catch (final LicenseException | NumberFormatException | NoSuchElementException ex) {
                     log.error("UpdateUseInfoServlet107", ex);
                   }
                 }
@@ -395,7 +396,7 @@ public class UpdateUseInfoServlet extends HttpServlet {
                           successLogged = true;
                         }
                       }
-                    } catch (final LicenseException ex) {
+                    } catch (final LicenseException | NumberFormatException | NoSuchElementException ex) {
                       log.error("UpdateUseInfoServlet108", ex);
                     }
                   }
@@ -459,7 +460,7 @@ public class UpdateUseInfoServlet extends HttpServlet {
                         successLogged = true;
                       }
                     }
-                  } catch (final LicenseException ex) {
+                  } catch (final LicenseException | NumberFormatException | NoSuchElementException ex) {
                     log.error("UUS109", ex);
                   }
                 }
@@ -491,7 +492,7 @@ public class UpdateUseInfoServlet extends HttpServlet {
                           successLogged = true;
                         }
                       }
-                    } catch (final LicenseException ex) {
+                    } catch (final LicenseException | NumberFormatException | NoSuchElementException ex) {
                       log.error("UUS111", ex);
                     }
                   }

@@ -72,10 +72,10 @@ class ActivationMailSender extends Thread {
             // {Server-Admins} is replaced by the server's SMTP To list. Only the local cc/bcc
             // copies change; the settings bean is left as it was.
             if (cc != null && !cc.isEmpty() && cc.contains("{Server-Admins}")) {
-                cc = StringUtils.replace(cc, "{Server-Admins}", mailer.settings.getSmtpTo());
+                cc = StringUtils.replace(cc, "{Server-Admins}", StringUtils.defaultString(mailer.settings.getSmtpTo()));
             }
             if (bcc != null && !bcc.isEmpty() && bcc.contains("{Server-Admins}")) {
-                bcc = StringUtils.replace(bcc, "{Server-Admins}", mailer.settings.getSmtpTo());
+                bcc = StringUtils.replace(bcc, "{Server-Admins}", StringUtils.defaultString(mailer.settings.getSmtpTo()));
             }
             message.setSubject(subject);
             if (attachmentName != null) {
@@ -135,12 +135,12 @@ class ActivationMailSender extends Thread {
                 message.setSentDate(new Date());
                 Transport.send(message);
             }
-            // Only reached when no exception was thrown above.
+        } catch (MessagingException ex) {
+            Mailer.logger.error("Mailer102", ex);
+        } finally {
             if (tempFile != null) {
                 tempFile.delete();
             }
-        } catch (MessagingException ex) {
-            Mailer.logger.error("Mailer102", ex);
         }
     }
 }

@@ -61,12 +61,12 @@ public class LicenseExpiryCheckThread implements Runnable {
                 String[] expireBeforeMaintanenceExpireDays = null;
                 String[] expireBeforeVaildityExpireDays = null;
                 if (expireBeforeValidityExpireDaysList != null && !expireBeforeValidityExpireDaysList.isEmpty()) {
-                    // Day lists are comma-separated integers, e.g. "30,7,1". StringUtils.split
-                    // drops empty tokens, so "30,,7" yields two values. Tokens are not trimmed.
-                    expireBeforeVaildityExpireDays = StringUtils.split(expireBeforeValidityExpireDaysList, ",");
+                    // Day lists are comma-separated integers, e.g. "30,7,1" or "30, 7, 1". StringUtils.split
+                    // splits on commas and spaces and drops empty tokens, so "30,,7" yields two values.
+                    expireBeforeVaildityExpireDays = StringUtils.split(expireBeforeValidityExpireDaysList, ", ");
                 }
                 if (expireBeforeMaintanenceExpireDaysList != null && !expireBeforeMaintanenceExpireDaysList.isEmpty()) {
-                    expireBeforeMaintanenceExpireDays = StringUtils.split(expireBeforeMaintanenceExpireDaysList, ",");
+                    expireBeforeMaintanenceExpireDays = StringUtils.split(expireBeforeMaintanenceExpireDaysList, ", ");
                 }
                 long timeNow = System.currentTimeMillis();
                 if (notificationSettings.isExpireBeforeLicenseValidityExpiration() || notificationSettings.isExpireAfterLicenseValidityExpiration() || notificationSettings.isUserexpireBeforeLicenseValidityExpiration() || notificationSettings.isUserexpireAfterLicenseValidityExpiration()) {

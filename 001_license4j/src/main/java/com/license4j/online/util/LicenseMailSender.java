@@ -107,13 +107,12 @@ class LicenseMailSender extends Thread {
             }
             String cc = smtpSettings.getSmtpCC();
             String bcc = smtpSettings.getSmtpBCC();
-            // {Server-Admins} expands to the server's SMTP To list. If that list is null,
-            // commons-lang3 leaves the text unchanged.
+            // {Server-Admins} expands to the server's SMTP To list, or to nothing when it is unset.
             if (cc != null && !cc.isEmpty() && cc.contains("{Server-Admins}")) {
-                cc = StringUtils.replace(cc, "{Server-Admins}", mailer.settings.getSmtpTo());
+                cc = StringUtils.replace(cc, "{Server-Admins}", StringUtils.defaultString(mailer.settings.getSmtpTo()));
             }
             if (bcc != null && !bcc.isEmpty() && bcc.contains("{Server-Admins}")) {
-                bcc = StringUtils.replace(bcc, "{Server-Admins}", mailer.settings.getSmtpTo());
+                bcc = StringUtils.replace(bcc, "{Server-Admins}", StringUtils.defaultString(mailer.settings.getSmtpTo()));
             }
             if (cc != null && !cc.isEmpty()) {
                 for (String c : StringUtils.split(cc, ";")) {
@@ -131,12 +130,12 @@ class LicenseMailSender extends Thread {
                 message.setSentDate(new Date());
                 Transport.send(message);
             }
-            // Skipped when a MessagingException escapes above.
+        } catch (MessagingException ex) {
+            Mailer.logger.error("Mailer107", ex);
+        } finally {
             if (tempFile != null) {
                 tempFile.delete();
             }
-        } catch (MessagingException ex) {
-            Mailer.logger.error("Mailer107", ex);
         }
     }
 }

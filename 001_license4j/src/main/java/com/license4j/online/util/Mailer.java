@@ -551,10 +551,10 @@ public class Mailer {
 					ActivationPayload licenseObject = new ActivationPayload(activation.getActivationString(), generator.getPublicKey());
 					cal.setTime(new Date(licenseObject.getActivationTime()));
 					cal.add(Calendar.DAY_OF_YEAR, activation.getLicense().getValidityPeriod());
+					source = StringUtils.replace(source, "{Activation-ValidityExpiration}", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(cal.getTime()));
 				} catch (Exception e) {
 					logger.error("Mailer103", e);
 				}
-				source = StringUtils.replace(source, "{Activation-ValidityExpiration}", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(cal.getTime()));
 			}
 			
 			if(source.contains("{Activation-MaintenanceExpiration}") && activation.getLicense().getMaintenancePeriod()>0) {
@@ -564,10 +564,10 @@ public class Mailer {
 					ActivationPayload licenseObject = new ActivationPayload(activation.getActivationString(), generator.getPublicKey());
 					cal.setTime(new Date(licenseObject.getActivationTime()));
 					cal.add(Calendar.DAY_OF_YEAR, activation.getLicense().getMaintenancePeriod());
+					source = StringUtils.replace(source, "{Activation-MaintenanceExpiration}", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(cal.getTime()));
 				} catch (Exception e) {
 					logger.error("Mailer104", e);
 				}
-				source = StringUtils.replace(source, "{Activation-MaintenanceExpiration}", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(cal.getTime()));
 			}
 		}
 		source = StringUtils.replace(source, "{Activation-ID}", "");
@@ -875,6 +875,8 @@ public class Mailer {
 				}
 			}
 		}
+		if(userMailNotification==null)
+			return;
 		final ALGASUserNotificationSMTPSettingsBean useruserMailNotification = userMailNotification;		
 		String userEMail = license.getUserEMail();
 		

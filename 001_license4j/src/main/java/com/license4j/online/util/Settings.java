@@ -12,6 +12,7 @@ import com.license4j.licensemanager.beans.ALGASNotificationSettingsBean;
 import com.license4j.licensemanager.beans.ALGASSettingsBean;
 import com.license4j.licensemanager.beans.ALGASUserNotificationSMTPSettingsBean;
 import com.license4j.licensemanager.beans.LogBean;
+import com.license4j.licensemanager.beans.RecordID;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -124,6 +125,10 @@ public class Settings {
 	protected final void start2(boolean reloadSettings) {
 
 		this.running = false;
+		// a reload stops the tasks of the previous start; they are scheduled again below once
+		// every stage has passed
+		if (reloadSettings)
+			scheduler.shutdownNow();
 
 		this.configLoaded = this.loadConfiguration();
 		if (this.configLoaded == true) {
@@ -178,8 +183,8 @@ public class Settings {
 					// Runs at once, then 28 seconds after each run ends.
 					scheduler.scheduleWithFixedDelay(onlineKeyUsageCheckThread, 0, 28, TimeUnit.SECONDS);
 
-					if (this.settingsChangeCheckThread == null)
-						this.settingsChangeCheckThread = new SettingsChangeCheckThread(this);
+					if (this.settingsChangeCheck2Thread == null)
+						this.settingsChangeCheck2Thread = new SettingsChangeCheck2Thread(this, this.settingsBean);
 					// First run after 25 hours, then 25 hours after each run ends.
 					scheduler.scheduleWithFixedDelay(settingsChangeCheck2Thread, 25, 25, TimeUnit.HOURS);
 
@@ -373,13 +378,13 @@ public class Settings {
 
 					logger.info("STARTUP: JDBC URL: " + sensitivePartMasked);
 
-					if (jdbcUrl.startsWith("jdbc:sqlserver"))
+					if (jdbcUrl.toLowerCase(Locale.US).startsWith("jdbc:sqlserver"))
 						sqlServer = true;
 
-					if (jdbcUrl.startsWith("jdbc:postgresql"))
+					if (jdbcUrl.toLowerCase(Locale.US).startsWith("jdbc:postgresql"))
 						postgreSql = true;
 
-					if (jdbcUrl.startsWith("jdbc:mysql"))
+					if (jdbcUrl.toLowerCase(Locale.US).startsWith("jdbc:mysql"))
 						this.databaseConnected = true;
 
 					try {
@@ -698,14 +703,11 @@ public class Settings {
 						this.localDatabaseActions.getAlgasSettingsDao().create(this.settingsBean);
 
 						initNotificationSettings(this.settingsBean);
-
+						initSuccess = true;
 					} catch (Exception e) {
 						logger.error("Settings110", e);
+						notRunningReason = "Database Error: " + e.getLocalizedMessage() + "<br /><span style=\"font-size:7pt;\">(" + configFilePath + ")</span>";
 					}
-
-					// This is reached even when creating the row threw, because that exception is
-					// caught and only logged inside the try above.
-					initSuccess = true;
 				} else {
 					// Reload also lands here, and it resets the reload flag stored in the row to
 					// false.
@@ -788,10 +790,9 @@ public class Settings {
 			// each notification type is stored twice: as itself and as 1000 + type
 			for (int i = 1; i < 29; i++) {
 				ALGASUserNotificationSMTPSettingsBean aALGASUserNotificationSMTPSettingsBean = new ALGASUserNotificationSMTPSettingsBean();
-				// Ids come from the clock. The second row uses id + 1, and the 3 ms sleep at the
-				// end of each pass normally moves the next timestamp past that. For example, 1000
-				// and 1001, then at least 1003.
-				aALGASUserNotificationSMTPSettingsBean.setAlgasusernotificationsmtpID(System.currentTimeMillis());
+				// Ids come from the clock through RecordID, which gives each row an id above the one
+				// before it, however coarse the clock.
+				aALGASUserNotificationSMTPSettingsBean.setAlgasusernotificationsmtpID(RecordID.next());
 				aALGASUserNotificationSMTPSettingsBean.setAlgas(settingsBean);
 				aALGASUserNotificationSMTPSettingsBean.setNotificationType(i);
 				aALGASUserNotificationSMTPSettingsBean.setSmtpBCC("{Server-Admins}");
@@ -813,7 +814,7 @@ public class Settings {
 				}
 
 				try {
-					aALGASUserNotificationSMTPSettingsBean.setAlgasusernotificationsmtpID(aALGASUserNotificationSMTPSettingsBean.getAlgasusernotificationsmtpID() + 1);
+					aALGASUserNotificationSMTPSettingsBean.setAlgasusernotificationsmtpID(RecordID.next());
 					aALGASUserNotificationSMTPSettingsBean.setNotificationType(1000 + i);
 
 					localDatabaseActions.getAlgasUserNotificationSmtpSettingsDao().create(aALGASUserNotificationSMTPSettingsBean);
