@@ -150,10 +150,10 @@ public class Settings {
 						scheduler = Executors.newScheduledThreadPool(4);
 					}
 
-					// Worker objects are built only on the first start, and a reload schedules the
-					// same instances again. The two workers that take settingsBean keep the bean
-					// they were given here.
-					if (!reloadSettings) {
+					// Worker objects are built by the first start that gets this far, and a later
+					// reload schedules the same instances again. The two workers that take
+					// settingsBean keep the bean they were given here.
+					if (!reloadSettings || this.licenseExpiryCheckThread == null) {
 						this.licenseExpiryCheckThread = new LicenseExpiryCheckThread(this);
 						this.accessListCheckThread = new AccessListCheckThread(this);
 						this.onlineKeyUsageCheckThread = new OnlineKeyUsageCheckThread(this);
