@@ -245,7 +245,7 @@ public class UpdateUseInfoServlet extends HttpServlet {
                         AccessLogger.logAccess(request, response, "UPDATE LICENSE USE INFO SUCCESSFUL", licenseBean.getProduct().getProductID(), licenseBean.getLicenseID(), 0L, 0L);
                         successLogged = true;
                       }
-                    } catch (final LicenseException | NumberFormatException | NoSuchElementException ex) {
+                    } catch (final LicenseException | NumberFormatException ex) {
                       log.error("UUS101", ex);
                     }
                   }
@@ -286,7 +286,7 @@ public class UpdateUseInfoServlet extends HttpServlet {
                           AccessLogger.logAccess(request, response, "UPDATE LICENSE USE INFO SUCCESSFUL", licenseBean.getProduct().getProductID(), licenseBean.getLicenseID(), 0L, 0L);
                           successLogged = true;
                         }
-                      } catch (final LicenseException | NumberFormatException | NoSuchElementException ex) {
+                      } catch (final LicenseException | NumberFormatException ex) {
                         log.error("UUS102", ex);
                       }
                     }

@@ -143,10 +143,9 @@ public class Settings {
 				if (this.licenseValid == true) {
 
 					if (reloadSettings) {
-						// shutdownNow interrupts running tasks, and a shut-down executor rejects
+						// The reload shut the old pool down above, and a shut-down executor rejects
 						// new schedules with RejectedExecutionException. That is why a fresh pool
 						// must be created before anything below is scheduled again.
-						scheduler.shutdownNow();
 						scheduler = Executors.newScheduledThreadPool(4);
 					}
 
@@ -821,10 +820,6 @@ public class Settings {
 
 				} catch (SQLException e) {
 					logger.error("Settings122", e);
-				}
-				try {
-					Thread.sleep(3);
-				} catch (InterruptedException e) {
 				}
 			}
 		}
