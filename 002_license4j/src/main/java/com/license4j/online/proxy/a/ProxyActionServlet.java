@@ -41,13 +41,13 @@ public final class ProxyActionServlet extends HttpServlet {
    // Reads the request fields, checks the caller, resolves the upstream base address, forwards the
    // action and logs the outcome. The body is either "403 Forbidden", "9" when no usable server is
    // set, or the text returned by sendRequest.
-   private static void handleRequest(HttpServletRequest hr, HttpServletResponse hres) throws ServletException, IOException {
-      hres.setContentType("text/plain");
-      hres.setCharacterEncoding("utf-8");
-      String action = hr.getParameter("action");
-      String proxyAgent = hr.getHeader("user-agent");
-      String remoteAddr = hr.getRemoteAddr();
-      String rv = hr.getParameter("rv");
+   private static void handleRequest(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+      response.setContentType("text/plain");
+      response.setCharacterEncoding("utf-8");
+      String action = request.getParameter("action");
+      String userAgent = request.getHeader("user-agent");
+      String remoteAddr = request.getRemoteAddr();
+      String rv = request.getParameter("rv");
       String proxyKey = null;
       String chon = "";
       String os = "";
@@ -62,7 +62,7 @@ public final class ProxyActionServlet extends HttpServlet {
       String v = null;
       String hm = null;
       String pa = "";
-      String parameters = null;
+      String serverAddress = null;
       String ufn = null;
       String urt = null;
       String uem = null;
@@ -77,7 +77,7 @@ public final class ProxyActionServlet extends HttpServlet {
       String p;
       // When p is present, only chon, os, pa and ls come from it. All other fields stay null or
       // "", and p itself is forwarded for validateobk and releaseobk.
-      if ((p = hr.getParameter("p")) != null && !p.isEmpty()) {
+      if ((p = request.getParameter("p")) != null && !p.isEmpty()) {
          // the encoded payload carries chon, os, pa and ls separated by '@'
          try {
             // StringUtils.split treats adjacent '@' as one separator and drops empty fields, so an
@@ -91,40 +91,40 @@ public final class ProxyActionServlet extends HttpServlet {
             LOG.error("ProxyAction101", ex);
          }
       } else {
-         chon = hr.getParameter("chon");
-         os = hr.getParameter("os");
-         chids = hr.getParameter("chids");
-         cchid = hr.getParameter("cchid");
-         pa = hr.getParameter("pa");
-         ls = hr.getParameter("ls");
-         lsid = hr.getParameter("lsid");
-         lsa = hr.getParameter("lsa");
-         lso = hr.getParameter("lso");
-         lsaid = hr.getParameter("lsaid");
-         e = hr.getParameter("e");
-         v = hr.getParameter("v");
-         ufn = hr.getParameter("ufn");
-         urt = hr.getParameter("urt");
-         uem = hr.getParameter("uem");
-         uco = hr.getParameter("uco");
-         ust = hr.getParameter("ust");
-         ute = hr.getParameter("ute");
-         ufa = hr.getParameter("ufa");
-         uct = hr.getParameter("uct");
-         uzi = hr.getParameter("uzi");
-         ucu = hr.getParameter("ucu");
-         mod = hr.getParameter("mod");
-         hm = hr.getParameter("hm");
+         chon = request.getParameter("chon");
+         os = request.getParameter("os");
+         chids = request.getParameter("chids");
+         cchid = request.getParameter("cchid");
+         pa = request.getParameter("pa");
+         ls = request.getParameter("ls");
+         lsid = request.getParameter("lsid");
+         lsa = request.getParameter("lsa");
+         lso = request.getParameter("lso");
+         lsaid = request.getParameter("lsaid");
+         e = request.getParameter("e");
+         v = request.getParameter("v");
+         ufn = request.getParameter("ufn");
+         urt = request.getParameter("urt");
+         uem = request.getParameter("uem");
+         uco = request.getParameter("uco");
+         ust = request.getParameter("ust");
+         ute = request.getParameter("ute");
+         ufa = request.getParameter("ufa");
+         uct = request.getParameter("uct");
+         uzi = request.getParameter("uzi");
+         ucu = request.getParameter("ucu");
+         mod = request.getParameter("mod");
+         hm = request.getParameter("hm");
       }
 
       // A request with no User-Agent header gets through this check. Only a header that is present
       // and differs from the exact client string gets 403.
-      if (proxyAgent != null && proxyAgent.compareTo("License4J HTTPClient") != 0) {
-         hres.setStatus(403);
-         hres.getWriter().write("403 Forbidden");
+      if (userAgent != null && userAgent.compareTo("License4J HTTPClient") != 0) {
+         response.setStatus(403);
+         response.getWriter().write("403 Forbidden");
       } else if (action == null) {
-         hres.setStatus(403);
-         hres.getWriter().write("403 Forbidden");
+         response.setStatus(403);
+         response.getWriter().write("403 Forbidden");
       } else {
          // A leading '-' on pa is a marker. The lookup key drops it, but pa is still sent upstream
          // unchanged. replace removes every '-', so "-ab-c" looks up "abc".
@@ -133,33 +133,33 @@ public final class ProxyActionServlet extends HttpServlet {
             proxyKey = pa.replace("-", "");
          }
 
-         parameters = ProxyServerDaemon.serverConfig.getProperty(proxyKey);
+         serverAddress = ProxyServerDaemon.serverConfig.getProperty(proxyKey);
          String url;
          // A blank value for the key falls back to default-server. A blank default becomes null
          // and ends with "9".
-         if (parameters == null || parameters.trim().isEmpty()) {
-            parameters = ProxyServerDaemon.serverConfig.getProperty("default-server");
-            if (parameters == null || parameters.trim().isEmpty()) {
-               parameters = null;
+         if (serverAddress == null || serverAddress.trim().isEmpty()) {
+            serverAddress = ProxyServerDaemon.serverConfig.getProperty("default-server");
+            if (serverAddress == null || serverAddress.trim().isEmpty()) {
+               serverAddress = null;
             }
          }
 
-         if (parameters == null) {
+         if (serverAddress == null) {
             url = "9";
             LOG.warn("(ProxyAction198) Activation/Validation server and a default server for requested product is not defined in config file. (Hash: " + proxyKey + ")");
-         } else if (parameters.length() <= 1 || parameters.length() >= 10 && parameters.toLowerCase(Locale.US).startsWith("http")) {
+         } else if (serverAddress.length() <= 1 || serverAddress.length() >= 10 && serverAddress.toLowerCase(Locale.US).startsWith("http")) {
             // The hosted service takes path segment "d" and other servers take "algas". The
             // endsWith check keeps exactly one '/' before the segment.
-            if (!parameters.toLowerCase(Locale.US).startsWith("http://online.license4j.com") && !parameters.toLowerCase(Locale.US).startsWith("https://online.license4j.com")) {
-               if (parameters.endsWith("/")) {
-                  url = parameters + "algas";
+            if (!serverAddress.toLowerCase(Locale.US).startsWith("http://online.license4j.com") && !serverAddress.toLowerCase(Locale.US).startsWith("https://online.license4j.com")) {
+               if (serverAddress.endsWith("/")) {
+                  url = serverAddress + "algas";
                } else {
-                  url = parameters + "/algas";
+                  url = serverAddress + "/algas";
                }
-            } else if (parameters.endsWith("/")) {
-               url = parameters + "d";
+            } else if (serverAddress.endsWith("/")) {
+               url = serverAddress + "d";
             } else {
-               url = parameters + "/d";
+               url = serverAddress + "/d";
             }
 
             // This switch matches case exactly, so only lowercase action names are forwarded. Any
@@ -207,7 +207,7 @@ public final class ProxyActionServlet extends HttpServlet {
                }
                break;
             case "activate":
-               url = sendRequest(rv, pa, chon, os, chids, cchid, ls, lsid, lsa, e, v, lso, lsaid, p, url + "/autoactivate", action, ufn, urt, uem, uco, ust, ute, ufa, uct, uzi, ucu, mod, hm);
+               url = sendRequest(rv, pa, chon, os, chids, cchid, ls, lsid, lsa, lso, e, v, lsaid, p, url + "/autoactivate", action, ufn, urt, uem, uco, ust, ute, ufa, uct, uzi, ucu, mod, hm);
                // Replies shorter than ten characters that match no code, including "-2" and "",
                // are logged as connection errors.
                if (url.length() >= 10) {
@@ -399,7 +399,7 @@ public final class ProxyActionServlet extends HttpServlet {
             default:
                // An unknown action still writes the body below, but with status 403 and "403
                // Forbidden" as the text.
-               hres.setStatus(403);
+               response.setStatus(403);
                url = "403 Forbidden";
             }
          } else {
@@ -409,7 +409,7 @@ public final class ProxyActionServlet extends HttpServlet {
 
          // The writer is closed after one println, so the client gets the reply followed by a line
          // separator.
-         try (PrintWriter ps = hres.getWriter()) {
+         try (PrintWriter ps = response.getWriter()) {
             ps.println(url);
          } catch (Exception ex) {
             LOG.error("ProxyAction102", ex);
@@ -427,16 +427,14 @@ public final class ProxyActionServlet extends HttpServlet {
          isSecure = false;
       }
 
-      HttpURLConnection conHttps2 = null;
+      HttpURLConnection conHttp = null;
       HttpsURLConnection conHttps = null;
 
       try {
-         URL url2;
          if (isSecure) {
             // A one-character server value gives an address with no scheme, such as
             // "x/algas/validateobk". new URL rejects it, so the result is "-2".
-            url2 = new URL(httpUrl);
-            conHttps = (HttpsURLConnection)url2.openConnection();
+            conHttps = (HttpsURLConnection) new URL(httpUrl).openConnection();
             // Connect and read each wait up to 15 seconds, so one forwarded request can hold a
             // servlet thread for about 30 seconds.
             conHttps.setConnectTimeout(15000);
@@ -448,14 +446,13 @@ public final class ProxyActionServlet extends HttpServlet {
             conHttps.setRequestProperty("Accept-Charset", "UTF-8");
             conHttps.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
          } else {
-            url2 = new URL(httpUrl);
-            conHttps2 = (HttpURLConnection)url2.openConnection();
-            conHttps2.setConnectTimeout(15000);
-            conHttps2.setReadTimeout(15000);
-            conHttps2.setRequestProperty("User-Agent", "License4J HTTPClient");
-            conHttps2.setDoOutput(true);
-            conHttps2.setRequestProperty("Accept-Charset", "UTF-8");
-            conHttps2.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            conHttp = (HttpURLConnection) new URL(httpUrl).openConnection();
+            conHttp.setConnectTimeout(15000);
+            conHttp.setReadTimeout(15000);
+            conHttp.setRequestProperty("User-Agent", "License4J HTTPClient");
+            conHttp.setDoOutput(true);
+            conHttp.setRequestProperty("Accept-Charset", "UTF-8");
+            conHttp.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
          }
       } catch (MalformedURLException ex) {
          return "-2";
@@ -463,198 +460,198 @@ public final class ProxyActionServlet extends HttpServlet {
          return "-2";
       }
 
-      OutputStreamWriter os2 = null;
+      OutputStreamWriter writer = null;
 
       try {
          // After setDoOutput(true), getOutputStream sends the request as POST.
-         os2 = new OutputStreamWriter(conHttps2 != null ? conHttps2.getOutputStream() : conHttps.getOutputStream(), "UTF-8");
+         writer = new OutputStreamWriter(conHttp != null ? conHttp.getOutputStream() : conHttps.getOutputStream(), "UTF-8");
          // Every field is written with a trailing '&', so the body always ends in '&'. An action
          // with no case here sends an empty body.
          switch(action) {
          case "validateobk":
          case "releaseobk":
-            os2.write("action=" + enc(action) + "&");
-            os2.write("p=" + enc(p) + "&");
+            writer.write("action=" + enc(action) + "&");
+            writer.write("p=" + enc(p) + "&");
             if (rv != null) {
-               os2.write("rv=" + enc(rv) + "&");
+               writer.write("rv=" + enc(rv) + "&");
             }
 
             // proxy, proxyh, proxyo and proxyv tell the upstream server the request came through
             // this proxy.
-            os2.write("proxy=yes&");
+            writer.write("proxy=yes&");
 
             // If the local host name cannot be resolved, proxyh is left out and the request still
             // goes ahead.
             try {
                String proxyHost = InetAddress.getLocalHost().getHostName();
-               os2.write("proxyh=" + enc(proxyHost) + "&");
+               writer.write("proxyh=" + enc(proxyHost) + "&");
             } catch (UnknownHostException ex) {
             }
 
-            os2.write("proxyo=" + enc(System.getProperty("os.name")) + "&");
-            os2.write("proxyv=1.6.0&");
+            writer.write("proxyo=" + enc(System.getProperty("os.name")) + "&");
+            writer.write("proxyv=1.6.0&");
             break;
          case "cfu":
-            os2.write("action=cfu&");
+            writer.write("action=cfu&");
             // Only one license field is sent, chosen in the order lsa, then lso, then ls.
             if (lsa != null) {
-               os2.write("lsa=" + enc(lsa) + "&");
+               writer.write("lsa=" + enc(lsa) + "&");
             } else if (lso != null) {
-               os2.write("lso=" + enc(lso) + "&");
+               writer.write("lso=" + enc(lso) + "&");
             } else {
-               os2.write("ls=" + enc(ls) + "&");
+               writer.write("ls=" + enc(ls) + "&");
             }
 
-            os2.write("e=" + enc(e) + "&");
-            os2.write("v=" + enc(v) + "&");
-            os2.write("chon=" + enc(chon) + "&");
-            os2.write("pa=" + enc(pa) + "&");
+            writer.write("e=" + enc(e) + "&");
+            writer.write("v=" + enc(v) + "&");
+            writer.write("chon=" + enc(chon) + "&");
+            writer.write("pa=" + enc(pa) + "&");
             break;
          case "cfum":
-            os2.write("action=cfum&");
+            writer.write("action=cfum&");
             if (lsa != null) {
-               os2.write("lsa=" + enc(lsa) + "&");
+               writer.write("lsa=" + enc(lsa) + "&");
             } else if (lso != null) {
-               os2.write("lso=" + enc(lso) + "&");
+               writer.write("lso=" + enc(lso) + "&");
             } else {
-               os2.write("ls=" + enc(ls) + "&");
+               writer.write("ls=" + enc(ls) + "&");
             }
 
-            os2.write("e=" + enc(e) + "&");
-            os2.write("v=" + enc(v) + "&");
-            os2.write("pa=" + enc(pa) + "&");
+            writer.write("e=" + enc(e) + "&");
+            writer.write("v=" + enc(v) + "&");
+            writer.write("pa=" + enc(pa) + "&");
             break;
          case "cfnm":
-            os2.write("action=cfnm&");
+            writer.write("action=cfnm&");
             if (lsa != null) {
-               os2.write("lsa=" + enc(lsa) + "&");
+               writer.write("lsa=" + enc(lsa) + "&");
             } else if (lso != null) {
-               os2.write("lso=" + enc(lso) + "&");
+               writer.write("lso=" + enc(lso) + "&");
             } else {
-               os2.write("ls=" + enc(ls) + "&");
+               writer.write("ls=" + enc(ls) + "&");
             }
 
-            os2.write("chon=" + enc(chon) + "&");
-            os2.write("pa=" + enc(pa) + "&");
+            writer.write("chon=" + enc(chon) + "&");
+            writer.write("pa=" + enc(pa) + "&");
             break;
          case "uuinfo":
-            os2.write("action=uuinfo&");
-            os2.write("ls=" + enc(ls) + "&");
-            os2.write("pa=" + enc(pa) + "&");
+            writer.write("action=uuinfo&");
+            writer.write("ls=" + enc(ls) + "&");
+            writer.write("pa=" + enc(pa) + "&");
             break;
          // qlut is sent upstream as action=ulut. Both send ls, hm and pa.
          case "ulut":
          case "qlut":
-            os2.write("action=ulut&");
-            os2.write("ls=" + enc(ls) + "&");
-            os2.write("hm=" + enc(hm) + "&");
-            os2.write("pa=" + enc(pa) + "&");
+            writer.write("action=ulut&");
+            writer.write("ls=" + enc(ls) + "&");
+            writer.write("hm=" + enc(hm) + "&");
+            writer.write("pa=" + enc(pa) + "&");
             break;
          case "lcheck":
-            os2.write("action=" + enc(action) + "&");
-            os2.write("chon=" + enc(chon) + "&");
+            writer.write("action=" + enc(action) + "&");
+            writer.write("chon=" + enc(chon) + "&");
             if (rv != null) {
-               os2.write("rv=" + enc(rv) + "&");
+               writer.write("rv=" + enc(rv) + "&");
             }
 
-            os2.write("os=" + enc(os) + "&");
-            os2.write("pa=" + enc(pa) + "&");
-            os2.write("ls=" + enc(ls) + "&");
+            writer.write("os=" + enc(os) + "&");
+            writer.write("pa=" + enc(pa) + "&");
+            writer.write("ls=" + enc(ls) + "&");
             break;
          case "activate":
          case "deactivate":
          case "mactivate":
-            os2.write("action=" + enc(action) + "&");
-            os2.write("chon=" + enc(chon) + "&");
+            writer.write("action=" + enc(action) + "&");
+            writer.write("chon=" + enc(chon) + "&");
             // cchid takes precedence, and chids is sent only when cchid is absent.
             if (cchid != null) {
-               os2.write("cchid=" + enc(cchid) + "&");
+               writer.write("cchid=" + enc(cchid) + "&");
             } else {
-               os2.write("chids=" + enc(chids) + "&");
+               writer.write("chids=" + enc(chids) + "&");
             }
 
             if (rv != null) {
-               os2.write("rv=" + enc(rv) + "&");
+               writer.write("rv=" + enc(rv) + "&");
             }
 
-            os2.write("os=" + enc(os) + "&");
-            os2.write("pa=" + enc(pa) + "&");
-            os2.write("ls=" + enc(ls) + "&");
+            writer.write("os=" + enc(os) + "&");
+            writer.write("pa=" + enc(pa) + "&");
+            writer.write("ls=" + enc(ls) + "&");
             if (lsid != null) {
-               os2.write("lsid=" + enc(lsid) + "&");
+               writer.write("lsid=" + enc(lsid) + "&");
             }
 
             if (action.compareToIgnoreCase("mactivate") == 0) {
-               os2.write("lsa=" + enc(lsa) + "&");
-               os2.write("lsaid=" + enc(lsaid) + "&");
+               writer.write("lsa=" + enc(lsa) + "&");
+               writer.write("lsaid=" + enc(lsaid) + "&");
             } else if (action.compareToIgnoreCase("deactivate") == 0) {
-               os2.write("lsaid=" + enc(lsaid) + "&");
+               writer.write("lsaid=" + enc(lsaid) + "&");
             } else {
                // The user detail fields are sent only for activate, and each one only when
                // present.
                if (ufn != null) {
-                  os2.write("ufn=" + enc(ufn) + "&");
+                  writer.write("ufn=" + enc(ufn) + "&");
                }
 
                if (urt != null) {
-                  os2.write("urt=" + enc(urt) + "&");
+                  writer.write("urt=" + enc(urt) + "&");
                }
 
                if (uem != null) {
-                  os2.write("uem=" + enc(uem) + "&");
+                  writer.write("uem=" + enc(uem) + "&");
                }
 
                if (uco != null) {
-                  os2.write("uco=" + enc(uco) + "&");
+                  writer.write("uco=" + enc(uco) + "&");
                }
 
                if (ust != null) {
-                  os2.write("ust=" + enc(ust) + "&");
+                  writer.write("ust=" + enc(ust) + "&");
                }
 
                if (ute != null) {
-                  os2.write("ute=" + enc(ute) + "&");
+                  writer.write("ute=" + enc(ute) + "&");
                }
 
                if (ufa != null) {
-                  os2.write("ufa=" + enc(ufa) + "&");
+                  writer.write("ufa=" + enc(ufa) + "&");
                }
 
                if (uct != null) {
-                  os2.write("uct=" + enc(uct) + "&");
+                  writer.write("uct=" + enc(uct) + "&");
                }
 
                if (uzi != null) {
-                  os2.write("uzi=" + enc(uzi) + "&");
+                  writer.write("uzi=" + enc(uzi) + "&");
                }
 
                if (ucu != null) {
-                  os2.write("ucu=" + enc(ucu) + "&");
+                  writer.write("ucu=" + enc(ucu) + "&");
                }
 
                if (mod != null) {
-                  os2.write("mod=" + enc(mod) + "&");
+                  writer.write("mod=" + enc(mod) + "&");
                }
             }
 
-            os2.write("proxy=yes&");
+            writer.write("proxy=yes&");
 
             try {
                String proxyHost = InetAddress.getLocalHost().getHostName();
-               os2.write("proxyh=" + enc(proxyHost) + "&");
+               writer.write("proxyh=" + enc(proxyHost) + "&");
             } catch (UnknownHostException ex) {
             }
 
-            os2.write("proxyo=" + enc(System.getProperty("os.name")) + "&");
-            os2.write("proxyv=1.6.0&");
+            writer.write("proxyo=" + enc(System.getProperty("os.name")) + "&");
+            writer.write("proxyv=1.6.0&");
          }
       } catch (IOException ex) {
          return "-2";
       } finally {
          // Closing the writer finishes the request body before the response code is read below.
-         if (os2 != null) {
+         if (writer != null) {
             try {
-               os2.close();
+               writer.close();
             } catch (IOException ex) {
                LOG.error("ProxyAction104", ex);
             }
@@ -669,13 +666,13 @@ public final class ProxyActionServlet extends HttpServlet {
       try {
          // getResponseCode performs the exchange. A non-200 status other than 403 leaves sb empty,
          // so "" is returned.
-         int status = isSecure ? conHttps.getResponseCode() : conHttps2.getResponseCode();
-         if (status != 200 && status != 200) {
-            if (status == 403 || status == 403) {
-               sb.append(isSecure ? conHttps.getResponseMessage() : conHttps2.getResponseMessage());
+         int status = isSecure ? conHttps.getResponseCode() : conHttp.getResponseCode();
+         if (status != 200) {
+            if (status == 403) {
+               sb.append(isSecure ? conHttps.getResponseMessage() : conHttp.getResponseMessage());
             }
          } else {
-            isr = new InputStreamReader(conHttps2 != null ? conHttps2.getInputStream() : conHttps.getInputStream(), "UTF-8");
+            isr = new InputStreamReader(conHttp != null ? conHttp.getInputStream() : conHttps.getInputStream(), "UTF-8");
             br = new BufferedReader(isr);
 
             String line;
@@ -710,7 +707,7 @@ public final class ProxyActionServlet extends HttpServlet {
       if (isSecure) {
          conHttps.disconnect();
       } else {
-         conHttps2.disconnect();
+         conHttp.disconnect();
       }
 
       return sb.toString();
@@ -722,13 +719,13 @@ public final class ProxyActionServlet extends HttpServlet {
       return URLEncoder.encode(String.valueOf(value), "UTF-8");
    }
 
-   // GET and POST share one handler, so parameters may come from the query string or a form body.
-   protected final void doGet(HttpServletRequest hr, HttpServletResponse hres) throws ServletException, IOException {
-      handleRequest(hr, hres);
+   // GET and POST share one handler, so serverAddress may come from the query string or a form body.
+   protected final void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+      handleRequest(request, response);
    }
 
-   protected final void doPost(HttpServletRequest hr, HttpServletResponse hres) throws ServletException, IOException {
-      handleRequest(hr, hres);
+   protected final void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+      handleRequest(request, response);
    }
 
    public final String getServletInfo() {
