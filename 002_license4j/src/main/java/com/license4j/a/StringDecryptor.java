@@ -22,13 +22,11 @@ public final class StringDecryptor {
 
 	private static final Logger logger = Logger.getRootLogger();
 
-	private static String key = null;
-
 	public static String decrypt(String encrypted, String keyMaterial) throws NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException,
 			IllegalBlockSizeException, BadPaddingException, InvalidKeyException, InvalidAlgorithmParameterException {
 
 		// Derived password: key material plus its last 4 and first 5 characters
-		key = keyMaterial + keyMaterial.substring(keyMaterial.length() - 4, keyMaterial.length()) + keyMaterial.substring(0, 5);
+		String key = keyMaterial + keyMaterial.substring(keyMaterial.length() - 4, keyMaterial.length()) + keyMaterial.substring(0, 5);
 		return decryptWithKey(encrypted, key);
 	}
 
@@ -37,13 +35,13 @@ public final class StringDecryptor {
 
 		// Use PBEKey to generate secret key that is used for decryption
 		// purpose.
-		String encrypted2 = encrypted.replace("\r\n", "").replace("\n", "");
-		String encoded = encrypted2.substring(encrypted2.indexOf(")") + 1, encrypted2.length());
+		String singleLine = encrypted.replace("\r\n", "").replace("\n", "");
+		String encoded = singleLine.substring(singleLine.indexOf(")") + 1, singleLine.length());
 
-		String final_text = "";
+		String decrypted = "";
 
 		// Placeholder salt
-		byte salt[] = { (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00 };
+		byte[] salt = { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
 		int iterationCount = 10;
 
 		PBEParameterSpec pbeParamSpec = new PBEParameterSpec(salt, iterationCount);
@@ -55,14 +53,14 @@ public final class StringDecryptor {
 
 		Cipher pbeCipher = Cipher.getInstance(new String(NameDecoder.decode("KBBEKV3JORUE2RBVIFXGIRCFKM")));
 
-		pbeCipher.init(javax.crypto.Cipher.DECRYPT_MODE, pbeKey, pbeParamSpec);
+		pbeCipher.init(Cipher.DECRYPT_MODE, pbeKey, pbeParamSpec);
 
 		try {
-			final_text = new String(pbeCipher.doFinal(Codec.decode(encoded.toCharArray())), "UTF-8");
+			decrypted = new String(pbeCipher.doFinal(Codec.decode(encoded.toCharArray())), "UTF-8");
 		} catch (Exception e) {
 			logger.error("Crypto101", e);
 		}
-		return final_text;
+		return decrypted;
 	}
 
 }

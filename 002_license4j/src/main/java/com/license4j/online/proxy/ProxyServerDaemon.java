@@ -58,7 +58,7 @@ public class ProxyServerDaemon implements Daemon {
 	 *
 	 * @param args
 	 */
-	public static void main(String args[]) {
+	public static void main(String[] args) {
 
 		String command = "";
 		if (args.length == 1) {
@@ -143,32 +143,32 @@ public class ProxyServerDaemon implements Daemon {
 			logger.error("ProxyServerDaemon111", e);
 		}
 		localization = new Properties(appProp);
-		String localizationfile = serverConfig.getProperty("LocalizationAndCustomFile");
-		if (localizationfile != null && !localizationfile.trim().isEmpty()) {
-			if (localizationfile.toLowerCase(Locale.US).startsWith("jar:")) {
+		String localizationFile = serverConfig.getProperty("LocalizationAndCustomFile");
+		if (localizationFile != null && !localizationFile.trim().isEmpty()) {
+			if (localizationFile.toLowerCase(Locale.US).startsWith("jar:")) {
 
 				try {
 					localization.load(getClass()
-							.getResourceAsStream("resources/" + localizationfile.substring(4, localizationfile.length())));
+							.getResourceAsStream("resources/" + localizationFile.substring(4, localizationFile.length())));
 				} catch (Exception e) {
-					this.logger
+					logger
 							.warn("(ProxyServerDaemon112) " + e.getLocalizedMessage());
 				}
 			} else {
 				BufferedReader myReader = null;
 				try {
-					myReader = new BufferedReader(new FileReader(appPath + "/config/" + localizationfile));
+					myReader = new BufferedReader(new FileReader(appPath + "/config/" + localizationFile));
 					localization.load(myReader);
 
 				} catch (Exception e) {
-					this.logger
+					logger
 							.warn("(ProxyServerDaemon113) " + e.getLocalizedMessage());
 				} finally {
 					if (myReader != null) {
 						try {
 							myReader.close();
 						} catch (Exception e) {
-							this.logger
+							logger
 									.warn("(ProxyServerDaemon114) " + e.getLocalizedMessage());
 						}
 					}
@@ -221,7 +221,7 @@ public class ProxyServerDaemon implements Daemon {
 					"(ProxyServerDaemon116) Specified port number invalid, default 8089 will be used.");
 		}
 		tomcat.getConnector().setPort(port);
-		listenDescription = String.valueOf(port) + "(http)";
+		listenDescription = port + "(http)";
 
 		// Listen interface
 		boolean addressFound = false;
@@ -302,7 +302,7 @@ public class ProxyServerDaemon implements Daemon {
 
 		if (tomcat.getConnector().getLocalPort() == -1) {
 			this.destroy();
-			throw new java.net.BindException("Port " + port + " is in use.");
+			throw new BindException("Port " + port + " is in use.");
 		}
 
 		logger.info("Proxy Server 1.6.0 started. Listening on " +
@@ -362,14 +362,14 @@ public class ProxyServerDaemon implements Daemon {
 
 	private void loadServerConfig() {
 
-		Properties readInitData = new Properties();
+		Properties defaults = new Properties();
 		try {
-			readInitData
+			defaults
 					.load(getClass().getResourceAsStream("resources/serverconfig.properties"));
 		} catch (IOException e) {
 			logger.error("ProxyServerDaemon106", e);
 		}
-		serverConfig = new Properties(readInitData);
+		serverConfig = new Properties(defaults);
 		BufferedReader myReader = null;
 
 		try {

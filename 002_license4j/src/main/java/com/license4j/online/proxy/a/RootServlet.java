@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 
 @WebServlet(value = "/RootServlet", name = "RootServlet")
 public final class RootServlet extends HttpServlet {
-	private static final Logger logger = org.apache.log4j.Logger.getRootLogger();
+	private static final Logger logger = Logger.getRootLogger();
 
 	private static void writeResponse(HttpServletResponse response) throws ServletException, IOException {
 		// Content type and encoding must be set before getWriter is called, or the writer will not
@@ -62,8 +62,8 @@ public final class RootServlet extends HttpServlet {
 		// Write failures are logged, not thrown to the container.
 		try (PrintWriter out = response.getWriter()) {
 			out.println(sb.toString());
-		} catch (Exception e4) {
-			logger.error("RootServlet101", e4);
+		} catch (Exception e) {
+			logger.error("RootServlet101", e);
 		}
 
 	}
