@@ -119,7 +119,7 @@ public class AutoActivationServlet extends HttpServlet {
 	try {
 	    if (getServletContext().getAttribute("settings") != null) {
 		settings = (Settings) getServletContext().getAttribute("settings");
-		if (settings.isRunning() == false) {
+		if (!settings.isRunning()) {
 		    response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		    return;
 		}
@@ -133,7 +133,7 @@ public class AutoActivationServlet extends HttpServlet {
 	    logger.error("AAS102 start cannot get server settings.");
 	    return;
 	}
-	if (settings.getSettingsBean().isAccessFailCheckEnable() != true && settings.getSettingsBean().isAccessSuccessCheckEnable() != true || Utils
+	if (!settings.getSettingsBean().isAccessFailCheckEnable() && !settings.getSettingsBean().isAccessSuccessCheckEnable() || Utils
 		.isAccessAllowed(request.getRemoteAddr(), settings.getLocalDatabaseActions(), AutoActivationServlet.logger)) {
 	    ALGASNotificationSettingsBean notificationSettingsBean = settings.getNotificationSettingsBean();
 	    System.setProperty("java.oss", "java.oss");
@@ -189,7 +189,7 @@ public class AutoActivationServlet extends HttpServlet {
 		case "mactivate": {
 		    Mailer mailer = settings.getMailer();
 		    LocalDatabaseActions localDatabaseActions = settings.getLocalDatabaseActions();
-		    if (settings.getSettingsBean().isModificationRole() == false) {
+		    if (!settings.getSettingsBean().isModificationRole()) {
 			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			response.getWriter().write("403 Forbidden");
 			Utils.recordAccessAttempt(0, request, "modification", settings, logger);
@@ -215,7 +215,7 @@ public class AutoActivationServlet extends HttpServlet {
 			ModificationKeyBean modKeyActivation = null;
 			String upperLicenseKey = licenseKey.toUpperCase(Locale.US);
 			QueryBuilder<ModificationKeyBean, String> statementBuilder = localDatabaseActions.getModificationKeyByKeyDao().queryBuilder();
-			if (settings.isSqlServer() == true) {
+			if (settings.isSqlServer()) {
 			    statementBuilder.where().like("licenseString", upperLicenseKey);
 			}
 			else {
@@ -223,10 +223,10 @@ public class AutoActivationServlet extends HttpServlet {
 			}
 
 			PreparedQuery<ModificationKeyBean> preparedQuery = statementBuilder.prepare();
-			List<ModificationKeyBean> el = localDatabaseActions.getModificationKeyByKeyDao().query(preparedQuery);
+			List<ModificationKeyBean> modificationKeys = localDatabaseActions.getModificationKeyByKeyDao().query(preparedQuery);
 			boolean modificationRequestProductHashMatches = true;
-			if (!el.isEmpty()) {
-			    ModificationKeyBean firstKey = (ModificationKeyBean) el.get(0);
+			if (!modificationKeys.isEmpty()) {
+			    ModificationKeyBean firstKey = modificationKeys.get(0);
 			    try {
 				LicenseGenerator generator = LicenseGenerator.fromKeyPair(firstKey.getProduct().getLicenseKeyPair());
 				if (Integer.valueOf(hashOfPublicKey) != generator.getPublicKey().hashCode()) {
@@ -236,8 +236,8 @@ public class AutoActivationServlet extends HttpServlet {
 				logger.error("AAS105", e);
 			    }
 			}
-			if (!el.isEmpty() && modificationRequestProductHashMatches) {
-			    modKeyActivation = ((ModificationKeyBean) el.get(0));
+			if (!modificationKeys.isEmpty() && modificationRequestProductHashMatches) {
+			    modKeyActivation = modificationKeys.get(0);
 			}
 			if (modKeyActivation == null) {
 			    result = "0";
@@ -341,12 +341,12 @@ public class AutoActivationServlet extends HttpServlet {
 						if (!modificationKeyDedicated) {
 						    if (!autoActivationDisabled) {
 							if (effectiveModificationsFeature > 0) {
-							    ModificationKeyUsageBean mb;
+							    ModificationKeyUsageBean keyUsage;
 							    final CloseableIterator<ModificationKeyUsageBean> itr = (CloseableIterator<ModificationKeyUsageBean>) matchedLicense.getModificationKeyUsages().iterator();
 							    try {
 								while (itr.hasNext()) {
-								    mb = itr.next();
-								    if (mb.getModificationKey().getModificationID() == modKeyActivation.getModificationID()) {
+								    keyUsage = itr.next();
+								    if (keyUsage.getModificationKey().getModificationID() == modKeyActivation.getModificationID()) {
 									if (activationBean.getActivationID() > matchedLicense.getLastModificationTime()) {
 									    preActivationFound = true;
 									    modificationCompletedPreviously = true;
@@ -376,7 +376,7 @@ public class AutoActivationServlet extends HttpServlet {
 							    itr.close();
 							}
 							boolean reachedLimitGenerateNewActivationCode = false;
-							if (preActivationFound == false && modKeyActivation.getModificationKeyUsages().size() >= modKeyActivation.getQuantity()) {
+							if (!preActivationFound && modKeyActivation.getModificationKeyUsages().size() >= modKeyActivation.getQuantity()) {
 
 							    reachedLimitGenerateNewActivationCode = true;
 							    if (modKeyActivation.getQuantity() == 1) {
@@ -406,10 +406,10 @@ public class AutoActivationServlet extends HttpServlet {
 								}
 							    }
 							}
-							if (reachedLimitGenerateNewActivationCode == false) {
+							if (!reachedLimitGenerateNewActivationCode) {
 							    boolean modKeyExpired = false;
-							    if (preActivationFound == false) {
-								if (preActivationFound == false && reachedLimitGenerateNewActivationCode == false) {
+							    if (!preActivationFound) {
+								if (!preActivationFound && !reachedLimitGenerateNewActivationCode) {
 								    if (modKeyActivation.getKeyValidityPeriod() > 0) {
 									Calendar keyExpiry = Calendar.getInstance();
 									keyExpiry.setTime(new Date(modKeyActivation.getModificationID()));
@@ -420,7 +420,7 @@ public class AutoActivationServlet extends HttpServlet {
 									    modKeyExpired = true;
 									}
 								    }
-								    if (modKeyExpired == false) {
+								    if (!modKeyExpired) {
 									// Copy the user information set on the modification key to the license
 									if (modKeyActivation.getUserFullName() != null && !modKeyActivation.getUserFullName().isEmpty()) {
 									    matchedLicense.setUserFullName(modKeyActivation.getUserFullName());
@@ -720,7 +720,7 @@ public class AutoActivationServlet extends HttpServlet {
 								    }
 								}
 							    }
-							    if (modificationCompletedPreviously == false && (modKeyExpired == false || preActivationFound == true)) {
+							    if (!modificationCompletedPreviously && (!modKeyExpired || preActivationFound)) {
 								LicenseGenerator generator = LicenseGenerator.fromKeyPair(modKeyActivation.getProduct().getLicenseKeyPair());
 								LicenseBean license = new LicenseBean();
 								BeanUtils.copyProperties(license, matchedLicense);
@@ -897,10 +897,10 @@ public class AutoActivationServlet extends HttpServlet {
 		    } catch (Exception e) {
 			logger.error("AAS114", e);
 		    }
-		    if (activationSucceeded == true && settings.getSettingsBean().isAccessSuccessCheckEnable()) {
+		    if (activationSucceeded && settings.getSettingsBean().isAccessSuccessCheckEnable()) {
 			Utils.recordAccessAttempt(1, request, "modification", settings, logger);
 		    }
-		    else if (activationSucceeded == false && settings.getSettingsBean().isAccessFailCheckEnable()) {
+		    else if (!activationSucceeded && settings.getSettingsBean().isAccessFailCheckEnable()) {
 			Utils.recordAccessAttempt(0, request, "modification", settings, logger);
 		    }
 		    break;
@@ -908,7 +908,7 @@ public class AutoActivationServlet extends HttpServlet {
 		case "activate": {
 		    Mailer mailer = settings.getMailer();
 		    LocalDatabaseActions localDatabaseActions = settings.getLocalDatabaseActions();
-		    if (settings.getSettingsBean().isAutoActivationRole() == false) {
+		    if (!settings.getSettingsBean().isAutoActivationRole()) {
 			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			response.getWriter().write("403 Forbidden");
 			Utils.recordAccessAttempt(0, request, "activate", settings, logger);
@@ -931,19 +931,19 @@ public class AutoActivationServlet extends HttpServlet {
 			return;
 		    }
 		    try {
-			LicenseBean modKeyActiviationStr = null;
+			LicenseBean license = null;
 			QueryBuilder<LicenseBean, String> statementBuilder = localDatabaseActions.getLicenseByKeyDao().queryBuilder();
-			if (settings.isSqlServer() == true) {
+			if (settings.isSqlServer()) {
 			    statementBuilder.where().like("licenseString", licenseKey).and().eq("deleted", Boolean.FALSE);
 			}
 			else {
 			    statementBuilder.where().eq("licenseString", licenseKey).and().eq("deleted", Boolean.FALSE);
 			}
 			PreparedQuery<LicenseBean> preparedQuery = statementBuilder.prepare();
-			List<LicenseBean> el = localDatabaseActions.getLicenseByKeyDao().query(preparedQuery);
+			List<LicenseBean> licenses = localDatabaseActions.getLicenseByKeyDao().query(preparedQuery);
 			boolean activationRequestProductHashMatches = true;
-			if (!el.isEmpty()) {
-			    LicenseBean firstLicense = (LicenseBean) el.get(0);
+			if (!licenses.isEmpty()) {
+			    LicenseBean firstLicense = licenses.get(0);
 			    try {
 				LicenseGenerator generator = LicenseGenerator.fromKeyPair(firstLicense.getProduct().getLicenseKeyPair());
 				if (Integer.valueOf(hashOfPublicKey) != generator.getPublicKey().hashCode()) {
@@ -953,10 +953,9 @@ public class AutoActivationServlet extends HttpServlet {
 				logger.error("AAS118", e);
 			    }
 			}
-			if (!el.isEmpty() && activationRequestProductHashMatches) {
-			    modKeyActiviationStr = (LicenseBean) el.get(0);
+			if (!licenses.isEmpty() && activationRequestProductHashMatches) {
+			    license = licenses.get(0);
 			}
-			LicenseBean license = modKeyActiviationStr;
 			if (license == null) {
 			    result = "0";
 			    logBean.setActionID(0);
@@ -1050,7 +1049,7 @@ public class AutoActivationServlet extends HttpServlet {
 				    }
 				}
 				if (clientHardwareIDSelection.contains("1")) {
-				    if ((clientHardwareID1 == null || clientHardwareID1.isEmpty()) && orSelected == false) {
+				    if ((clientHardwareID1 == null || clientHardwareID1.isEmpty()) && !orSelected) {
 					errorOccuredOnHardwareIDSelection = true;
 					result = "3";
 				    }
@@ -1059,7 +1058,7 @@ public class AutoActivationServlet extends HttpServlet {
 				    }
 				}
 				if (clientHardwareIDSelection.contains("2")) {
-				    if ((clientHardwareID2 == null || clientHardwareID2.isEmpty()) && orSelected == false) {
+				    if ((clientHardwareID2 == null || clientHardwareID2.isEmpty()) && !orSelected) {
 					errorOccuredOnHardwareIDSelection = true;
 					result = "3";
 				    }
@@ -1068,12 +1067,12 @@ public class AutoActivationServlet extends HttpServlet {
 					    clientHardwareID = clientHardwareID2;
 					}
 					else {
-					    clientHardwareID += (orSelected == true ? "||" : "&&") + clientHardwareID2;
+					    clientHardwareID += (orSelected ? "||" : "&&") + clientHardwareID2;
 					}
 				    }
 				}
 				if (clientHardwareIDSelection.contains("3")) {
-				    if ((clientHardwareID3 == null || clientHardwareID3.isEmpty()) && orSelected == false) {
+				    if ((clientHardwareID3 == null || clientHardwareID3.isEmpty()) && !orSelected) {
 					errorOccuredOnHardwareIDSelection = true;
 					result = "3";
 				    }
@@ -1082,12 +1081,12 @@ public class AutoActivationServlet extends HttpServlet {
 					    clientHardwareID = clientHardwareID3;
 					}
 					else {
-					    clientHardwareID += (orSelected == true ? "||" : "&&") + clientHardwareID3;
+					    clientHardwareID += (orSelected ? "||" : "&&") + clientHardwareID3;
 					}
 				    }
 				}
 				if (clientHardwareIDSelection.contains("4")) {
-				    if ((clientHardwareID4 == null || clientHardwareID4.isEmpty()) && orSelected == false) {
+				    if ((clientHardwareID4 == null || clientHardwareID4.isEmpty()) && !orSelected) {
 					errorOccuredOnHardwareIDSelection = true;
 					result = "3";
 				    }
@@ -1096,13 +1095,13 @@ public class AutoActivationServlet extends HttpServlet {
 					    clientHardwareID = clientHardwareID4;
 					}
 					else {
-					    clientHardwareID += (orSelected == true ? "||" : "&&") + clientHardwareID4;
+					    clientHardwareID += (orSelected ? "||" : "&&") + clientHardwareID4;
 					}
 
 				    }
 				}
 			    }
-			    if (clientHardwareID == null || clientHardwareID.isEmpty() || errorOccuredOnHardwareIDSelection == true) {
+			    if (clientHardwareID == null || clientHardwareID.isEmpty() || errorOccuredOnHardwareIDSelection) {
 				result = "3";
 				AccessLogger.logAccess(request, response, "ACTIVATION_HARDWAREID_ERROR", license.getProduct().getProductID(), license.getLicenseID(), 0l, 0l);
 				if (notificationSettingsBean.isFailedAutoLicenseActivation()) {
@@ -1113,7 +1112,7 @@ public class AutoActivationServlet extends HttpServlet {
 				}
 				errorOccuredOnHardwareIDSelection = true;
 			    }
-			    if (errorOccuredOnHardwareIDSelection == false) {
+			    if (!errorOccuredOnHardwareIDSelection) {
 				boolean previousActivationFound = false;
 				ActivationBean preActivationBean;
 				Collection<ActivationBean> activations = license.getActivations();
@@ -1125,7 +1124,7 @@ public class AutoActivationServlet extends HttpServlet {
 					    preActivationBean = itr.next();
 					    if (!preActivationBean.isDeactivated()) {
 						boolean activationExists = false;
-						if (orSelected == true) {
+						if (orSelected) {
 						    if (!clientHardwareID1.isEmpty()) {
 							if (preActivationBean.getHardwareID().contains(clientHardwareID1)) {
 							    activationExists = true;
@@ -1148,13 +1147,13 @@ public class AutoActivationServlet extends HttpServlet {
 						    }
 						}
 						else {
-						    if (orSelected == false) {
+						    if (!orSelected) {
 							if (preActivationBean.getHardwareID().compareToIgnoreCase(clientHardwareID) == 0) {
 							    activationExists = true;
 							}
 						    }
 						}
-						if (activationExists == true) {
+						if (activationExists) {
 						    if (preActivationBean.getActivationID() > license.getLastModificationTime()) {
 							result = preActivationBean.getActivationString();
 							if (license.getSelectedActivationReturn() == 1) {
@@ -1244,7 +1243,7 @@ public class AutoActivationServlet extends HttpServlet {
 				}
 				int activationCountOnDatabase = 0;
 				boolean reachedMaximumActivationLimit = false, activationIsDoneToOtherDevice = false;
-				if (previousActivationFound == false) {
+				if (!previousActivationFound) {
 				    activationCountOnDatabase = 0;
 				    CloseableIterator<ActivationBean> itr = (CloseableIterator<ActivationBean>) activations.iterator();
 				    try {
@@ -1271,8 +1270,8 @@ public class AutoActivationServlet extends HttpServlet {
 					}
 				    }
 				}
-				if (previousActivationFound == true || reachedMaximumActivationLimit == true || activationIsDoneToOtherDevice == true) {
-				    if (reachedMaximumActivationLimit == true) {
+				if (previousActivationFound || reachedMaximumActivationLimit || activationIsDoneToOtherDevice) {
+				    if (reachedMaximumActivationLimit) {
 					result = "2";
 					AccessLogger.logAccess(request, response, "MULTIPLE_ACTIVATION_LIMIT_REACHED", license.getProduct().getProductID(), license.getLicenseID(), 0l, 0l);
 					if (notificationSettingsBean.isFailedAutoLicenseActivation()) {
@@ -1291,7 +1290,7 @@ public class AutoActivationServlet extends HttpServlet {
 					}
 				    }
 				    else {
-					if (activationIsDoneToOtherDevice == true) {
+					if (activationIsDoneToOtherDevice) {
 					    result = "1";
 					    AccessLogger.logAccess(request, response, "ALREADY_ACTIVATED_ON_ANOTHER_COMPUTER", license.getProduct().getProductID(), license.getLicenseID(), 0l, 0l);
 					    if (notificationSettingsBean.isFailedAutoLicenseActivation()) {
@@ -1488,10 +1487,10 @@ public class AutoActivationServlet extends HttpServlet {
 		    } catch (SQLException e) {
 			logger.error("AAS131", e);
 		    }
-		    if (activationSucceeded == true) {
+		    if (activationSucceeded) {
 			Utils.recordAccessAttempt(1, request, "activation", settings, logger);
 		    }
-		    else if (activationSucceeded == false) {
+		    else if (!activationSucceeded) {
 			Utils.recordAccessAttempt(0, request, "activation", settings, logger);
 		    }
 		    break;

@@ -83,9 +83,9 @@ public class ManualDeactivationServlet extends HttpServlet {
         response.setHeader("Cache-Control", "no-cache; private; no-store; must-revalidate; max-stale=0; post-check=0; pre-check=0; max-age=0");
         response.setHeader("Pragma", "no-cache");
 
-        if ((settings.getSettingsBean().isAccessFailCheckEnable() == true
-                || settings.getSettingsBean().isAccessSuccessCheckEnable() == true)
-                && Utils.isAccessAllowed(request.getRemoteAddr(), settings.getLocalDatabaseActions(), logger) == false) {
+        if ((settings.getSettingsBean().isAccessFailCheckEnable()
+                || settings.getSettingsBean().isAccessSuccessCheckEnable())
+                && !Utils.isAccessAllowed(request.getRemoteAddr(), settings.getLocalDatabaseActions(), logger)) {
             response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             response.getWriter().write("403 Forbidden");
             return;
@@ -124,7 +124,7 @@ public class ManualDeactivationServlet extends HttpServlet {
         //nullify local variables
         String hostname = null;
         String os = null;
-        String hash2 = null;
+        String publicKeyHash = null;
         String activationString = null;
         String activationID = null;
         //split sent parameters
@@ -151,7 +151,7 @@ public class ManualDeactivationServlet extends HttpServlet {
             }
 
             //checksum
-            hash2 = parameters[2];
+            publicKeyHash = parameters[2];
 
             //activationString
             activationString = parameters[3];
@@ -184,9 +184,9 @@ public class ManualDeactivationServlet extends HttpServlet {
         switch (requestAction) {
 
             case "mdeactivate":
-                Mailer mailerHandler = settings.getMailer();
+                Mailer mailer = settings.getMailer();
                 //local db access object
-                LocalDatabaseActions ldb = settings.getLocalDatabaseActions();
+                LocalDatabaseActions localDatabaseActions = settings.getLocalDatabaseActions();
                 //create logbean for deactivation
                 LogBean deactivationLog = new LogBean();
                 deactivationLog.setActionFrom(actionFrom);
@@ -224,8 +224,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                     //check activationID is supplied
                     if (activationID != null) {
                         try {
-                            long ai = Long.parseLong(activationID);
-                            ActivationBean tmp = ldb.getActivationDao().queryForId(ai);
+                            ActivationBean tmp = localDatabaseActions.getActivationDao().queryForId(Long.parseLong(activationID));
                             if (tmp != null && tmp.getActivationString().compareToIgnoreCase(activationString) == 0) {
                                 activationBean = tmp;
                             }
@@ -237,7 +236,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                     //has no activation value check in db
                     if (activationBean == null) {
                         //look up the activation by its activation string
-                        QueryBuilder<ActivationBean, String> activationByKeyDao = ldb.getActivationByKeyDao().queryBuilder();
+                        QueryBuilder<ActivationBean, String> activationQueryBuilder = localDatabaseActions.getActivationByKeyDao().queryBuilder();
 
                         if (activationString.length() > 65
                                 && activationString.length() <= 70) {
@@ -245,28 +244,28 @@ public class ManualDeactivationServlet extends HttpServlet {
                         }
 
                         if (settings.isSqlServer()) {
-                            activationByKeyDao.where().like("activationString", activationString);
+                            activationQueryBuilder.where().like("activationString", activationString);
                         } else {
-                            activationByKeyDao.where().eq("activationString", activationString);
+                            activationQueryBuilder.where().eq("activationString", activationString);
                         }
-                        PreparedQuery<ActivationBean> preparedQuery = activationByKeyDao.prepare();
-                        List<ActivationBean> activeActions = ldb.getActivationByKeyDao().query(preparedQuery);
+                        PreparedQuery<ActivationBean> preparedQuery = activationQueryBuilder.prepare();
+                        List<ActivationBean> activations = localDatabaseActions.getActivationByKeyDao().query(preparedQuery);
 
                         boolean hashOK = true;
-                        if (!activeActions.isEmpty() && hash2 != null) {
-                            ActivationBean activation = activeActions.get(0);
+                        if (!activations.isEmpty() && publicKeyHash != null) {
+                            ActivationBean activation = activations.get(0);
                             //deal with hashcode
                             try {
                                 LicenseGenerator licenseGenerator = LicenseGenerator.fromKeyPair(activation.getLicense().getProduct().getLicenseKeyPair());
-                                hashOK = (Integer.valueOf(hash2) == licenseGenerator.getPublicKey().hashCode());
+                                hashOK = (Integer.valueOf(publicKeyHash) == licenseGenerator.getPublicKey().hashCode());
                             } catch (LicenseException e) {
                                 logger.error("MDS106", e);
                             }
 
                         }
 
-                        if (!activeActions.isEmpty() && hashOK) {
-                            activationBean = activeActions.get(0);
+                        if (!activations.isEmpty() && hashOK) {
+                            activationBean = activations.get(0);
                             if (activationBean.getLicense().isDeleted()) {
                                 activationBean = null;
                             }
@@ -281,7 +280,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                                         "ACTIVATION_NOT_FOUND_ON_SERVER", 0L, 0L, 0L, 0L);
 
                         if (notificationSettingsBean.isFailedManualLicenseDeactivation()) {
-                            mailerHandler.sendRequestResultMail(
+                            mailer.sendRequestResultMail(
                                     request,//servlet request
                                     null,//product
                                     null,//license
@@ -292,7 +291,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                         }
                         if (notificationSettingsBean.isUserfailedManualLicenseDeactivation()) {
 
-                            mailerHandler.sendUserNotification(
+                            mailer.sendUserNotification(
                                     request,//servlet request
                                     null,//product
                                     null,//license
@@ -310,7 +309,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                                 + ") Activation not found in database");
 
                         try {
-                            ldb.createRecord(13, deactivationLog);
+                            localDatabaseActions.createRecord(13, deactivationLog);
                         } catch (SQLException e) {
                             logger.error("MDS107", e);
                         }
@@ -327,7 +326,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                                     "DEACTIVATION_REJECTED_FEATURE_DISABLED", licenseBean.getProduct().getProductID(), licenseBean.getLicenseID(), activationBean.getActivationID(), 0L);
 
                             if (notificationSettingsBean.isFailedManualLicenseDeactivation()) {
-                                mailerHandler.sendRequestResultMail(
+                                mailer.sendRequestResultMail(
                                         request,//servlet request
                                         licenseBean.getProduct(),//product
                                         licenseBean,//license
@@ -339,7 +338,7 @@ public class ManualDeactivationServlet extends HttpServlet {
 
                             if (notificationSettingsBean.isUserfailedManualLicenseDeactivation()) {
 
-                                mailerHandler.sendUserNotification(
+                                mailer.sendUserNotification(
                                         request,//servlet request
                                         licenseBean.getProduct(),//product
                                         licenseBean,//license
@@ -357,7 +356,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                                     + ") Deactivation disabled for product '" + licenseBean.getProduct().getProductName()
                                     + "' license '" + licenseBean.getLicenseID() + "'");
                             try {
-                                ldb.createRecord(13, deactivationLog);
+                                localDatabaseActions.createRecord(13, deactivationLog);
                             } catch (SQLException e) {
                                 logger.error("MDS113", e);
                             }
@@ -373,7 +372,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                                 		"MANUAL DEACTIVATION_REJECTED_FEATURE_DISABLED", activationBean.getLicense().getProduct().getProductID(), activationBean.getLicense().getLicenseID(), activationBean.getActivationID(), 0L);
                                 
                                 if (notificationSettingsBean.isFailedManualLicenseDeactivation()) {
-                                    mailerHandler.sendRequestResultMail(
+                                    mailer.sendRequestResultMail(
                                             request,//servlet request
                                             licenseBean.getProduct(),//product
                                             licenseBean,//license
@@ -384,7 +383,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                                 }
                                 if (notificationSettingsBean.isUserfailedManualLicenseDeactivation()) {
 
-                                    mailerHandler.sendUserNotification(
+                                    mailer.sendUserNotification(
                                             request,//servlet request
                                             licenseBean.getProduct(),//product
                                             licenseBean,//license
@@ -410,18 +409,18 @@ public class ManualDeactivationServlet extends HttpServlet {
                                 if (licenseBean.getAllowedDeactivationCount() > 0) {
                                     //check deactivations
                                     int currentDeactivations = 0;
-                                    CloseableIterator<ActivationBean> abIt = (CloseableIterator<ActivationBean>) licenseBean.getActivations().iterator();
+                                    CloseableIterator<ActivationBean> activationIterator = (CloseableIterator<ActivationBean>) licenseBean.getActivations().iterator();
                                     try {
-                                        while (abIt.hasNext()) {
-                                            ActivationBean anActivation = abIt.next();
+                                        while (activationIterator.hasNext()) {
+                                            ActivationBean anActivation = activationIterator.next();
                                             if (anActivation.isDeactivated()) {
                                                 currentDeactivations++;
                                             }
                                         }
                                     } catch (Exception e) {
-                                        abIt.close();
+                                        activationIterator.close();
                                     }
-                                    abIt.close();
+                                    activationIterator.close();
 
                                     if (currentDeactivations >= licenseBean.getAllowedDeactivationCount()) {
                                         multiDeactivate = true;
@@ -433,7 +432,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                                 			"MANUAL DEACTIVATION_COMPLETED", activationBean.getLicense().getProduct().getProductID(), activationBean.getLicense().getLicenseID(), activationBean.getActivationID(), 0L);
                                 	
                                     if (notificationSettingsBean.isSuccessfulManualLicenseDeactivation()) {
-                                        mailerHandler.sendRequestResultMail(
+                                        mailer.sendRequestResultMail(
                                                 request,//servlet request
                                                 licenseBean.getProduct(),//product
                                                 licenseBean,//license
@@ -443,7 +442,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                                                 "DEACTIVATION_COMPLETED");//reason
                                     }
                                     if (notificationSettingsBean.isUsersuccessfulManualLicenseDeactivation()) {
-                                        mailerHandler.sendUserNotification(
+                                        mailer.sendUserNotification(
                                                 request,//servlet request
                                                 licenseBean.getProduct(),//product
                                                 licenseBean,//license
@@ -457,7 +456,7 @@ public class ManualDeactivationServlet extends HttpServlet {
 
                                     if (licenseBean.isDkdr()) {
                                         try {
-                                            ldb.deleteRecord(5, activationBean);
+                                            localDatabaseActions.deleteRecord(5, activationBean);
                                         } catch (SQLException e) {
                                             logger.error("MDS114", e);
                                         }
@@ -465,7 +464,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                                         activationBean.setDeactivated(true);
                                         activationBean.setDeactivationDateTime(System.currentTimeMillis());
                                         try {
-                                            ldb.updateRecord(5, activationBean);
+                                            localDatabaseActions.updateRecord(5, activationBean);
                                         } catch (SQLException e) {
                                             logger.error("MDS108", e);
                                         }
@@ -487,7 +486,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                                     		"MULTIPLE_DEACTIVATION_LIMIT_REACHED", activationBean.getLicense().getProduct().getProductID(), activationBean.getLicense().getLicenseID(), activationBean.getActivationID(), 0L);
                                     
                                     if (notificationSettingsBean.isFailedManualLicenseDeactivation()) {
-                                        mailerHandler.sendRequestResultMail(
+                                        mailer.sendRequestResultMail(
                                                 request,//servlet request
                                                 licenseBean.getProduct(),//product
                                                 licenseBean,//license
@@ -497,7 +496,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                                                 "MULTIPLE_DEACTIVATION_LIMIT_REACHED");//reason
                                     }
                                     if (notificationSettingsBean.isUserfailedManualLicenseDeactivation()) {
-                                        mailerHandler.sendUserNotification(
+                                        mailer.sendUserNotification(
                                                 request,//servlet request
                                                 licenseBean.getProduct(),//product
                                                 licenseBean,//license
@@ -517,7 +516,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                                 }
                             }
                             try {
-                                ldb.createRecord(13, deactivationLog);
+                                localDatabaseActions.createRecord(13, deactivationLog);
                             } catch (SQLException e) {
                                 logger.error("MDS109", e);
                             }
@@ -528,7 +527,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                             AccessLogger.logAccess(request, response,
                             		"MANUAL DEACTIVATION_REJECTED_IP_BLOCK_RESTRICTION", activationBean.getLicense().getProduct().getProductID(), activationBean.getLicense().getLicenseID(), activationBean.getActivationID() , 0L);
                             if (notificationSettingsBean.isFailedManualLicenseDeactivation()) {
-                                mailerHandler.sendRequestResultMail(
+                                mailer.sendRequestResultMail(
                                         request,//servlet request
                                         licenseBean.getProduct(),//product
                                         licenseBean,//license
@@ -540,7 +539,7 @@ public class ManualDeactivationServlet extends HttpServlet {
 
                             if (notificationSettingsBean.isUserfailedManualLicenseDeactivation()) {
 
-                                mailerHandler.sendUserNotification(
+                                mailer.sendUserNotification(
                                         request,//servlet request
                                         licenseBean.getProduct(),//product
                                         licenseBean,//license
@@ -558,7 +557,7 @@ public class ManualDeactivationServlet extends HttpServlet {
                             		+ ") Deactivation rejected for product '" + licenseBean.getProduct().getProductName()
                             		+ "' license '" + licenseBean.getLicenseID() + "' from IP " + actionFrom + "");
                             try {
-                            	ldb.createRecord(13, deactivationLog);
+                            	localDatabaseActions.createRecord(13, deactivationLog);
                             } catch (SQLException e) {
                             	logger.error("MDS110", e);
                             }
@@ -570,7 +569,7 @@ public class ManualDeactivationServlet extends HttpServlet {
 
                 if (deactivationDone && settings.getSettingsBean().isAccessSuccessCheckEnable()) {
                     Utils.recordAccessAttempt(1, request, "manual deactivation", settings, logger);
-                } else if (deactivationDone == false && settings.getSettingsBean().isAccessFailCheckEnable()) {
+                } else if (!deactivationDone && settings.getSettingsBean().isAccessFailCheckEnable()) {
                     Utils.recordAccessAttempt(0, request, "manual deactivation", settings, logger);
                 }
 
