@@ -93,10 +93,10 @@ public class AutoDeactivationServlet extends HttpServlet {
 		String licensePackageAsString = request.getParameter("pa");
 		String activationString = request.getParameter("ls");
 
-		String proxyAddr = request.getParameter("proxy");
-		String proxyAgent = request.getParameter("proxyh");
-		String clientUserName = request.getParameter("proxyo");
-		String activationPass = request.getParameter("proxyv");
+		String proxy = request.getParameter("proxy");
+		String proxyHost = request.getParameter("proxyh");
+		String proxyOs = request.getParameter("proxyo");
+		String proxyVersion = request.getParameter("proxyv");
 
 		String output = "";
 

@@ -31,11 +31,7 @@ import org.apache.log4j.Logger;
 
 @WebServlet(name = "CheckAvailabilityServlet", value = "/CheckAvailabilityServlet")
 public class CheckAvailabilityServlet extends HttpServlet {
-    private static final Logger log;
-
-    static {
-        log = Logger.getLogger("serverlog");
-    }
+    private static final Logger log = Logger.getLogger("serverlog");
 
 
 
@@ -89,11 +85,11 @@ public class CheckAvailabilityServlet extends HttpServlet {
         String os = null;
         String ls = "";
         String pa = null;
-        String opc = null;
+        String proxy = null;
 
-        String proxy_host = null;
-        String proxy_os = null;
-        String proxy_ver = null;
+        String proxyHost = null;
+        String proxyOs = null;
+        String proxyVersion = null;
 
         if (request.getParameter("pa") != null && request.getParameter("ls") != null) {
             action = "lcheck";
@@ -110,15 +106,15 @@ public class CheckAvailabilityServlet extends HttpServlet {
         response.setCharacterEncoding("utf-8");
         String userAgent = request.getHeader("user-agent");
         if (request.getParameter("action") != null) {
-            action = ((String) request.getParameter("action"));
+            action = request.getParameter("action");
         }
 
-        if ((chids = ((String) request.getParameter("chon"))) != null) {
+        if ((chids = request.getParameter("chon")) != null) {
             chids = chids.replaceAll("[^\\u0000-\\uFFFF]", "");
         }
-        String remote_addr = request.getRemoteAddr();
+        String remoteAddr = request.getRemoteAddr();
 
-        if ((os = ((String) request.getParameter("os"))) != null) {
+        if ((os = request.getParameter("os")) != null) {
             os = os.replaceAll("[^\\u0000-\\uFFFF]", "");
         }
         chids = request.getParameter("chids");
@@ -136,10 +132,10 @@ public class CheckAvailabilityServlet extends HttpServlet {
         }
         String lsid = request.getParameter("lsid");//license id
 
-        opc = request.getParameter("proxy");
-        proxy_host = request.getParameter("proxyh");
-        proxy_os = request.getParameter("proxyo");
-        proxy_ver = request.getParameter("proxyv");
+        proxy = request.getParameter("proxy");
+        proxyHost = request.getParameter("proxyh");
+        proxyOs = request.getParameter("proxyo");
+        proxyVersion = request.getParameter("proxyv");
 
         String output;
         if (pa != null) {
@@ -198,15 +194,15 @@ public class CheckAvailabilityServlet extends HttpServlet {
                         qb.where().eq("licenseString", ls).and().eq("deleted", false);
                     }
                     PreparedQuery<LicenseBean> pq = qb.prepare();
-                    List<LicenseBean> lsList = localDatabaseActions.getLicenseByKeyDao().query(pq);
-                    if(!lsList.isEmpty()){
-                        for(LicenseBean licenseBean : lsList){
+                    List<LicenseBean> licenses = localDatabaseActions.getLicenseByKeyDao().query(pq);
+                    if(!licenses.isEmpty()){
+                        for(LicenseBean licenseBean : licenses){
                             try {
-                                LicenseGenerator licgen = LicenseGenerator.fromKeyPair(licenseBean.getProduct().getLicenseKeyPair());
+                                LicenseGenerator licenseGenerator = LicenseGenerator.fromKeyPair(licenseBean.getProduct().getLicenseKeyPair());
                                 // pa must match the hash of the product's key string
-                                if(Integer.valueOf(pa) == licgen.getPublicKey().hashCode()){
+                                if(Integer.valueOf(pa) == licenseGenerator.getPublicKey().hashCode()){
                                     activationFound = true;
-                                    output = String.valueOf((pa + licgen.getPublicKey().substring(11, 22)).hashCode());
+                                    output = String.valueOf((pa + licenseGenerator.getPublicKey().substring(11, 22)).hashCode());
                                     if (request.getParameter("action") == null && request.getParameter("pa") != null && request.getParameter("ls") != null) {
                                         output = "1";
                                     }
@@ -236,26 +232,26 @@ public class CheckAvailabilityServlet extends HttpServlet {
                         } else {
                             activationQueryBuilder.where().eq("activationString", ls);
                         }
-                        PreparedQuery<ActivationBean> apq = activationQueryBuilder.prepare();
-                        List<ActivationBean> acList = localDatabaseActions.getActivationByKeyDao().query(apq);
-                        if(!acList.isEmpty() && pa != null) {
-                            ActivationBean ai = acList.get(0);
-                            if (!ai.isDeactivated() && !ai.getLicense().isDeleted()) {
+                        PreparedQuery<ActivationBean> activationQuery = activationQueryBuilder.prepare();
+                        List<ActivationBean> activations = localDatabaseActions.getActivationByKeyDao().query(activationQuery);
+                        if(!activations.isEmpty() && pa != null) {
+                            ActivationBean activation = activations.get(0);
+                            if (!activation.isDeactivated() && !activation.getLicense().isDeleted()) {
                                 try {
-                                    LicenseGenerator licgen = LicenseGenerator.fromKeyPair(ai.getLicense().getProduct().getLicenseKeyPair());
-                                    if (Integer.valueOf(pa) == licgen.getPublicKey().hashCode()) {
+                                    LicenseGenerator licenseGenerator = LicenseGenerator.fromKeyPair(activation.getLicense().getProduct().getLicenseKeyPair());
+                                    if (Integer.valueOf(pa) == licenseGenerator.getPublicKey().hashCode()) {
                                         activationFound = true;
-                                        output = String.valueOf((pa + licgen.getPublicKey().substring(11, 22)).hashCode());
+                                        output = String.valueOf((pa + licenseGenerator.getPublicKey().substring(11, 22)).hashCode());
                                         if (request.getParameter("action") == null && request.getParameter("pa") != null && request.getParameter("ls") != null) {
                                             output = "1";
                                         }
                                         success = true;
-                                        AccessLogger.logAccess(request, response, "ONLINE LICENSE AVAILIBILITY CHECK SUCCESSFUL", Long.valueOf(ai.getLicense().getProduct().getProductID()), Long.valueOf(ai.getLicense().getLicenseID()), 0l, 0l);
+                                        AccessLogger.logAccess(request, response, "ONLINE LICENSE AVAILIBILITY CHECK SUCCESSFUL", Long.valueOf(activation.getLicense().getProduct().getProductID()), Long.valueOf(activation.getLicense().getLicenseID()), 0l, 0l);
                                         if (notificationSettingsBean.isSuccessfulLicenseAvailabilityCheck()) {
-                                            mailer.sendRequestResultMail(request, ai.getLicense().getProduct(), ai.getLicense(), ai, null, 22, "ONLINE_LICENSE_AVAILIBILITY_CHECK_SUCCESSFUL");
+                                            mailer.sendRequestResultMail(request, activation.getLicense().getProduct(), activation.getLicense(), activation, null, 22, "ONLINE_LICENSE_AVAILIBILITY_CHECK_SUCCESSFUL");
                                         }
                                         if (notificationSettingsBean.isUsersuccessfulLicenseAvailabilityCheck()) {
-                                            mailer.sendUserNotification(request, ai.getLicense().getProduct(), ai.getLicense(), ai, null, null, null, 22, "ONLINE_LICENSE_AVAILIBILITY_CHECK_SUCCESSFUL");
+                                            mailer.sendUserNotification(request, activation.getLicense().getProduct(), activation.getLicense(), activation, null, null, null, 22, "ONLINE_LICENSE_AVAILIBILITY_CHECK_SUCCESSFUL");
                                         }
                                     }
                                 } catch (LicenseException e) {
@@ -274,7 +270,7 @@ public class CheckAvailabilityServlet extends HttpServlet {
                             } catch (Exception e) {
                             }
                             if (licenseID != 0) {
-                                licenseBean = (LicenseBean) localDatabaseActions.getLicenseDao().queryForId(licenseID);
+                                licenseBean = localDatabaseActions.getLicenseDao().queryForId(licenseID);
                             }
                         }
                         if (notificationSettingsBean.isFailedLicenseAvailabilityCheck()) {

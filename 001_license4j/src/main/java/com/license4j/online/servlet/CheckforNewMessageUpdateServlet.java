@@ -46,11 +46,11 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
 
     private void handleRequest(HttpServletRequest request, HttpServletResponse response)
         throws ServletException, IOException {
-      Settings st = null;
+      Settings settings = null;
       try {
         if (getServletContext().getAttribute("settings") != null) {
-          st = (Settings) getServletContext().getAttribute("settings");
-          if (!st.isRunning()) {
+          settings = (Settings) getServletContext().getAttribute("settings");
+          if (!settings.isRunning()) {
             response.setStatus(404);
             return;
           }
@@ -60,15 +60,15 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
       }
       // A missing settings attribute and an error reading it both end in 404, the same as a
       // stopped server.
-      if (st == null) {
+      if (settings == null) {
         response.setStatus(404);
         logger.error("CFMU102 start cannot get server settings.");
         return;
       }
       // The address check runs only when failure or success recording is enabled.
-      if (st.getSettingsBean().isAccessFailCheckEnable()
-          || st.getSettingsBean().isAccessSuccessCheckEnable())
-        if (!Utils.isAccessAllowed(request.getRemoteAddr(), st.getLocalDatabaseActions(), logger)) {
+      if (settings.getSettingsBean().isAccessFailCheckEnable()
+          || settings.getSettingsBean().isAccessSuccessCheckEnable())
+        if (!Utils.isAccessAllowed(request.getRemoteAddr(), settings.getLocalDatabaseActions(), logger)) {
           response.setStatus(403);
           response.getWriter().write("403 Forbidden");
           return;
@@ -86,7 +86,7 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
       String clientOS = request.getParameter("os");
       if (clientOS != null)
         clientOS = clientOS.replaceAll("[^\\x00-\\uFFFF]", "");
-      String postId = request.getParameter("pa");
+      String hashOfPublicKey = request.getParameter("pa");
       String license = request.getParameter("ls");
       String activation = request.getParameter("lsa");
       String onlineKey = request.getParameter("lso");
@@ -105,33 +105,33 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
       if (userAgent == null || userAgent.compareTo("License4J HTTPClient") != 0) {
         response.setStatus(403);
         response.getWriter().write("403 Forbidden");
-        Utils.recordAccessAttempt(0, request, "", st, logger);
+        Utils.recordAccessAttempt(0, request, "", settings, logger);
         AccessLogger.logAccess(request, response, "AGENT DENIED", 0L, 0L, 0L, 0L);
         return;
       }
       if (action == null) {
         response.setStatus(403);
         response.getWriter().write("403 Forbidden");
-        Utils.recordAccessAttempt(0, request, "", st, logger);
+        Utils.recordAccessAttempt(0, request, "", settings, logger);
         AccessLogger.logAccess(request, response, "NULL ACTION DENIED", 0L, 0L, 0L, 0L);
         return;
       }
-      LicenseGenerator lic = null;
+      LicenseGenerator licenseGenerator = null;
       switch (action) {
         case "cfnm":
         case "cfum":
         case "cfu":
-          LocalDatabaseActions dbActions = st.getLocalDatabaseActions();
-          if (!st.getSettingsBean().isCheckUpdateMessageRole()) {
+          LocalDatabaseActions dbActions = settings.getLocalDatabaseActions();
+          if (!settings.getSettingsBean().isCheckUpdateMessageRole()) {
             response.setStatus(403);
             response.getWriter().write("403 Forbidden");
-            Utils.recordAccessAttempt(0, request, "message check", st, logger);
+            Utils.recordAccessAttempt(0, request, "message check", settings, logger);
             AccessLogger.logAccess(request, response, "CHECK UPDATE MESSAGE ROLE DISABLED", 0L, 0L, 0L, 0L);
             return;
           }
           // Without a valid server license the reply is 403 with a decoded notice. Only cfnm and
           // cfum record an access attempt here.
-          if ((!st.isLicenseValid())) {
+          if ((!settings.isLicenseValid())) {
             response.setStatus(403);
             try {
               logger.error(
@@ -142,10 +142,10 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
               logger.error("CFMU104", ex);
             }
             if (action.compareToIgnoreCase("cfnm") == 0) {
-              Utils.recordAccessAttempt(0, request, "license message check", st, logger);
+              Utils.recordAccessAttempt(0, request, "license message check", settings, logger);
               AccessLogger.logAccess(request, response, "SERVER LICENSE ERROR", 0L, 0L, 0L, 0L);
             } else if (action.compareToIgnoreCase("cfum") == 0) {
-              Utils.recordAccessAttempt(0, request, "update message check", st, logger);
+              Utils.recordAccessAttempt(0, request, "update message check", settings, logger);
               AccessLogger.logAccess(request, response, "SERVER LICENSE ERROR", 0L, 0L, 0L, 0L);
             }
             return;
@@ -154,42 +154,42 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
             // Only one key kind is used, in this order: license, then activation, then online key.
             // Later parameters are ignored once an earlier one is non-empty.
             if (license != null && !license.isEmpty()) {
-              QueryBuilder<LicenseBean, String> qb2 = dbActions.getLicenseByKeyDao().queryBuilder();
+              QueryBuilder<LicenseBean, String> qb = dbActions.getLicenseByKeyDao().queryBuilder();
               // On SQL Server the match goes through LIKE, so escapeLikePattern keeps %, _ and [
               // in the key literal. Elsewhere plain equality is used.
-              if (st.isSqlServer()) {
-                qb2.where().like("licenseString", escapeLikePattern(license)).and().eq("deleted", false);
+              if (settings.isSqlServer()) {
+                qb.where().like("licenseString", escapeLikePattern(license)).and().eq("deleted", false);
               } else {
-                qb2.where().eq("licenseString", license).and().eq("deleted", false);
+                qb.where().eq("licenseString", license).and().eq("deleted", false);
               }
-              PreparedQuery<LicenseBean> pq = qb2.prepare();
+              PreparedQuery<LicenseBean> pq = qb.prepare();
               List<LicenseBean> licenses = dbActions.getLicenseByKeyDao().query(pq);
-              if (!licenses.isEmpty() && postId != null) {
+              if (!licenses.isEmpty() && hashOfPublicKey != null) {
                 // Only the first matching row is used.
                 LicenseBean oneLicense = licenses.get(0);
                 try {
-                  lic = LicenseGenerator.fromKeyPair(oneLicense.getProduct().getLicenseKeyPair());
+                  licenseGenerator = LicenseGenerator.fromKeyPair(oneLicense.getProduct().getLicenseKeyPair());
                   // The client proves it holds the product key by sending its hashCode in "pa". On
                   // a mismatch nothing is added, so the reply is an empty line. On a match the
                   // reply starts with that same value, followed by "~@~"-separated parts.
-                  if (Integer.valueOf(postId) != lic.getPublicKey().hashCode()) {
+                  if (Integer.valueOf(hashOfPublicKey) != licenseGenerator.getPublicKey().hashCode()) {
                   } else {
                     correctlyResponded = true;
                     if (action.compareToIgnoreCase("cfnm") == 0) {
                       Collection<LicenseMessageBean> messages = oneLicense.getLicenseMessageBeans();
-                      responseMsg = postId + buildLicenseMessageReply(messages, st, request);
+                      responseMsg = hashOfPublicKey + buildLicenseMessageReply(messages, settings, request);
                       AccessLogger
                           .logAccess(request, response, "LICENSE MESSAGE CHECK SUCCESSFUL",
                               oneLicense.getProduct().getProductID(), oneLicense.getLicenseID(), 0L, 0L);
                     } else if (action.compareToIgnoreCase("cfum") == 0) {
                       Collection<ProductUpdateMessageBean> messages = oneLicense.getProduct().getProductUpdateMessages();
-                      responseMsg = postId + buildUpdateMessageReply(false, messages, st, request);
+                      responseMsg = hashOfPublicKey + buildUpdateMessageReply(false, messages, settings, request);
                       AccessLogger
                           .logAccess(request, response, "UPDATE MESSAGE CHECK SUCCESSFUL",
                               oneLicense.getProduct().getProductID(), oneLicense.getLicenseID(), 0L, 0L);
                     } else if (action.compareToIgnoreCase("cfu") == 0) {
                       Collection<ProductUpdateMessageBean> messages = oneLicense.getProduct().getProductUpdateMessages();
-                      responseMsg = postId + buildUpdateMessageReply(true, messages, st, request);
+                      responseMsg = hashOfPublicKey + buildUpdateMessageReply(true, messages, settings, request);
                       AccessLogger
                           .logAccess(request, response, "UPDATE CHECK SUCCESSFUL",
                               oneLicense.getProduct().getProductID(), oneLicense.getLicenseID(), 0L, 0L);
@@ -205,41 +205,41 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
               // used as sent.
               if (activation.length() >= 65 && activation.length() < 70)
                 activation = activation.substring(0, 65);
-              QueryBuilder<ActivationBean, String> qb2 = dbActions.getActivationByKeyDao().queryBuilder();
-              if (st.isSqlServer()) {
-                qb2.where().like("activationString", escapeLikePattern(activation));
+              QueryBuilder<ActivationBean, String> qb = dbActions.getActivationByKeyDao().queryBuilder();
+              if (settings.isSqlServer()) {
+                qb.where().like("activationString", escapeLikePattern(activation));
               } else {
-                qb2.where().eq("activationString", activation);
+                qb.where().eq("activationString", activation);
               }
-              PreparedQuery<ActivationBean> pq = qb2.prepare();
+              PreparedQuery<ActivationBean> pq = qb.prepare();
               List<ActivationBean> activations = dbActions.getActivationByKeyDao().query(pq);
-              if (!activations.isEmpty() && postId != null) {
+              if (!activations.isEmpty() && hashOfPublicKey != null) {
                 ActivationBean oneActivation = activations.get(0);
                 // The query filters neither deactivated activations nor deleted licenses, so these
                 // are skipped here and get no reply content.
                 if (!oneActivation.isDeactivated() && !oneActivation.getLicense().isDeleted())
                   try {
-                    lic = LicenseGenerator.fromKeyPair(oneActivation.getLicense().getProduct().getLicenseKeyPair());
-                    if (Integer.valueOf(postId) != lic.getPublicKey().hashCode()) {
+                    licenseGenerator = LicenseGenerator.fromKeyPair(oneActivation.getLicense().getProduct().getLicenseKeyPair());
+                    if (Integer.valueOf(hashOfPublicKey) != licenseGenerator.getPublicKey().hashCode()) {
                     } else {
                       correctlyResponded = true;
                       if (action.compareToIgnoreCase("cfnm") == 0) {
                         Collection<LicenseMessageBean> messages = oneActivation.getLicense().getLicenseMessageBeans();
-                        responseMsg = postId + buildLicenseMessageReply(messages, st, request);
+                        responseMsg = hashOfPublicKey + buildLicenseMessageReply(messages, settings, request);
                         AccessLogger
                             .logAccess(request, response, "LICENSE MESSAGE CHECK SUCCESSFUL",
                                 oneActivation.getLicense().getProduct().getProductID(),
                                 oneActivation.getLicense().getLicenseID(), 0L, 0L);
                       } else if (action.compareToIgnoreCase("cfum") == 0) {
                         Collection<ProductUpdateMessageBean> messages = oneActivation.getLicense().getProduct().getProductUpdateMessages();
-                        responseMsg = postId + buildUpdateMessageReply(false, messages, st, request);
+                        responseMsg = hashOfPublicKey + buildUpdateMessageReply(false, messages, settings, request);
                         AccessLogger
                             .logAccess(request, response, "UPDATE MESSAGE CHECK SUCCESSFUL",
                                 oneActivation.getLicense().getProduct().getProductID(),
                                 oneActivation.getLicense().getLicenseID(), 0L, 0L);
                       } else if (action.compareToIgnoreCase("cfu") == 0) {
                         Collection<ProductUpdateMessageBean> messages = oneActivation.getLicense().getProduct().getProductUpdateMessages();
-                        responseMsg = postId + buildUpdateMessageReply(true, messages, st, request);
+                        responseMsg = hashOfPublicKey + buildUpdateMessageReply(true, messages, settings, request);
                         AccessLogger
                             .logAccess(request, response, "UPDATE CHECK SUCCESSFUL",
                                 oneActivation.getLicense().getProduct().getProductID(),
@@ -251,38 +251,38 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
                   }
               }
             } else if (onlineKey != null && !onlineKey.isEmpty()) {
-              QueryBuilder<OnlineKeyUsageBean, String> qb2 = dbActions.getOnlineKeyUsageByKeyDao().queryBuilder();
-              if (st.isSqlServer()) {
-                qb2.where().eq("deleted", false).and().like("key", escapeLikePattern(onlineKey));
+              QueryBuilder<OnlineKeyUsageBean, String> qb = dbActions.getOnlineKeyUsageByKeyDao().queryBuilder();
+              if (settings.isSqlServer()) {
+                qb.where().eq("deleted", false).and().like("key", escapeLikePattern(onlineKey));
               } else {
-                qb2.where().eq("deleted", false).and().eq("key", onlineKey);
+                qb.where().eq("deleted", false).and().eq("key", onlineKey);
               }
-              PreparedQuery<OnlineKeyUsageBean> pq = qb2.prepare();
+              PreparedQuery<OnlineKeyUsageBean> pq = qb.prepare();
               List<OnlineKeyUsageBean> onlineKeyUsages = dbActions.getOnlineKeyUsageByKeyDao().query(pq);
-              if (!onlineKeyUsages.isEmpty() && postId != null) {
+              if (!onlineKeyUsages.isEmpty() && hashOfPublicKey != null) {
                 OnlineKeyUsageBean oneOnlineKeyUsage = onlineKeyUsages.get(0);
                 try {
-                  lic = LicenseGenerator.fromKeyPair(oneOnlineKeyUsage.getLicense().getProduct().getLicenseKeyPair());
-                  if (Integer.valueOf(postId) != lic.getPublicKey().hashCode()) {
+                  licenseGenerator = LicenseGenerator.fromKeyPair(oneOnlineKeyUsage.getLicense().getProduct().getLicenseKeyPair());
+                  if (Integer.valueOf(hashOfPublicKey) != licenseGenerator.getPublicKey().hashCode()) {
                   } else {
                     correctlyResponded = true;
                     if (action.compareToIgnoreCase("cfnm") == 0) {
                       Collection<LicenseMessageBean> messages = oneOnlineKeyUsage.getLicense().getLicenseMessageBeans();
-                      responseMsg = postId + buildLicenseMessageReply(messages, st, request);
+                      responseMsg = hashOfPublicKey + buildLicenseMessageReply(messages, settings, request);
                       AccessLogger
                           .logAccess(request, response, "LICENSE MESSAGE CHECK SUCCESSFUL",
                               oneOnlineKeyUsage.getLicense().getProduct().getProductID(),
                               oneOnlineKeyUsage.getLicense().getLicenseID(), 0L, 0L);
                     } else if (action.compareToIgnoreCase("cfum") == 0) {
                       Collection<ProductUpdateMessageBean> messages = oneOnlineKeyUsage.getLicense().getProduct().getProductUpdateMessages();
-                      responseMsg = postId + buildUpdateMessageReply(false, messages, st, request);
+                      responseMsg = hashOfPublicKey + buildUpdateMessageReply(false, messages, settings, request);
                       AccessLogger
                           .logAccess(request, response, "UPDATE MESSAGE CHECK SUCCESSFUL",
                               oneOnlineKeyUsage.getLicense().getProduct().getProductID(),
                               oneOnlineKeyUsage.getLicense().getLicenseID(), 0L, 0L);
                     } else if (action.compareToIgnoreCase("cfu") == 0) {
                       Collection<ProductUpdateMessageBean> messages = oneOnlineKeyUsage.getLicense().getProduct().getProductUpdateMessages();
-                      responseMsg = postId + buildUpdateMessageReply(true, messages, st, request);
+                      responseMsg = hashOfPublicKey + buildUpdateMessageReply(true, messages, settings, request);
                       AccessLogger
                           .logAccess(request, response, "UPDATE CHECK SUCCESSFUL",
                               oneOnlineKeyUsage.getLicense().getProduct().getProductID(),
@@ -299,14 +299,14 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
           }
           // Success is recorded only when the key hash matched. An unknown key, a missing "pa" or
           // a database error counts as a failure.
-          if (correctlyResponded && st.getSettingsBean().isAccessSuccessCheckEnable()) {
-            Utils.recordAccessAttempt(1, request, "message/update check", st, logger);
-          } else if (!correctlyResponded && st.getSettingsBean().isAccessFailCheckEnable()) {
-            Utils.recordAccessAttempt(0, request, "message/update check", st, logger);
+          if (correctlyResponded && settings.getSettingsBean().isAccessSuccessCheckEnable()) {
+            Utils.recordAccessAttempt(1, request, "message/update check", settings, logger);
+          } else if (!correctlyResponded && settings.getSettingsBean().isAccessFailCheckEnable()) {
+            Utils.recordAccessAttempt(0, request, "message/update check", settings, logger);
           }
           break;
         default:
-          Utils.recordAccessAttempt(0, request, "", st, logger);
+          Utils.recordAccessAttempt(0, request, "", settings, logger);
           response.setStatus(403);
           // Unknown actions get 403, and this body is written by the shared writer below.
           responseMsg = "403 Forbidden";
@@ -322,8 +322,8 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
       }
     }
 
-    private static String buildLicenseMessageReply(Collection<LicenseMessageBean> licenseMessages, Settings st, HttpServletRequest request) {
-      LocalDatabaseActions dbActions = st.getLocalDatabaseActions();
+    private static String buildLicenseMessageReply(Collection<LicenseMessageBean> licenseMessages, Settings settings, HttpServletRequest request) {
+      LocalDatabaseActions dbActions = settings.getLocalDatabaseActions();
       String toClientMessage = "";
       // Read records are keyed by the "chon" value as sent, not by the filtered hostname used for
       // the log.
@@ -336,13 +336,13 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
       try {
         while (iterator.hasNext()) {
           LicenseMessageBean singleLicenseMessage = iterator.next();
-          QueryBuilder<LicenseMessageReadBean, Long> qb2 = dbActions.getLicenseMessageReadDao().queryBuilder();
-          if (st.isSqlServer()) {
-            qb2.where().like("client", escapeLikePattern(hostname)).and().eq("lmsgID", singleLicenseMessage.getLmsgID());
+          QueryBuilder<LicenseMessageReadBean, Long> qb = dbActions.getLicenseMessageReadDao().queryBuilder();
+          if (settings.isSqlServer()) {
+            qb.where().like("client", escapeLikePattern(hostname)).and().eq("lmsgID", singleLicenseMessage.getLmsgID());
           } else {
-            qb2.where().eq("client", hostname).and().eq("lmsgID", singleLicenseMessage.getLmsgID());
+            qb.where().eq("client", hostname).and().eq("lmsgID", singleLicenseMessage.getLmsgID());
           }
-          PreparedQuery<LicenseMessageReadBean> pq = qb2.prepare();
+          PreparedQuery<LicenseMessageReadBean> pq = qb.prepare();
           List<LicenseMessageReadBean> licenseMessagesRead = dbActions.getLicenseMessageReadDao().query(pq);
           if (licenseMessagesRead.size() > 0) {
             LicenseMessageReadBean oneLicenseMessageRead = licenseMessagesRead.get(0);
@@ -384,8 +384,8 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
       return toClientMessage;
     }
 
-    private static String buildUpdateMessageReply(boolean updateCheck, Collection<ProductUpdateMessageBean> productUpdateMessages, Settings st, HttpServletRequest request) {
-      LocalDatabaseActions dbActions = st.getLocalDatabaseActions();
+    private static String buildUpdateMessageReply(boolean updateCheck, Collection<ProductUpdateMessageBean> productUpdateMessages, Settings settings, HttpServletRequest request) {
+      LocalDatabaseActions dbActions = settings.getLocalDatabaseActions();
       String toClientMessage = "";
       String version = "0.0.0.0";
       String count = "0.0.0.0";
@@ -411,13 +411,13 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
               .compareTo("~") == 0 && (singleProductUpdate.getProductEdition() == null || singleProductUpdate.getProductEdition().isEmpty()))
               || edition.equalsIgnoreCase(singleProductUpdate.getProductEdition()))) {
             if (updateCheck) {
-              QueryBuilder<ProductUpdateMessageReadBean, Long> qb2 = dbActions.getProductUpdateMessageReadDao().queryBuilder();
-              if (st.isSqlServer()) {
-                qb2.where().like("client", escapeLikePattern(hostname)).and().eq("umsgID", singleProductUpdate.getUmsgID());
+              QueryBuilder<ProductUpdateMessageReadBean, Long> qb = dbActions.getProductUpdateMessageReadDao().queryBuilder();
+              if (settings.isSqlServer()) {
+                qb.where().like("client", escapeLikePattern(hostname)).and().eq("umsgID", singleProductUpdate.getUmsgID());
               } else {
-                qb2.where().eq("client", hostname).and().eq("umsgID", singleProductUpdate.getUmsgID());
+                qb.where().eq("client", hostname).and().eq("umsgID", singleProductUpdate.getUmsgID());
               }
-              PreparedQuery<ProductUpdateMessageReadBean> pq = qb2.prepare();
+              PreparedQuery<ProductUpdateMessageReadBean> pq = qb.prepare();
               List<ProductUpdateMessageReadBean> productMessagesRead = dbActions.getProductUpdateMessageReadDao().query(pq);
               if (productMessagesRead.size() > 0) {
                 ProductUpdateMessageReadBean oneProductMessageRead = productMessagesRead.get(0);
@@ -506,9 +506,9 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
         while (intList1.size() < intList2.size())
           intList1.add(Integer.valueOf(0));
         for (int i = 0; i < intList1.size(); i++) {
-          if (((Integer)intList1.get(i)).intValue() > ((Integer)intList2.get(i)).intValue())
+          if (intList1.get(i) > intList2.get(i))
             return -1;
-          if (((Integer)intList1.get(i)).intValue() < ((Integer)intList2.get(i)).intValue())
+          if (intList1.get(i) < intList2.get(i))
             return 1;
         }
       } catch (NumberFormatException nfe) {
