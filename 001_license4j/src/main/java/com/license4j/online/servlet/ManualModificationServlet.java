@@ -109,7 +109,7 @@ public class ManualModificationServlet extends HttpServlet {
 		int isSuccess = 0;
 
 		System.setProperty("java.oss", "java.oss");
-		String response_message = "";
+		String responseMessage = "";
 		response.setContentType("text/plain");
 		response.setCharacterEncoding("utf-8");
 		boolean isFileContent = false;
@@ -140,13 +140,13 @@ public class ManualModificationServlet extends HttpServlet {
 			if (hostname != null) {
 				hostname = hostname.replaceAll("[^\\u0000-\\uFFFF]", "");
 			}
-			String OS = data[1];
-			if (OS != null) {
-				OS = OS.replaceAll("[^\\u0000-\\uFFFF]", "");
+			String os = data[1];
+			if (os != null) {
+				os = os.replaceAll("[^\\u0000-\\uFFFF]", "");
 			}
 
 			final String activationID = data[3];
-			final String licenseID = data[2];
+			final String publicKeyHash = data[2];
 			final String modificationKey = data[4];
 
 			// process action
@@ -210,12 +210,12 @@ public class ManualModificationServlet extends HttpServlet {
 					boolean foundCorrectKeyMatchInProductLicense = true;
 
 					if (!foundedModificationKeys.isEmpty()) {
-						if (licenseID != null) {
+						if (publicKeyHash != null) {
 							final ModificationKeyBean modificationKeyBean = foundedModificationKeys.get(0);
 							final LicenseGenerator generator;
 							try {
 								generator = LicenseGenerator.fromKeyPair(modificationKeyBean.getProduct().getLicenseKeyPair());
-								if (Integer.valueOf(licenseID).intValue() != generator.getPublicKey().hashCode()) {
+								if (Integer.valueOf(publicKeyHash) != generator.getPublicKey().hashCode()) {
 									foundCorrectKeyMatchInProductLicense = false;
 								}
 							} catch (LicenseException e) {
@@ -231,7 +231,7 @@ public class ManualModificationServlet extends HttpServlet {
 					// if key is not found cancel whole process
 					if (foundedModificationKey == null) {
 						response.setStatus(HttpServletResponse.SC_FORBIDDEN);
-						response_message = "Rejected, modification key not found.";
+						responseMessage = "Rejected, modification key not found.";
 						AccessLogger.logAccess(request, response, "MODIFICATION_KEY_NOT_FOUND_ON_SERVER", 0L, 0L, 0L, 0L);
 						if (notificationSettingsBean.isFailedManualLicenseModification()) {
 							mailer.sendRequestResultMail(request, null, null, null, null,
@@ -248,7 +248,7 @@ public class ManualModificationServlet extends HttpServlet {
 
 					if (foundedModificationKey.getProduct().isLicenseModificationDisabled()) {
 
-						response_message = "Rejected, product feature is disabled.";
+						responseMessage = "Rejected, product feature is disabled.";
 						AccessLogger.logAccess(request, response, "MODIFICATION_REJECTED_FEATURE_DISABLED",
 								foundedModificationKey.getProduct().getProductID(), 0L, 0L,
 								foundedModificationKey.getModificationID());
@@ -272,7 +272,7 @@ public class ManualModificationServlet extends HttpServlet {
 					if (!isRemoteAddressAllowed(request, foundedModificationKey.getAllowedIPs(),
 							foundedModificationKey.isAllowIPs())) {
 						response.setStatus(HttpServletResponse.SC_FORBIDDEN);
-						response_message = "Modification rejected, IP block restriction";
+						responseMessage = "Modification rejected, IP block restriction";
 						AccessLogger.logAccess(request, response, "MODIFICATION_REJECTED_IP_BLOCK_RESTRICTION",
 								foundedModificationKey.getProduct().getProductID(), 0L, 0L,
 								foundedModificationKey.getModificationID());
@@ -292,7 +292,7 @@ public class ManualModificationServlet extends HttpServlet {
 					// key found
 					if (foundedModificationKey.isDisableUse()) {
 						response.setStatus(HttpServletResponse.SC_FORBIDDEN);
-						response_message = "Modification rejected, feature disabled.";
+						responseMessage = "Modification rejected, feature disabled.";
 						AccessLogger.logAccess(request, response, "MODIFICATION_REJECTED_FEATURE_DISABLED",
 								foundedModificationKey.getProduct().getProductID(), 0L, 0L,
 								foundedModificationKey.getModificationID());
@@ -327,7 +327,7 @@ public class ManualModificationServlet extends HttpServlet {
 
 					if (activationBeanTMP == null) {
 						response.setStatus(HttpServletResponse.SC_FORBIDDEN);
-						response_message = "Activation not found on server.";
+						responseMessage = "Activation not found on server.";
 						AccessLogger.logAccess(request, response, "ACTIVATION_NOT_FOUND_ON_SERVER",
 								foundedModificationKey.getProduct().getProductID(), 0L, 0L,
 								foundedModificationKey.getModificationID());
@@ -371,7 +371,7 @@ public class ManualModificationServlet extends HttpServlet {
 						// if reject modification key is true break
 						if (rejectModificationKeyUse) {
 							response.setStatus(HttpServletResponse.SC_FORBIDDEN);
-							response_message = "Modification rejected for license.";
+							responseMessage = "Modification rejected for license.";
 							AccessLogger.logAccess(request, response, "MODIFICATION_REJECTED_FOR_LICENSE",
 									foundedModificationKey.getProduct().getProductID(),
 									licenseBean.getLicenseID(), activationBeanTMP.getActivationID(),
@@ -395,7 +395,7 @@ public class ManualModificationServlet extends HttpServlet {
 
 						if (isUsedForAnotherCompany) {
 							response.setStatus(HttpServletResponse.SC_FORBIDDEN);
-							response_message = "Modification key is dedicated for another license.";
+							responseMessage = "Modification key is dedicated for another license.";
 							AccessLogger.logAccess(request, response,
 									"MODIFICATION_KEY_DEDICATED_FOR_ANOTHER_LICENSE",
 									foundedModificationKey.getProduct().getProductID(),
@@ -421,7 +421,7 @@ public class ManualModificationServlet extends HttpServlet {
 						// reject if automatic activations are disabled for the license
 						if (disableAutoActivations) {
 							response.setStatus(HttpServletResponse.SC_FORBIDDEN);
-							response_message = "Modification rejected, feature disabled.";
+							responseMessage = "Modification rejected, feature disabled.";
 							AccessLogger.logAccess(request, response,
 									"MODIFICATION_REJECTED_FEATURE_DISABLED",
 									foundedModificationKey.getProduct().getProductID(),
@@ -462,7 +462,7 @@ public class ManualModificationServlet extends HttpServlet {
 												.getLastModificationTime()) {
 											isAlreadyUsedForCurrentActivationUpdate = true;
 											isCompletedPreviously = true;
-											response_message = activationBean.getActivationString();
+											responseMessage = activationBean.getActivationString();
 											isFileContent = true;
 											isSuccess = 1;
 											AccessLogger.logAccess(request, response,
@@ -513,7 +513,7 @@ public class ManualModificationServlet extends HttpServlet {
 
 								if (foundedModificationKey.getQuantity() == 1) {
 									response.setStatus(HttpServletResponse.SC_FORBIDDEN);
-									response_message = "Modification key used for another license.";
+									responseMessage = "Modification key used for another license.";
 									AccessLogger.logAccess(request, response,
 											"MODIFICATION_KEY_USED_FOR_ANOTHER_LICENSE",
 											foundedModificationKey.getProduct().getProductID(),
@@ -542,7 +542,7 @@ public class ManualModificationServlet extends HttpServlet {
 
 								} else { // otherwise the key's usage limit is reached
 									response.setStatus(HttpServletResponse.SC_FORBIDDEN);
-									response_message = "Modification key usage limit reached.";
+									responseMessage = "Modification key usage limit reached.";
 									AccessLogger.logAccess(request, response,
 											"MODIFICATION_KEY_USAGE_LIMIT_REACHED",
 											foundedModificationKey.getProduct().getProductID(),
@@ -901,7 +901,7 @@ public class ManualModificationServlet extends HttpServlet {
 
 										if (configChange.getOperation().compareToIgnoreCase("+") == 0) {
 
-											boolean isFound1 = false;
+											boolean entryFound = false;
 
 											for (int j = 0; j < customParameterList.size(); j++) {
 
@@ -909,25 +909,25 @@ public class ManualModificationServlet extends HttpServlet {
 												if (configChange.isSigned() == configEntry.isSigned()
 														&& configEntry.getName()
 																.compareToIgnoreCase(configChange.getName()) == 0) {
-													isFound1 = true;
+													entryFound = true;
 
 													customParameterList.remove(j);
 
-													final ConfigEntry der1 = new ConfigEntry(configChange.getName(),
+													final ConfigEntry replacedEntry = new ConfigEntry(configChange.getName(),
 															configChange.getValue(), configChange.isSigned(),
 															configChange.isHidden());
 
-													customParameterList.add(der1);
+													customParameterList.add(replacedEntry);
 
 													break;
 												}
 											}
 
-											if (!isFound1) {
-												final ConfigEntry der2 = new ConfigEntry(configChange.getName(),
+											if (!entryFound) {
+												final ConfigEntry addedEntry = new ConfigEntry(configChange.getName(),
 														configChange.getValue(), configChange.isSigned(),
 														configChange.isHidden());
-												customParameterList.add(der2);
+												customParameterList.add(addedEntry);
 											}
 										} else if (configChange.getOperation().compareToIgnoreCase("-") == 0) {
 											for (int j = 0; j < customParameterList.size(); j++) {
@@ -1008,7 +1008,7 @@ public class ManualModificationServlet extends HttpServlet {
 									modificationKeyUsageBean.setKey(modificationKeyFixed);
 									modificationKeyUsageBean.setLicense(licenseBean);
 									modificationKeyUsageBean.setModificationKey(foundedModificationKey);
-									modificationKeyUsageBean.setOs(OS);
+									modificationKeyUsageBean.setOs(os);
 									modificationKeyUsageBean.setUsageTime(stamp);
 
 									localDatabaseActions.createRecord(14, modificationKeyUsageBean);
@@ -1018,7 +1018,7 @@ public class ManualModificationServlet extends HttpServlet {
 									localDatabaseActions.updateRecord(4, licenseBean);
 								} else {
 									response.setStatus(HttpServletResponse.SC_FORBIDDEN);
-									response_message = "Modification key expired.";
+									responseMessage = "Modification key expired.";
 
 									AccessLogger.logAccess(request, response, "MODIFICATION_KEY_EXPIRED",
 											foundedModificationKey.getProduct().getProductID(),
@@ -1080,7 +1080,7 @@ public class ManualModificationServlet extends HttpServlet {
 								final String activationString = LicenseGenerator.generateActivationLicense(generator, payload);
 
 								activationBeanNew.setActivationFrom(fromIP);
-								activationBeanNew.setActivationOS(OS);
+								activationBeanNew.setActivationOS(os);
 								activationBeanNew.setActivationSource(3);
 								activationBeanNew.setActivationString(activationString);
 								activationBeanNew.setHardwareID(activationBean.getHardwareID());
@@ -1092,7 +1092,7 @@ public class ManualModificationServlet extends HttpServlet {
 								// add new activation
 								localDatabaseActions.createRecord(5, activationBeanNew);
 
-								response_message = activationString;
+								responseMessage = activationString;
 								isFileContent = true;
 								isSuccess = 1;
 								AccessLogger.logAccess(request, response, "MODIFICATION_COMPLETED",
@@ -1116,7 +1116,7 @@ public class ManualModificationServlet extends HttpServlet {
 						}
 					} else {
 						response.setStatus(HttpServletResponse.SC_FORBIDDEN);
-						response_message = "Modification rejected, IP block restriction";
+						responseMessage = "Modification rejected, IP block restriction";
 						AccessLogger.logAccess(request, response,
 								"MODIFICATION_REJECTED_IP_BLOCK_RESTRICTION",
 								foundedModificationKey.getProduct().getProductID(),
@@ -1152,18 +1152,18 @@ public class ManualModificationServlet extends HttpServlet {
 			default: {
 				Utils.recordAccessAttempt(0, request, "", settings, logger);
 				response.setStatus(HttpServletResponse.SC_FORBIDDEN);
-				response_message = "403 Forbidden";
+				responseMessage = "403 Forbidden";
 				AccessLogger.logAccess(request, response, "ACTION DENIED: " + action, 0L, 0L, 0L, 0L);
 			}
 			}
 		} else {
 			Utils.recordAccessAttempt(0, request, "", settings, logger);
 			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
-			response_message = "403 Forbidden";
+			responseMessage = "403 Forbidden";
 			AccessLogger.logAccess(request, response, "NULL ACTION DENIED", 0L, 0L, 0L, 0L);
 		}
 
-		if (response_message.compareToIgnoreCase("403 Forbidden") == 0) {
+		if (responseMessage.compareToIgnoreCase("403 Forbidden") == 0) {
 			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 		}
 
@@ -1184,7 +1184,7 @@ public class ManualModificationServlet extends HttpServlet {
 
 		
 		try (PrintWriter out = response.getWriter()) {
-			out.println(response_message);
+			out.println(responseMessage);
 		} catch (Exception e) {
 			logger.error("MMS109" , e);
 		}
