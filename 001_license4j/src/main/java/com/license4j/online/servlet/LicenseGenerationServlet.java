@@ -88,14 +88,14 @@ public class LicenseGenerationServlet extends HttpServlet {
 			long templateID;
 			long settingsID;
 			int securityCode1Param;
-			String decoded = request.getParameter("p");
+			String requestCode = request.getParameter("p");
 
 			String remoteAddr = request.getRemoteAddr();
 
 			String origin = request.getHeader("Origin");
 
 
-			if (decoded == null) {
+			if (requestCode == null) {
 				String requestURI = request.getRequestURI();
 				if (requestURI.endsWith("/")) {
 					requestURI = requestURI.substring(0, requestURI.length() - 1);
@@ -105,22 +105,22 @@ public class LicenseGenerationServlet extends HttpServlet {
 					Utils.recordAccessAttempt(0, request, "", settings, logger);
 					return;
 				}
-				decoded = requestURI.substring(requestURI.lastIndexOf("/") + 1, requestURI.length());
+				requestCode = requestURI.substring(requestURI.lastIndexOf("/") + 1, requestURI.length());
 			}
 
-			if (decoded.length() < 34 || !StringUtils.isNumeric(decoded.substring(0, 34))) {
+			if (requestCode.length() < 34 || !StringUtils.isNumeric(requestCode.substring(0, 34))) {
 				response.setStatus(404);
 				Utils.recordAccessAttempt(0, request, "", settings, logger);
 				return;
 			}
-			settingsID = Long.parseLong(decoded.substring(0, 13));
-			templateID = Long.parseLong(decoded.substring(21, 34));
-			securityCode1Param = Integer.parseInt(decoded.substring(13, 21));
+			settingsID = Long.parseLong(requestCode.substring(0, 13));
+			templateID = Long.parseLong(requestCode.substring(21, 34));
+			securityCode1Param = Integer.parseInt(requestCode.substring(13, 21));
 
 			boolean isModification = false;
 
 			// a leading zero marks a modification key request
-			if (decoded.startsWith("0")) {
+			if (requestCode.startsWith("0")) {
 				isModification = true;
 				settingsID += 1000000000000L;
 			}

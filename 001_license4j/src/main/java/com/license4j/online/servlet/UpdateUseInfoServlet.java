@@ -108,10 +108,10 @@ public class UpdateUseInfoServlet extends HttpServlet {
         action = request.getParameter("action");
       }
 
-      String productID = null;
+      String clientHostName = null;
       if (request.getParameter("chon") != null) {
-        productID = request.getParameter("chon");
-        productID = productID.replaceAll("[^\\u0000-\\uFFFF]", "");
+        clientHostName = request.getParameter("chon");
+        clientHostName = clientHostName.replaceAll("[^\\u0000-\\uFFFF]", "");
       }
 
       final String ip = request.getRemoteAddr();
@@ -569,10 +569,9 @@ public class UpdateUseInfoServlet extends HttpServlet {
   }// </editor-fold>
 
   private static boolean syncTrackValues(final LicenseBean licenseBean, final HashMap<String, String> trackValues, final LocalDatabaseActions localDatabaseActions) {
-    CloseableIterator<LicenseTrackBean> iterator = null;
-    final Collection<LicenseTrackBean> t = licenseBean.getLicenseTrackBeans();
-    iterator = (CloseableIterator<LicenseTrackBean>) t.iterator();
-    if (t.size() >= 255) {
+    final Collection<LicenseTrackBean> trackBeans = licenseBean.getLicenseTrackBeans();
+    CloseableIterator<LicenseTrackBean> iterator = (CloseableIterator<LicenseTrackBean>) trackBeans.iterator();
+    if (trackBeans.size() >= 255) {
       try {
         iterator.close();
       } catch (final Exception ex) {
@@ -624,8 +623,7 @@ public class UpdateUseInfoServlet extends HttpServlet {
   }
 
   private static boolean loadTrackValues(final LicenseBean licenseBean, final HashMap<String, String> trackValues) {
-    CloseableIterator<LicenseTrackBean> iterator = null;
-    iterator = (CloseableIterator<LicenseTrackBean>) licenseBean.getLicenseTrackBeans().iterator();
+    CloseableIterator<LicenseTrackBean> iterator = (CloseableIterator<LicenseTrackBean>) licenseBean.getLicenseTrackBeans().iterator();
     try {
       while (iterator.hasNext()) {
         final LicenseTrackBean record = iterator.next();
@@ -657,7 +655,7 @@ public class UpdateUseInfoServlet extends HttpServlet {
       if (value == null) {
         value = "iiqNull";
       }
-      text = text + "-" + Codec.encode(key.toString().getBytes()) + "=" + Codec.encode(value.toString().getBytes());
+      text = text + "-" + Codec.encode(key.getBytes()) + "=" + Codec.encode(value.getBytes());
     }
     return text;
   }
@@ -667,9 +665,9 @@ public class UpdateUseInfoServlet extends HttpServlet {
     final StringTokenizer tokenizer = new StringTokenizer(input, "-");
     while (tokenizer.hasMoreTokens()) {
       String temp = tokenizer.nextToken();
-      StringTokenizer kvTok = new StringTokenizer(temp, "=");
-      String key = new String(Codec.decode(kvTok.nextToken().toCharArray()));
-      String value = new String(Codec.decode(kvTok.nextToken().toCharArray()));
+      StringTokenizer keyValue = new StringTokenizer(temp, "=");
+      String key = new String(Codec.decode(keyValue.nextToken().toCharArray()));
+      String value = new String(Codec.decode(keyValue.nextToken().toCharArray()));
       if (value.compareTo("iiqNull") == 0) {
         value = null;
       }
