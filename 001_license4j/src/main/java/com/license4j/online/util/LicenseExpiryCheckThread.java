@@ -84,7 +84,7 @@ public class LicenseExpiryCheckThread implements Runnable {
                             // The term runs from the generation date, at 86,400,000 ms per day.
                             // The long casts matter: 30 days is 2,592,000,000 ms, which exceeds
                             // Integer.MAX_VALUE.
-                            long expireTime = license.getGenerationDate().getTime() + (long)((long) license.getValidityPeriod() * 24 * 60 * 60 * 1000);
+                            long expireTime = license.getGenerationDate().getTime() + (long) license.getValidityPeriod() * 24 * 60 * 60 * 1000;
                             // "After" window: expired within the last 3,600,000 ms. A run landing
                             // exactly on expireTime matches neither window.
                             if (timeNow > expireTime && (timeNow - expireTime) < 1000 * 60 * 60) {
@@ -133,7 +133,7 @@ public class LicenseExpiryCheckThread implements Runnable {
                             if (license.isActivationRequired() && license.getSelectedActivationReturn() == 2 && license.isGenerationTimetoActivation()) {
                                 continue;
                             }
-                            long expireTime = license.getGenerationDate().getTime() + (long)((long) license.getMaintenancePeriod() * 24 * 60 * 60 * 1000);
+                            long expireTime = license.getGenerationDate().getTime() + (long) license.getMaintenancePeriod() * 24 * 60 * 60 * 1000;
                             if (timeNow > expireTime && (timeNow - expireTime) < 1000 * 60 * 60) {
                                 if (notificationSettings.isExpireAfterLicenseMaintanenceExpiration()) {
                                     mailer.sendExpirationNotice(license, null, true, false);

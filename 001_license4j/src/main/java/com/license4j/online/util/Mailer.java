@@ -114,7 +114,7 @@ public class Mailer {
             if(settings.isSmtpAuth()) {
 		        final String username = settings.getSmtpUsername();
 		        final String password = settings.getSmtpPassword();
-	            session = Session.getInstance(props, new javax.mail.Authenticator() {
+	            session = Session.getInstance(props, new Authenticator() {
 	            	protected PasswordAuthentication getPasswordAuthentication() {
 	            		return new PasswordAuthentication(username, password);
 	            	}
@@ -361,12 +361,12 @@ public class Mailer {
 		} catch (SQLException e1) {
 		}		
 		ALGASUserNotificationSMTPSettingsBean userMailNotification = null;		
-		Iterator<ALGASUserNotificationSMTPSettingsBean> untemp = settings.getUserNotificationSMTPSettings().iterator();
-		while(untemp.hasNext()) {
-			ALGASUserNotificationSMTPSettingsBean tempbean = untemp.next();
-			if(tempbean.getNotificationType()<1000) {
-				if(tempbean.getNotificationType()==notificationType+1) {
-					userMailNotification = tempbean;
+		Iterator<ALGASUserNotificationSMTPSettingsBean> notificationIterator = settings.getUserNotificationSMTPSettings().iterator();
+		while(notificationIterator.hasNext()) {
+			ALGASUserNotificationSMTPSettingsBean notification = notificationIterator.next();
+			if(notification.getNotificationType()<1000) {
+				if(notification.getNotificationType()==notificationType+1) {
+					userMailNotification = notification;
 					try {
 						this.licenseManager.getAlgasUserNotificationSmtpSettingsDao().refresh(userMailNotification);
 					} catch (SQLException e1) {
@@ -476,10 +476,10 @@ public class Mailer {
 			
 			if(source.contains("{Activation-TotalCount}") && license.getActivations()!=null) {
 				int activationSum = 0;
-				Iterator<ActivationBean> aitemp = license.getActivations().iterator();
-				while(aitemp.hasNext()) {
-					ActivationBean test = aitemp.next();
-					if(!test.isDeactivated())
+				Iterator<ActivationBean> activationIterator = license.getActivations().iterator();
+				while(activationIterator.hasNext()) {
+					ActivationBean oneActivation = activationIterator.next();
+					if(!oneActivation.isDeactivated())
 						activationSum++;
 				}
 				source = StringUtils.replace(source, "{Activation-TotalCount}", String.valueOf(activationSum));
@@ -487,10 +487,10 @@ public class Mailer {
 			
 			if(source.contains("{Deactivation-TotalCount}") && license.getActivations()!=null) {
 				int deactivationSum = 0;
-				Iterator<ActivationBean> aitemp = license.getActivations().iterator();
-				while(aitemp.hasNext()) {
-					ActivationBean test = aitemp.next();
-					if(test.isDeactivated())
+				Iterator<ActivationBean> activationIterator = license.getActivations().iterator();
+				while(activationIterator.hasNext()) {
+					ActivationBean oneActivation = activationIterator.next();
+					if(oneActivation.isDeactivated())
 						deactivationSum++;
 				}
 				source = StringUtils.replace(source, "{Deactivation-TotalCount}", String.valueOf(deactivationSum));
@@ -675,7 +675,7 @@ public class Mailer {
 			
 			Calendar cal = Calendar.getInstance();
 			try {
-				LicenseGenerator generator = com.license4j.LicenseGenerator.fromKeyPair(license.getProduct().getLicenseKeyPair());
+				LicenseGenerator generator = LicenseGenerator.fromKeyPair(license.getProduct().getLicenseKeyPair());
 				ActivationPayload licenseObject = new ActivationPayload(activation.getActivationString(), generator.getPublicKey());
 				cal.setTime(new Date(licenseObject.getActivationTime()));
 				cal.add(Calendar.DAY_OF_YEAR, license.getValidityPeriod());
@@ -686,7 +686,7 @@ public class Mailer {
 			
 			Calendar cal2 = Calendar.getInstance();
 			try {
-				LicenseGenerator generator = com.license4j.LicenseGenerator.fromKeyPair(license.getProduct().getLicenseKeyPair());
+				LicenseGenerator generator = LicenseGenerator.fromKeyPair(license.getProduct().getLicenseKeyPair());
 				ActivationPayload licenseObject = new ActivationPayload(activation.getActivationString(), generator.getPublicKey());
 				cal2.setTime(new Date(licenseObject.getActivationTime()));
 				cal2.add(Calendar.DAY_OF_YEAR, license.getMaintenancePeriod());
@@ -866,18 +866,17 @@ public class Mailer {
 		
 		
 		ALGASUserNotificationSMTPSettingsBean userMailNotification = null;		
-		Iterator<ALGASUserNotificationSMTPSettingsBean> untemp = settings.getUserNotificationSMTPSettings().iterator();
-		while(untemp.hasNext()) {
-			ALGASUserNotificationSMTPSettingsBean tempbean = untemp.next();
-			if(tempbean.getNotificationType()<1000) {
-				if(tempbean.getNotificationType()==notificationType+1) {
-					userMailNotification = tempbean;
+		Iterator<ALGASUserNotificationSMTPSettingsBean> notificationIterator = settings.getUserNotificationSMTPSettings().iterator();
+		while(notificationIterator.hasNext()) {
+			ALGASUserNotificationSMTPSettingsBean notification = notificationIterator.next();
+			if(notification.getNotificationType()<1000) {
+				if(notification.getNotificationType()==notificationType+1) {
+					userMailNotification = notification;
 				}
 			}
 		}
 		if(userMailNotification==null)
 			return;
-		final ALGASUserNotificationSMTPSettingsBean useruserMailNotification = userMailNotification;		
 		String userEMail = license.getUserEMail();
 		
 		
@@ -889,7 +888,7 @@ public class Mailer {
 			attachName = replaceTemplateTags(null, userMailNotification.getSmtpAttachmentName(), product, license, activation, null, null, null);
 		}
 		
-		(new LicenseMailSender(this, subject, attachName, body, activation, license, userEMail, useruserMailNotification)).start();
+		(new LicenseMailSender(this, subject, attachName, body, activation, license, userEMail, userMailNotification)).start();
 	}
 	//Sends the configured license validity/maintenance period expiration or expired notice to the user
 	
@@ -901,8 +900,7 @@ public class Mailer {
 		} catch (SQLException e1) {
 		}
 		
-		final String fromIP2 = fromIP;
-		String subpart = "Source IP " + fromIP2 + " Unblocked (previously blocked for too many ";
+		String subpart = "Source IP " + fromIP + " Unblocked (previously blocked for too many ";
 		final String action = "<span style=\"color:green;\">Unblock</span>";
 		final String subject;
 		if(sourceField==0)
@@ -933,7 +931,7 @@ public class Mailer {
 		
 		sb.append("<tr><th colspan=2>Access Control Information</th></tr>");
 		sb.append("<tr><td>Action</td><td>" + action + "</td></tr>");
-		sb.append("<tr><td>IP Address</td><td>" + fromIP2 + "</td></tr>");
+		sb.append("<tr><td>IP Address</td><td>" + fromIP + "</td></tr>");
 		sb.append("<tr><td class=\"tdbl\" colspan=2>&nbsp;</td></tr>");
 		
 		sb.append("</table>");
@@ -1176,8 +1174,8 @@ public class Mailer {
 		
 		StringBuilder allowedUseTime = new StringBuilder("<td>Allowed Use Time</td><td>");
 		//allowed use time limit is in minutes, shown as hh:mm:ss
-		int hours = (int) (license.getAllowedUseTimeLimit()*60L*1000L/1000L) / 3600;
-		int remainder = (int) (license.getAllowedUseTimeLimit()*60L*1000L/1000L) - hours * 3600;
+		int hours = (int) (license.getAllowedUseTimeLimit()*60L) / 3600;
+		int remainder = (int) (license.getAllowedUseTimeLimit()*60L) - hours * 3600;
 		int mins = remainder / 60;
 		remainder = remainder - mins * 60;
 		int secs = remainder;

@@ -29,22 +29,21 @@ public class OnlineKeyUsageCheckThread implements Runnable {
         try {
             // Read once, so every record in this pass is compared against the same instant.
             long currentTime = System.currentTimeMillis();
-            List<OnlineKeyUsageBean> records = null;
             QueryBuilder<OnlineKeyUsageBean, ?> qb = dbActions.getOnlineKeyUsageDao().queryBuilder();
             qb.where().eq("deleted",false);
             PreparedQuery<OnlineKeyUsageBean> pq = qb.prepare();
-            records = dbActions.getOnlineKeyUsageDao().query(pq);
-            Iterator<OnlineKeyUsageBean> bu = records.iterator();
+            List<OnlineKeyUsageBean> records = dbActions.getOnlineKeyUsageDao().query(pq);
+            Iterator<OnlineKeyUsageBean> iterator = records.iterator();
             // One failing record ends the pass; the remaining records wait for the next run.
             try {
-                while (bu.hasNext()) {
-                    OnlineKeyUsageBean ku = bu.next();
-                    long lastConnectTime = ku.getLastConnectTime();
-                    int reCheckCount = ku.getThreadReCheckCount();
+                while (iterator.hasNext()) {
+                    OnlineKeyUsageBean usage = iterator.next();
+                    long lastConnectTime = usage.getLastConnectTime();
+                    int reCheckCount = usage.getThreadReCheckCount();
                     // Rows without a license, or whose license is of any other type, are deleted
                     // outright.
-                    if (ku.getLicense() != null && ku.getLicense().getSelectedLicenseType() == 6) {
-                        LicenseBean license = ku.getLicense();
+                    if (usage.getLicense() != null && usage.getLicense().getSelectedLicenseType() == 6) {
+                        LicenseBean license = usage.getLicense();
                         int maxInactivePeriod = license.getMaxInactivePeriod();
                         int maxReCheck = license.getServerMaximumReCheck();
                         long diff = currentTime - lastConnectTime;
@@ -56,30 +55,30 @@ public class OnlineKeyUsageCheckThread implements Runnable {
                             // and the third consecutive overdue pass releases the key.
                             if (reCheckCount >= maxReCheck) {
                                 if (license.isDkookur()) {
-                                    dbActions.deleteRecord(7, ku);
+                                    dbActions.deleteRecord(7, usage);
                                 } else {
-                                    ku.setLastConnectTime(currentTime);
+                                    usage.setLastConnectTime(currentTime);
                                     // The row is kept but marked deleted, so the deleted=false
                                     // query above skips it on later passes.
-                                    ku.setDeleted(true);
-                                    ku.setKey("");
-                                    dbActions.updateRecord(7, ku);
+                                    usage.setDeleted(true);
+                                    usage.setKey("");
+                                    dbActions.updateRecord(7, usage);
                                 }
                                 accessLog.info("\"INACTIVE ONLINE LICENSE KEY RELEASED\" (ProductID:" + license.getProduct().getProductID() + " LicenseID:" + license.getLicenseID() + ")");
                             } else {
-                                ku.setThreadReCheckCount(reCheckCount + 1);
-                                dbActions.updateRecord(7, ku);
+                                usage.setThreadReCheckCount(reCheckCount + 1);
+                                dbActions.updateRecord(7, usage);
                             }
                         } else {
                             // A connection within the period resets the counter, so only
                             // consecutive overdue passes count.
                             if (reCheckCount > 0) {
-                                ku.setThreadReCheckCount(0);
-                                dbActions.updateRecord(7, ku);
+                                usage.setThreadReCheckCount(0);
+                                dbActions.updateRecord(7, usage);
                             }
                         }
                     } else {
-                        dbActions.deleteRecord(7, ku);
+                        dbActions.deleteRecord(7, usage);
                     }
                 }
             } catch (Exception ex) {

@@ -68,8 +68,7 @@ public class SettingsChangeCheckThread implements Runnable {
 			}
 			PreparedQuery<ALGASSettingsBean> prepare = (PreparedQuery<ALGASSettingsBean>) queryBuilder.prepare();
 
-			List<ALGASSettingsBean> algasSettingsList;
-			algasSettingsList = algasSettingsDao.query(prepare);
+			List<ALGASSettingsBean> algasSettingsList = algasSettingsDao.query(prepare);
 			if (algasSettingsList.isEmpty()) {
 				settings.setRunning(false);
 				settings.setNotRunningReason("There is no server instance record in database, service should be restarted.");
