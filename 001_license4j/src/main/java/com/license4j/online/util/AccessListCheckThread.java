@@ -71,7 +71,7 @@ public class AccessListCheckThread implements Runnable {
                             // inside the current window. The block is lifted only when the IP is
                             // now below the threshold.
                             if (accessFailDao.countOf(queryBuilder.prepare()) < settingsBean.getAccessFailTimeCount()) {
-                                AccessLogger.logBlockListRemoval(blockListBean.getAccessIP(), "", "REMOVED FROM BLOCK LIST, PREVIOUSLY ADDED DUE TO MANY FAILED REQUESTS");
+                                AccessLogger.logBlockListEvent(blockListBean.getAccessIP(), "", "REMOVED FROM BLOCK LIST, PREVIOUSLY ADDED DUE TO MANY FAILED REQUESTS");
                                 if (settingsBean.isNotifyAccessFailUnBlock()) {
                                     mailer.sendUnblockNotice(0, blockListBean.getAccessIP());
                                 }
@@ -84,7 +84,7 @@ public class AccessListCheckThread implements Runnable {
                             queryBuilder.where().eq("accessIP", blockListBean.getAccessIP());
                             queryBuilder.setCountOf(true);
                             if (accessSuccessDao.countOf(queryBuilder.prepare()) < settingsBean.getAccessSucessTimeCount()) {
-                                AccessLogger.logBlockListRemoval(blockListBean.getAccessIP(), "", "REMOVED FROM BLOCK LIST, PREVIOUSLY ADDED DUE TO MANY SUCCESSFUL REQUESTS");
+                                AccessLogger.logBlockListEvent(blockListBean.getAccessIP(), "", "REMOVED FROM BLOCK LIST, PREVIOUSLY ADDED DUE TO MANY SUCCESSFUL REQUESTS");
                                 if (settingsBean.isNotifyAccessSuccessUnBlock()) {
                                     mailer.sendUnblockNotice(1, blockListBean.getAccessIP());
                                 }

@@ -52,11 +52,11 @@ public class AccessLogger {
         }
     }
 
-    public static void logBlockListRemoval(String ip, String userAgent, String reason) {
+    public static void logBlockListEvent(String ip, String requestType, String reason) {
         StringBuilder message = new StringBuilder();
-        // Format: <ip> "<userAgent>"  "<reason>", with two spaces before the reason because of the
+        // Format: <ip> "<requestType>"  "<reason>", with two spaces before the reason because of the
         // separate appends.
-        message.append(ip).append(" \"").append(userAgent).append("\" ").append(" \"").append(reason).append("\"");
+        message.append(ip).append(" \"").append(requestType).append("\" ").append(" \"").append(reason).append("\"");
         logger.info(message.toString());
     }
 

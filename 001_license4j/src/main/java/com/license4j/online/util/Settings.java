@@ -281,12 +281,12 @@ public class Settings {
 			// "/opt/tomcat/conf/license4j-server-algas.conf". If it is missing,
 			// "/opt/tomcat/conf/license4j-server.conf" is used. With an empty catalinaBase, the
 			// paths start at the filesystem root.
-			if ((file = new File(this.catalinaBase + File.separator + "conf" + File.separator + "license4j-server-" + configServletName + ".conf")).exists() == false)
+			if (!(file = new File(this.catalinaBase + File.separator + "conf" + File.separator + "license4j-server-" + configServletName + ".conf")).exists())
 				file = new File(this.catalinaBase + File.separator + "conf" + File.separator + "license4j-server.conf");
 
 			configFilePath = file.getAbsolutePath();
 
-			if (file.exists() == false) {
+			if (!file.exists()) {
 				logger.error("STARTUP: " + file.getAbsolutePath() + " config file does not exist, first create the config file.");
 				notRunningReason = "Config File Error: Does not exist.<br /><span style=\"font-size:7pt;\">(" + configFilePath + ")</span>";
 				logStartupFailure();
@@ -765,7 +765,7 @@ public class Settings {
 	private void initNotificationSettings(ALGASSettingsBean settingsBean) {
 
 		try {
-			if (localDatabaseActions.getAlgasNotificationSettingsDao().idExists(settingsBean.getAlgasID()) == false) {
+			if (!localDatabaseActions.getAlgasNotificationSettingsDao().idExists(settingsBean.getAlgasID())) {
 				ALGASNotificationSettingsBean aNotificationSettingsBean = new ALGASNotificationSettingsBean();
 				aNotificationSettingsBean.setAlgasID(settingsBean.getAlgasID());
 				localDatabaseActions.getAlgasNotificationSettingsDao().create(aNotificationSettingsBean);

@@ -31,7 +31,7 @@ public class Utils {
 			List<ALGASBlockListBean> algasBlockListResults = algasBlockListDao.query(algasBlockListBuilderPrepare);
 			if (algasBlockListResults.size() > 0) {
 				accessAllowed = false;
-				AccessLogger.logBlockListRemoval(accessIP, "", "REJECTED, FOUND IN BLOCK LIST");
+				AccessLogger.logBlockListEvent(accessIP, "", "REJECTED, FOUND IN BLOCK LIST");
 			}
 		} catch (Exception e) {
 			logger.error("Utils101", e);
@@ -43,7 +43,7 @@ public class Utils {
 	 * Stores one attempt, then blocks the IP once its stored attempts of the same kind reach the
 	 * configured count. For example, with a count of 5, the fifth stored failure adds the block.
 	 */
-	public static void recordAccessAttempt(int type, HttpServletRequest request, String response, Settings settings, Logger logger) {
+	public static void recordAccessAttempt(int type, HttpServletRequest request, String requestType, Settings settings, Logger logger) {
 		// type 0 is a failed access, any other value a successful one
 		if (type == 0 && !settings.getSettingsBean().isAccessFailCheckEnable()) {
 			return;
@@ -100,15 +100,15 @@ public class Utils {
 				algasBlockListDao.create(algasBlockListBean);
 
 				if (type == 0) {
-					AccessLogger.logBlockListRemoval(accessIP, response, "ADDED TO BLOCK LIST DUE TO MANY FAILED REQUESTS");
+					AccessLogger.logBlockListEvent(accessIP, requestType, "ADDED TO BLOCK LIST DUE TO MANY FAILED REQUESTS");
 					// A notice goes out only when the notify setting for this kind of block is on.
 					if (settings.getSettingsBean().isNotifyAccessFailBlock()) {
-						mailer.sendBlockNotice(type, request, response);
+						mailer.sendBlockNotice(type, request, requestType);
 					}
 				} else {
-					AccessLogger.logBlockListRemoval(accessIP, response, "ADDED TO BLOCK LIST DUE TO MANY SUCCESSFUL REQUESTS");
+					AccessLogger.logBlockListEvent(accessIP, requestType, "ADDED TO BLOCK LIST DUE TO MANY SUCCESSFUL REQUESTS");
 					if (settings.getSettingsBean().isNotifyAccessSuccessBlock()) {
-						mailer.sendBlockNotice(type, request, response);
+						mailer.sendBlockNotice(type, request, requestType);
 					}
 				}
 			}
