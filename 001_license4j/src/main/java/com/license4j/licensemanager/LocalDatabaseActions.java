@@ -870,21 +870,21 @@ public final class LocalDatabaseActions {
 				// Create the database itself if it does not exist yet
 				try {
 					if (this.databaseUrl.startsWith("jdbc:mysql://")) {
-						String tmpData = this.databaseUrl.substring("jdbc:mysql://".length());
+						String urlTail = this.databaseUrl.substring("jdbc:mysql://".length());
 
-						final String databaseName = tmpData.substring(tmpData.indexOf("/") + 1, tmpData.indexOf("?"));
-						final String userData = tmpData.substring(tmpData.indexOf("user=") + "user=".length());
+						final String databaseName = urlTail.substring(urlTail.indexOf("/") + 1, urlTail.indexOf("?"));
+						final String userData = urlTail.substring(urlTail.indexOf("user=") + "user=".length());
 						final String user = userData.contains("&") ? userData.substring(0, userData.indexOf("&")) : userData;
 						// The password runs up to the next '&'. When it is the last parameter, it
 						// runs to the end of the URL.
-						String password = tmpData.substring(tmpData.indexOf("password=") + "password=".length());
+						String password = urlTail.substring(urlTail.indexOf("password=") + "password=".length());
 						if (password.contains("&")) {
 							password = password.substring(0, password.indexOf("&"));
 						}
 						// The server address stops at the first '/' and leaves out the database
 						// name. The database may not exist yet, and connecting to it by name would
 						// fail before the create statement could run.
-						String mysqlAddress = "jdbc:mysql://" + tmpData.substring(0, tmpData.indexOf("/"));
+						String mysqlAddress = "jdbc:mysql://" + urlTail.substring(0, urlTail.indexOf("/"));
 						// The whole URL is checked case-insensitively. Locale.US keeps the
 						// upper-casing independent of the default locale. Any URL without
 						// useSSL=true gets an explicit useSSL=false on this server-level
@@ -905,15 +905,15 @@ public final class LocalDatabaseActions {
 							statement.executeUpdate("create database if not exists `" + databaseName + "` charset=utf8;");
 						}
 					} else if (this.databaseUrl.startsWith("jdbc:postgresql://")) {
-						String tmpData = this.databaseUrl.substring("jdbc:postgresql://".length());
-						final String databaseName = tmpData.substring(tmpData.indexOf("/") + 1, tmpData.indexOf("?"));
-						final String userData = tmpData.substring(tmpData.indexOf("user=") + "user=".length());
+						String urlTail = this.databaseUrl.substring("jdbc:postgresql://".length());
+						final String databaseName = urlTail.substring(urlTail.indexOf("/") + 1, urlTail.indexOf("?"));
+						final String userData = urlTail.substring(urlTail.indexOf("user=") + "user=".length());
 						final String user = userData.contains("&") ? userData.substring(0, userData.indexOf("&")) : userData;
-						String password = tmpData.substring(tmpData.indexOf("password=") + "password=".length());
+						String password = urlTail.substring(urlTail.indexOf("password=") + "password=".length());
 						if (password.contains("&")) {
 							password = password.substring(0, password.indexOf("&"));
 						}
-						String postgreSQLAddress = tmpData.substring(0, tmpData.indexOf("/"));
+						String postgreSQLAddress = urlTail.substring(0, urlTail.indexOf("/"));
 						// PostgreSQL always connects to some database, so the create statement is
 						// sent through the "postgres" database rather than the target one, which
 						// may not exist yet.
@@ -930,17 +930,17 @@ public final class LocalDatabaseActions {
 							statement.executeUpdate("create database \"" + databaseName + "\" encoding 'utf8';");
 						}
 					} else if (this.databaseUrl.startsWith("jdbc:sqlserver://")) {
-						String tmpData = this.databaseUrl.substring("jdbc:sqlserver://".length());
-						final String databaseNameData = tmpData
-								.substring(tmpData.indexOf("databaseName=") + "databaseName=".length());
+						String urlTail = this.databaseUrl.substring("jdbc:sqlserver://".length());
+						final String databaseNameData = urlTail
+								.substring(urlTail.indexOf("databaseName=") + "databaseName=".length());
 						final String databaseName = databaseNameData.substring(0, databaseNameData.indexOf(";"));
-						final String userData = tmpData.substring(tmpData.indexOf("user=") + "user=".length());
+						final String userData = urlTail.substring(urlTail.indexOf("user=") + "user=".length());
 						final String user = userData.contains(";") ? userData.substring(0, userData.indexOf(";")) : userData;
-						String password = tmpData.substring(tmpData.indexOf("password=") + "password=".length());
+						String password = urlTail.substring(urlTail.indexOf("password=") + "password=".length());
 						if (password.contains(";")) {
 							password = password.substring(0, password.indexOf(";"));
 						}
-						String sqlserverAddress = tmpData.substring(0, tmpData.indexOf(";"));
+						String sqlserverAddress = urlTail.substring(0, urlTail.indexOf(";"));
 						sqlserverAddress = "jdbc:sqlserver://" + sqlserverAddress;
 						if (this.databaseUrl.toUpperCase(Locale.US).contains("encrypt=true".toUpperCase(Locale.US))) {
 							sqlserverAddress += ";encrypt=true";

@@ -523,7 +523,7 @@ public class LicenseBean extends LicenseBaseBean
         this.licenseID = licenseID;
         // The long values are boxed so the property change carries Long objects. The other numeric
         // setters box to Integer the same way.
-        propertySupport.firePropertyChange("licenseID", (Long) oldLicenseID, (Long) this.licenseID);
+        propertySupport.firePropertyChange("licenseID", oldLicenseID, this.licenseID);
     }
 
     public String getHardwareID()
@@ -679,7 +679,7 @@ public class LicenseBean extends LicenseBaseBean
 	{
 		int oldQuantity = this.quantity;
 		this.quantity = quantity;
-		propertySupport.firePropertyChange("quantity", (Integer) oldQuantity, (Integer) this.quantity);
+		propertySupport.firePropertyChange("quantity", oldQuantity, this.quantity);
 	}  
 	
 	public int getAllowedActivationCount()
@@ -691,7 +691,7 @@ public class LicenseBean extends LicenseBaseBean
 	{
 		int oldAllowedActivationCount = this.allowedActivationCount;
 		this.allowedActivationCount = allowedActivationCount;
-        propertySupport.firePropertyChange("allowedActivationCount", (Integer) oldAllowedActivationCount, (Integer) this.allowedActivationCount);
+        propertySupport.firePropertyChange("allowedActivationCount", oldAllowedActivationCount, this.allowedActivationCount);
 	}
 	
 	public int getAllowedDeactivationCount()
@@ -703,7 +703,7 @@ public class LicenseBean extends LicenseBaseBean
 	{
 		int oldAllowedDeactivationCount = this.allowedDeactivationCount;
 		this.allowedDeactivationCount = allowedDeactivationCount;
-        propertySupport.firePropertyChange("allowedDeactivationCount", (Integer) oldAllowedDeactivationCount, (Integer) this.allowedDeactivationCount);
+        propertySupport.firePropertyChange("allowedDeactivationCount", oldAllowedDeactivationCount, this.allowedDeactivationCount);
 	}
 	
     public String getActivationAllowedIPs()
@@ -827,7 +827,7 @@ public class LicenseBean extends LicenseBaseBean
     {
         long oldLastModificationTime = this.lastModificationTime;
     	this.lastModificationTime = lastModificationTime;
-        propertySupport.firePropertyChange("lastModificationTime", (Long) oldLastModificationTime, (Long) this.lastModificationTime);
+        propertySupport.firePropertyChange("lastModificationTime", oldLastModificationTime, this.lastModificationTime);
     }
    
     public int getUseCount()
@@ -839,7 +839,7 @@ public class LicenseBean extends LicenseBaseBean
     {
     	int oldUseCount = this.useCount;
     	this.useCount = useCount;
-        propertySupport.firePropertyChange("useCount", (Integer) oldUseCount, (Integer) this.useCount);
+        propertySupport.firePropertyChange("useCount", oldUseCount, this.useCount);
     }
 
 	public String getSupersededFloatingLicenses()

@@ -145,9 +145,9 @@ public class LogBean extends BaseBean {
     }
 
     public void setClientHardwareID(String clientHardwareID) {
-        String oldHarwareID = this.clientHardwareID;
+        String oldHardwareID = this.clientHardwareID;
         this.clientHardwareID = clientHardwareID;
-        propertySupport.firePropertyChange("clientHardwareID", oldHarwareID, this.clientHardwareID);
+        propertySupport.firePropertyChange("clientHardwareID", oldHardwareID, this.clientHardwareID);
     }
 
     public String getClientHostname() {

@@ -118,7 +118,7 @@ public class ModificationKeyBean extends ModificationKeyBaseBean {
 
 	// builds the license string from the product key pair, depending on the selected key type (4 or 5)
 	public final void generateLicenseString() {
-		com.license4j.ActivationData aData = new com.license4j.ActivationData();
+		ActivationData activationData = new ActivationData();
 		try {
 
 			// A null product throws a NullPointerException, which neither LicenseException handler
@@ -127,17 +127,17 @@ public class ModificationKeyBean extends ModificationKeyBaseBean {
 
 			// The identifier depends only on the product's public key, so every modification key
 			// of one product gets the same identifier. A hash of -42 gives "mod-42".
-			aData.setIdentifier("mod" + String.valueOf(pub.hashCode()));
+			activationData.setIdentifier("mod" + pub.hashCode());
 			
 			// Key types other than 4 and 5 leave licenseString untouched.
 			if(getSelectedKeyType() == 4) {
 
-				this.setLicenseString(LicenseGenerator.generateActivationLicense(pub, aData));
+				this.setLicenseString(LicenseGenerator.generateActivationLicense(pub, activationData));
 			}else if(getSelectedKeyType() == 5) {
 				try {
 					// Type 5 parses the key pair again and generates from the full pair, while
 					// type 4 uses only the public key.
-					this.setLicenseString(LicenseGenerator.generateActivationLicense(LicenseGenerator.fromKeyPair(product.getLicenseKeyPair()), aData));
+					this.setLicenseString(LicenseGenerator.generateActivationLicense(LicenseGenerator.fromKeyPair(product.getLicenseKeyPair()), activationData));
 				} catch (LicenseException e) {
 					// On failure the previous license string is kept; the error is only logged.
 					logger.error("LicenseBean104", e);

@@ -51,7 +51,7 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
         if (getServletContext().getAttribute("settings") != null) {
           settings = (Settings) getServletContext().getAttribute("settings");
           if (!settings.isRunning()) {
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
             return;
           }
         }
@@ -61,7 +61,7 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
       // A missing settings attribute and an error reading it both end in 404, the same as a
       // stopped server.
       if (settings == null) {
-        response.setStatus(404);
+        response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         logger.error("CFMU102 start cannot get server settings.");
         return;
       }
@@ -69,7 +69,7 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
       if (settings.getSettingsBean().isAccessFailCheckEnable()
           || settings.getSettingsBean().isAccessSuccessCheckEnable())
         if (!Utils.isAccessAllowed(request.getRemoteAddr(), settings.getLocalDatabaseActions(), logger)) {
-          response.setStatus(403);
+          response.setStatus(HttpServletResponse.SC_FORBIDDEN);
           response.getWriter().write("403 Forbidden");
           return;
         }
@@ -103,14 +103,14 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
       String userAgent = request.getHeader("user-agent");
       // Only the exact, case-sensitive agent "License4J HTTPClient" is served.
       if (userAgent == null || userAgent.compareTo("License4J HTTPClient") != 0) {
-        response.setStatus(403);
+        response.setStatus(HttpServletResponse.SC_FORBIDDEN);
         response.getWriter().write("403 Forbidden");
         Utils.recordAccessAttempt(0, request, "", settings, logger);
         AccessLogger.logAccess(request, response, "AGENT DENIED", 0L, 0L, 0L, 0L);
         return;
       }
       if (action == null) {
-        response.setStatus(403);
+        response.setStatus(HttpServletResponse.SC_FORBIDDEN);
         response.getWriter().write("403 Forbidden");
         Utils.recordAccessAttempt(0, request, "", settings, logger);
         AccessLogger.logAccess(request, response, "NULL ACTION DENIED", 0L, 0L, 0L, 0L);
@@ -123,7 +123,7 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
         case "cfu":
           LocalDatabaseActions dbActions = settings.getLocalDatabaseActions();
           if (!settings.getSettingsBean().isCheckUpdateMessageRole()) {
-            response.setStatus(403);
+            response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             response.getWriter().write("403 Forbidden");
             Utils.recordAccessAttempt(0, request, "message check", settings, logger);
             AccessLogger.logAccess(request, response, "CHECK UPDATE MESSAGE ROLE DISABLED", 0L, 0L, 0L, 0L);
@@ -132,7 +132,7 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
           // Without a valid server license the reply is 403 with a decoded notice. Only cfnm and
           // cfum record an access attempt here.
           if ((!settings.isLicenseValid())) {
-            response.setStatus(403);
+            response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             try {
               logger.error(
                   "CFMU103 " + Crypto.decrypt("b208c0f0fee6c961edf7425ebe8479fadb0599de2de2081298af6e63a9800e120a58da872379cf6c9a3d5acb635963bc002700c198bbf10000a753133f88fdb89dd5fee47980b64c", "SHA256withRSA"));
@@ -307,7 +307,7 @@ public class CheckforNewMessageUpdateServlet extends HttpServlet {
           break;
         default:
           Utils.recordAccessAttempt(0, request, "", settings, logger);
-          response.setStatus(403);
+          response.setStatus(HttpServletResponse.SC_FORBIDDEN);
           // Unknown actions get 403, and this body is written by the shared writer below.
           responseMsg = "403 Forbidden";
           AccessLogger.logAccess(request, response, "ACTION DENIED: " + action, 0L, 0L, 0L, 0L);

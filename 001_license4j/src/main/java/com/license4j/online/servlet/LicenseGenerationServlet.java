@@ -101,7 +101,7 @@ public class LicenseGenerationServlet extends HttpServlet {
 					requestURI = requestURI.substring(0, requestURI.length() - 1);
 				}
 				if (requestURI.length() != 50) {
-					response.setStatus(404);
+					response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 					Utils.recordAccessAttempt(0, request, "", settings, logger);
 					return;
 				}
@@ -109,7 +109,7 @@ public class LicenseGenerationServlet extends HttpServlet {
 			}
 
 			if (requestCode.length() < 34 || !StringUtils.isNumeric(requestCode.substring(0, 34))) {
-				response.setStatus(404);
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 				Utils.recordAccessAttempt(0, request, "", settings, logger);
 				return;
 			}
