@@ -90,7 +90,7 @@ public class AutoDeactivationServlet extends HttpServlet {
 		}
 
 		String clientHardwareIDs = request.getParameter("chids");
-		String licensePackageAsString = request.getParameter("pa");
+		String hashOfPublicKey = request.getParameter("pa");
 		String activationString = request.getParameter("ls");
 
 		String proxy = request.getParameter("proxy");
@@ -116,7 +116,7 @@ public class AutoDeactivationServlet extends HttpServlet {
 		}
 
 		if (activationString != null && activationString.length() >= 5) {
-			if (licensePackageAsString != null && licensePackageAsString.length() >= 5) {
+			if (hashOfPublicKey != null && hashOfPublicKey.length() >= 5) {
 
 				switch (requestAction) {
 				case "deactivate":
@@ -174,7 +174,7 @@ public class AutoDeactivationServlet extends HttpServlet {
 							ActivationBean activationBeanTemp = activationsList.get(0);
 							try {
 								LicenseGenerator licenseGenerator = LicenseGenerator.fromKeyPair(activationBeanTemp.getLicense().getProduct().getLicenseKeyPair());
-								int derivedGeneratorCode = Integer.valueOf(licensePackageAsString);
+								int derivedGeneratorCode = Integer.valueOf(hashOfPublicKey);
 								if (derivedGeneratorCode != licenseGenerator.getPublicKey().hashCode()) {
 									generatorIsSame = false;
 								}

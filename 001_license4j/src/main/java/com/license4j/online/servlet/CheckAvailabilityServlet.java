@@ -109,8 +109,9 @@ public class CheckAvailabilityServlet extends HttpServlet {
             action = request.getParameter("action");
         }
 
-        if ((chids = request.getParameter("chon")) != null) {
-            chids = chids.replaceAll("[^\\u0000-\\uFFFF]", "");
+        String chon;
+        if ((chon = request.getParameter("chon")) != null) {
+            chon = chon.replaceAll("[^\\u0000-\\uFFFF]", "");
         }
         String remoteAddr = request.getRemoteAddr();
 
