@@ -315,7 +315,7 @@ public class AutoActivationServlet extends HttpServlet {
 			    String clientActivationID = request.getParameter("lsaid");
 			    if (clientActivationID != null && activationString != null) {
 				ActivationBean activationBean;
-				activationBean = (ActivationBean) localDatabaseActions.getActivationDao().queryForId(Long.parseLong(clientActivationID));
+				activationBean = localDatabaseActions.getActivationDao().queryForId(Long.parseLong(clientActivationID));
 
 				if (activationBean != null && activationBean.isDeactivated()) {
 				    activationBean = null;

@@ -39,7 +39,7 @@ public class LicenseExpiryCheckThread implements Runnable {
             // notificationSettings stays null and run() does nothing for the life of this
             // instance.
             if(localDatabaseActions.getAlgasNotificationSettingsDao().idExists(settingsBean.getAlgasID()))
-                notificationSettings = (ALGASNotificationSettingsBean) localDatabaseActions.getAlgasNotificationSettingsDao().
+                notificationSettings = localDatabaseActions.getAlgasNotificationSettingsDao().
                     queryForId(settingsBean.getAlgasID());
         } catch (Exception e) {
             logger.error("LicenseExpiryCheck104", e);
@@ -75,14 +75,14 @@ public class LicenseExpiryCheckThread implements Runnable {
                         // Only non-deleted licenses with a positive validity period are checked.
                         queryBuilder.where().gt("validityPeriod", 0).and().eq("deleted", false);
                         PreparedQuery<LicenseBean> preparedQuery = queryBuilder.prepare();
-                        for (LicenseBean license : (List<LicenseBean>) localDatabaseActions.getLicenseDao().query(preparedQuery)) {
+                        for (LicenseBean license : localDatabaseActions.getLicenseDao().query(preparedQuery)) {
                             // Licenses whose term starts at activation are skipped here and
                             // handled per activation in the third pass.
                             if (license.isActivationRequired() && license.getSelectedActivationReturn() == 2 && license.isGenerationTimetoActivation()) {
                                 continue;
                             }
                             // The term runs from the generation date, at 86,400,000 ms per day.
-                            // The long casts matter: 30 days is 2,592,000,000 ms, which exceeds
+                            // The long cast matters: 30 days is 2,592,000,000 ms, which exceeds
                             // Integer.MAX_VALUE.
                             long expireTime = license.getGenerationDate().getTime() + (long) license.getValidityPeriod() * 24 * 60 * 60 * 1000;
                             // "After" window: expired within the last 3,600,000 ms. A run landing
@@ -129,7 +129,7 @@ public class LicenseExpiryCheckThread implements Runnable {
                         QueryBuilder<LicenseBean, Long> queryBuilder = localDatabaseActions.getLicenseDao().queryBuilder();
                         queryBuilder.where().gt("maintenancePeriod", 0).and().eq("deleted", false);
                         PreparedQuery<LicenseBean> preparedQuery = queryBuilder.prepare();
-                        for (LicenseBean license : (List<LicenseBean>) localDatabaseActions.getLicenseDao().query(preparedQuery)) {
+                        for (LicenseBean license : localDatabaseActions.getLicenseDao().query(preparedQuery)) {
                             if (license.isActivationRequired() && license.getSelectedActivationReturn() == 2 && license.isGenerationTimetoActivation()) {
                                 continue;
                             }
@@ -171,7 +171,7 @@ public class LicenseExpiryCheckThread implements Runnable {
                             .eq("selectedActivationReturn", 2).and()
                             .eq("generationTimetoActivation", true).and().eq("deleted", false);
                         PreparedQuery<LicenseBean> preparedQuery = queryBuilder.prepare();
-                        List<LicenseBean> licenses = (List<LicenseBean>) localDatabaseActions.getLicenseDao().query(preparedQuery);
+                        List<LicenseBean> licenses = localDatabaseActions.getLicenseDao().query(preparedQuery);
                         for (LicenseBean license : licenses) {
                             for (ActivationBean activation : license.getActivations()) {
                                 // A fresh Calendar per activation keeps one activation's added
@@ -227,7 +227,7 @@ public class LicenseExpiryCheckThread implements Runnable {
                             .eq("selectedActivationReturn", 2).and()
                             .eq("generationTimetoActivation", true).and().eq("deleted", false);
                         PreparedQuery<LicenseBean> preparedQuery = queryBuilder.prepare();
-                        List<LicenseBean> licenses = (List<LicenseBean>) localDatabaseActions.getLicenseDao().query(preparedQuery);
+                        List<LicenseBean> licenses = localDatabaseActions.getLicenseDao().query(preparedQuery);
                         for (LicenseBean license : licenses) {
                             for (ActivationBean activation : license.getActivations()) {
                                 Calendar calendar = Calendar.getInstance();
